@@ -1,0 +1,377 @@
+package creative.tech.videoeditor.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.g;
+import com.facebook.ads.i;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.j;
+
+import creative.tech.videoeditor.R;
+import creative.tech.videoeditor.splash.activities.SplashActivity;
+
+import renveno.android.mobile.total.videoeditor.cutter.GallaryActivity;
+import renveno.android.mobile.total.videoeditor.cutter.adapters.ToolListAdapter;
+import renveno.android.mobile.total.videomaker.slideshow.ImageSelectionActivity;
+
+import java.util.List;
+
+/**
+ * Tool grid screen. It handles the grid's item clicks and also receives the com.facebook.ads
+ * callbacks declared below.
+ */
+public class ToolsActivity extends c implements AdapterView.OnItemClickListener, i {
+
+    /**
+     * Assigned only in loadFacebookInterstitial. The null check in a(ad) covers any callback that
+     * arrives before then.
+     */
+    private g facebookInterstitial;
+    ToolListAdapter adapter;
+    private GridView menuGrid;
+    /**
+     * Assigned in onCreate before the first request. loadInterstitial reads it without a null
+     * check, so it must not run before that.
+     */
+    private h interstitialAd;
+
+    //admob native ads start
+
+    private void bindNativeAd(com.google.android.gms.ads.formats.g nativeAd, NativeContentAdView adView) {
+
+        // Each view must be registered on adView before the getters below read it back. The casts
+        // require these ids to be TextView and ImageView in the inflated layout.
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        adView.setBodyView(adView.findViewById(R.id.contentad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+        adView.setLogoView(adView.findViewById(R.id.contentad_logo));
+        adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
+        ((TextView) adView.getBodyView()).setText(nativeAd.d());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.f());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.g());
+
+        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAd.c();
+
+        // Only the first image is shown. With an empty list the image view keeps whatever the
+        // layout gave it.
+        if (images.size() > 0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+        }
+
+        // The logo may be missing.
+        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAd.e();
+
+        if (logoImage == null) {
+            // INVISIBLE rather than GONE keeps the logo's space, so the rest of the ad does not
+            // shift.
+            adView.getLogoView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            adView.getLogoView().setVisibility(View.VISIBLE);
+        }
+
+        // Finally register the ad with the view.
+        adView.setNativeAd(nativeAd);
+
+    }
+
+    private void loadAdmobNative() {
+        b_2.a_2 builder = new b_2.a_2(this, getString(R.string.admob_native));
+
+        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+            @Override
+            public void a(com.google.android.gms.ads.formats.g nativeAppInstallAd) {
+                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                // Inflating with a null parent leaves adView detached until addView below.
+                NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
+                        .inflate(R.layout.ad_content_small, null);
+                bindNativeAd(nativeAppInstallAd, adView);
+                // Clearing first means a second delivered ad replaces the earlier one instead of
+                // stacking under it.
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+                // The placeholder becomes visible only once an ad is bound. On failure it stays as
+                // the layout declared it.
+                frameLayout.setVisibility(View.VISIBLE);
+            }
+        });
+
+        j videoOptions = new j.a_2()
+                .a(false)
+                .a();
+
+        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
+                .a(videoOptions)
+                .a();
+
+        builder.a(adOptions);
+
+        builder.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                // A failed load is only logged. Nothing retries and no view changes.
+                Log.e("AdsLog", "Failed to load native ad:: " + errorCode);
+
+            }
+        }).a().a(new c_2.a_2().a());
+
+    }
+
+    //admob native ads end
+
+    private void loadNativeDialogAd(){
+
+        // A new request is made on each call, and every ad delivered opens its own dialog.
+        b_2.a_2 builder = new b_2.a_2(this, getString(R.string.admob_native));
+
+            builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+                @Override
+                public void a(com.google.android.gms.ads.formats.g nativeAppInstallAd) {
+                    Log.e("rr", "onContentAdLoaded: " );
+                    nativeAppInstallAd.e();
+
+                    // The grid animation stays paused while the dialog is up. Only the dialog's
+                    // cancel listener restarts it.
+                    adapter.stopAnimation();
+                    showNativeAdDialog(ToolsActivity.this,nativeAppInstallAd);
+                }
+            });
+
+
+        j videoOptions = new j.a_2()
+                .a(false)
+                .a();
+
+        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
+                .a(videoOptions)
+                .a();
+
+        builder.a(adOptions);
+
+        builder.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                Log.e("h", "Failed to load native ad:: " + errorCode);
+
+            }
+        }).a().a(new c_2.a_2().a());
+
+    }
+
+    /**
+     * This only builds the instance. onCreate stores it in interstitialAd before loadInterstitial
+     * runs, because the c() callback requests again through that field.
+     */
+    private h createInterstitial() {
+
+        h interstitial = new h(this);
+        interstitial.a(getString(R.string.admob_inter));
+        interstitial.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void b() {
+            }
+
+            @Override
+            public void c() {
+                // Requests again on the same instance via the interstitialAd field.
+                loadInterstitial();
+            }
+        });
+        return interstitial;
+    }
+
+    private void loadInterstitial() {
+        interstitialAd.a(new c_2.a_2().a());
+    }
+
+    private void showInterstitial() {
+        // Showing is skipped silently when the field is null or a() returns false. Callers have
+        // already started the next activity, so navigation never depends on it.
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.b();
+        }
+    }
+
+    private void loadFacebookInterstitial() {
+        facebookInterstitial = new g(this, getString(R.string.fb_interstitial));
+        // This activity is registered as listener before a() is called, so the callbacks below are
+        // in place before the request.
+        facebookInterstitial.a(this);
+        facebookInterstitial.a();
+    }
+
+    public void showNativeAdDialog(Context context, com.google.android.gms.ads.formats.g nativeAppInstallAd){
+        // A new dialog is built per delivered ad. FEATURE_NO_TITLE has to be requested before
+        // setContentView.
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.ad_content_dailog);
+        dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                adapter.startAnimation();
+            }
+        });
+
+        ImageView iv_adclose = (ImageView) dialog.findViewById(R.id.ivlClose);
+        iv_adclose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // cancel() rather than dismiss(), so the cancel listener runs and restarts the
+                // grid animation. A back press does the same because the dialog is cancelable.
+                dialog.cancel();
+            }
+        });
+
+        // The same binding steps as bindNativeAd, applied to the view inside ad_content_dailog.
+        NativeContentAdView adView = (NativeContentAdView) dialog.findViewById(R.id.ncavAd);
+
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        adView.setBodyView(adView.findViewById(R.id.contentad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+        adView.setLogoView(adView.findViewById(R.id.contentad_logo));
+        adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.g());
+
+        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAppInstallAd.c();
+
+        if (images.size() > 0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+        }
+
+        // The logo may be missing.
+        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAppInstallAd.e();
+
+        if (logoImage == null) {
+            adView.getLogoView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            adView.getLogoView().setVisibility(View.VISIBLE);
+        }
+
+        // Finally register the ad with the view.
+        adView.setNativeAd(nativeAppInstallAd);
+        // The dialog appears only after setNativeAd, so the ad is fully bound when it becomes
+        // visible.
+        dialog.show();
+    }
+
+    /**
+     * Left empty; among these callbacks only a(ad) acts.
+     */
+    @Override
+    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+
+    }
+
+    @Override
+    public void b(com.facebook.ads.a_2 ad) {
+
+    }
+
+    @Override
+    public void c(com.facebook.ads.a_2 ad) {
+
+    }
+
+    @Override
+    public void d(com.facebook.ads.a_2 ad) {
+
+    }
+
+    @Override
+    public void e(com.facebook.ads.a_2 ad) {
+
+    }
+
+    @Override
+    public void a(com.facebook.ads.a_2 ad) {
+        // Shows only when the instance exists and b() returns true; otherwise this callback does
+        // nothing.
+        if (this.facebookInterstitial != null && this.facebookInterstitial.b()) {
+            this.facebookInterstitial.c();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // NEW_TASK together with CLEAR_TASK replaces the whole task with SplashActivity.
+        // super.onBackPressed is not called, so this screen does not simply finish back to its
+        // caller.
+        startActivity(new Intent(this, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tools);
+
+        // Order matters: the field must be set before loadInterstitial reads it.
+        interstitialAd = createInterstitial();
+        loadInterstitial();
+        loadAdmobNative();
+        loadFacebookInterstitial();
+
+        // loadNativeDialogAd and the dialog's cancel listener use adapter. Both are reached only
+        // after a grid click, when it is already set.
+        adapter = new ToolListAdapter(this);
+        menuGrid = (GridView) findViewById(R.id.listMenus);
+        menuGrid.setAdapter(adapter);
+        menuGrid.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        // Positions 13 and 14 are handled separately. Every other position is forwarded to
+        // GallaryActivity unchanged as the toolPos extra.
+        if(position==13){
+
+            Intent newintent = new Intent(ToolsActivity.this, ImageSelectionActivity.class);
+            startActivity(newintent);
+            // The interstitial is attempted after startActivity, so a missing ad never blocks
+            // opening the tool.
+            showInterstitial();
+        }else if(position == 14){
+            loadNativeDialogAd();
+        }else {
+
+            Intent call_intent = new Intent(getApplicationContext(), GallaryActivity.class);
+            call_intent.putExtra("toolPos", position);
+            startActivity(call_intent);
+            showInterstitial();
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package creative.tech.videoeditor.creations;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.support.v4.app.i;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.j;
+
+import creative.tech.videoeditor.R;
+import creative.tech.videoeditor.adapters.AudioAdapter;
+import creative.tech.videoeditor.adapters.AudioAdapter.AudioItemListener;
+
+import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Lists audio files from /VEditor/Audios/ on external storage and lets each be played, shared or
+ * deleted.
+ */
+public class AudioFragment extends i implements AudioItemListener{
+
+    private View rootView;
+    AudioAdapter adapter;
+    RecyclerView recyclerView;
+    private Uri shareUri;
+
+    //admob native ads start
+
+    private void bindNativeAd(g nativeAppInstallAd,
+                              NativeContentAdView adView) {
+
+        // Each view must be registered on adView before the getters below read it back. The casts
+        // require these ids to be TextView and ImageView.
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        adView.setBodyView(adView.findViewById(R.id.contentad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+        adView.setLogoView(adView.findViewById(R.id.contentad_logo));
+        adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.g());
+
+        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAppInstallAd.c();
+
+        // Only the first image is used. An empty list leaves the image view untouched.
+        if (images.size() > 0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+        }
+
+        // The logo may be missing.
+        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAppInstallAd.e();
+
+        if (logoImage == null) {
+            // INVISIBLE keeps the logo's space, so the layout does not shift when there is no
+            // logo.
+            adView.getLogoView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            adView.getLogoView().setVisibility(View.VISIBLE);
+        }
+
+        // Finally register the ad with the view.
+        adView.setNativeAd(nativeAppInstallAd);
+
+    }
+
+    private void loadAdmobNative() {
+        // rootView must already be set, because the load callback finds the placeholder through
+        // it.
+        b_2.a_2 builder = new b_2.a_2(l(), b_(R.string.admob_native));
+
+        builder.a(new g.a_2() {
+            @Override
+            public void a(g nativeAppInstallAd) {
+                FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
+                NativeContentAdView adView = (NativeContentAdView) l().getLayoutInflater()
+                        .inflate(R.layout.ad_content_small, null);
+                bindNativeAd(nativeAppInstallAd, adView);
+                // Clearing first means a second delivered ad replaces the first instead of
+                // stacking.
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+                // Visible only once an ad is bound. On failure the placeholder keeps its layout
+                // state.
+                frameLayout.setVisibility(View.VISIBLE);
+            }
+        });
+
+        j videoOptions = new j.a_2()
+                .a(false)
+                .a();
+
+        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
+                .a(videoOptions)
+                .a();
+
+        builder.a(adOptions);
+
+        builder.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                Log.e("AdsLog", "Failed to load native ad:: " + errorCode);
+
+            }
+        }).a().a(new c_2.a_2().a());
+
+    }
+
+    //admob native ads end
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // rootView is assigned before loadAdmobNative, since that method's callback reads it.
+        rootView = inflater.inflate(R.layout.audio_fragnent, container, false);
+        try {
+            loadAdmobNative();
+        } catch (Exception e) {
+            // the ad is optional; failures are ignored
+        }
+        // audioPaths is a shared static list. Clearing it before the scan keeps each rebuild of
+        // this view from appending duplicate entries.
+        MediaUtils.audioPaths.clear();
+        MediaUtils.loadAudioFiles(new File((Environment.getExternalStorageDirectory().getAbsolutePath()) + "/VEditor/Audios/"));
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_mycreation);
+        recyclerView.setHasFixedSize(true);
+        // A span count of 1 gives a single-column list.
+        recyclerView.setLayoutManager(new GridLayoutManager(l(),1));
+        adapter = new AudioAdapter(l(),this,MediaUtils.audioPaths);
+        recyclerView.setAdapter(adapter);
+        return rootView;
+    }
+
+    @Override
+    public void playAudio(int position) {
+
+        if (Build.VERSION.SDK_INT >= 24) {
+            try {
+                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                m.invoke(null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        Intent i = new Intent();
+        i.setAction(Intent.ACTION_VIEW);
+        // position indexes audioPaths directly, so it has to be within the list as it stands after
+        // any deletions.
+        i.setDataAndType(Uri.fromFile(new File(MediaUtils.audioPaths.get(position))), "audio/*");
+        a(i);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void shareAudio(int position) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("audio/*");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (m().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + l().getPackageName()));
+        // API 23 and up goes through FileProvider with the fixed authority, which must match the
+        // provider declared for this package. Older builds pass a plain file URI.
+        if(Build.VERSION.SDK_INT>=23){
+            shareUri = FileProvider.a(l(), "creative.tech.videoeditor.provider", new File(MediaUtils.audioPaths.get(position)));
+        }else {
+            shareUri=Uri.fromFile(new File(MediaUtils.audioPaths.get(position)));
+        }
+        shareIntent.putExtra(Intent.EXTRA_STREAM,shareUri );
+        a(Intent.createChooser(shareIntent, "Share Image using"));
+    }
+
+    @Override
+    public void deleteAudio(final int position) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(l());
+        alertDialogBuilder.setMessage("Are you sure you want delete this?");
+        alertDialogBuilder.setPositiveButton("YES",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+
+                        // position was captured when the dialog opened. The removal hits whatever
+                        // entry holds that index when YES is pressed.
+                        File file = new File(MediaUtils.audioPaths.get(position));
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        // The entry is dropped whether or not the file still existed, so the list
+                        // keeps no path to a file already gone.
+                        MediaUtils.audioPaths.remove(position);
+                        adapter.notifyDataSetChanged();
+                        // The toast appears once the last entry has been removed.
+                        if (MediaUtils.audioPaths.size() == 0) {
+                            Toast.makeText(l(), "No Image Found..", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+
+        alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        alertDialogBuilder.show();
+    }
+}

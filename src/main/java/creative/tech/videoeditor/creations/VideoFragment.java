@@ -1,0 +1,242 @@
+package creative.tech.videoeditor.creations;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.i;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.g_2;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.formats.g;
+import com.google.android.gms.ads.j;
+
+import creative.tech.videoeditor.R;
+import creative.tech.videoeditor.adapters.VideoAdapter;
+import creative.tech.videoeditor.adapters.VideoAdapter.VideoItemListener;
+
+import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lists files from /VEditor/Images/ collected by MediaUtils.loadGifFiles and lets each be zoomed,
+ * shared or deleted.
+ */
+public class VideoFragment extends i implements VideoItemListener {
+
+    private View rootView;
+    VideoAdapter adapter;
+    RecyclerView recyclerView;
+    private Uri shareUri;
+
+    //admob native ads start
+
+    private void bindNativeAd(g nativeAppInstallAd,
+                              NativeContentAdView adView) {
+
+        // Each view must be registered on adView before the getters below read it back. The casts
+        // require TextView and ImageView for these ids.
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        adView.setBodyView(adView.findViewById(R.id.contentad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+        adView.setLogoView(adView.findViewById(R.id.contentad_logo));
+        adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.g());
+
+        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAppInstallAd.c();
+
+        // Only the first image is used. An empty list leaves the image view as the layout set it.
+        if (images.size() > 0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+        }
+
+        // The logo may be missing.
+        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAppInstallAd.e();
+
+        if (logoImage == null) {
+            // INVISIBLE keeps the logo's space, so nothing shifts when there is no logo.
+            adView.getLogoView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            adView.getLogoView().setVisibility(View.VISIBLE);
+        }
+
+        // Finally register the ad with the view.
+        adView.setNativeAd(nativeAppInstallAd);
+
+    }
+
+    private void loadAdmobNative() {
+        // rootView must already be set, because the load callback finds the placeholder through
+        // it.
+        b_2.a_2 builder = new b_2.a_2(l(), b_(R.string.admob_native));
+
+        builder.a(new g.a_2() {
+            @Override
+            public void a(g nativeAppInstallAd) {
+                FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
+                NativeContentAdView adView = (NativeContentAdView) l().getLayoutInflater()
+                        .inflate(R.layout.ad_content_small, null);
+                bindNativeAd(nativeAppInstallAd, adView);
+                // Clearing first means a later ad replaces the current one rather than stacking.
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+                // Shown only after binding. If loading fails, the placeholder keeps its layout
+                // state.
+                frameLayout.setVisibility(View.VISIBLE);
+            }
+        });
+
+        j videoOptions = new j.a_2()
+                .a(false)
+                .a();
+
+        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
+                .a(videoOptions)
+                .a();
+
+        builder.a(adOptions);
+
+        builder.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                Log.e("AdsLog", "Failed to load native ad:: " + errorCode);
+
+            }
+        }).a().a(new c_2.a_2().a());
+
+    }
+
+    //admob native ads end
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Assigned before loadAdmobNative, whose callback reads rootView.
+        rootView = inflater.inflate(R.layout.video_fragnent, container, false);
+        try {
+            loadAdmobNative();
+        } catch (Exception e) {
+            // the ad is optional; failures are ignored
+        }
+        // gifPaths is a shared static list. Clearing it before the scan stops repeated view
+        // creation from appending duplicates.
+        MediaUtils.gifPaths.clear();
+        MediaUtils.loadGifFiles(new File((Environment.getExternalStorageDirectory().getAbsolutePath()) + "/VEditor/Images/"));
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_mycreation);
+        recyclerView.setHasFixedSize(true);
+        // A span count of 1 gives a single-column list.
+        recyclerView.setLayoutManager(new GridLayoutManager(l(),1));
+        adapter = new VideoAdapter(l(),this,MediaUtils.gifPaths);
+        recyclerView.setAdapter(adapter);
+        return rootView;
+    }
+
+    @Override
+    public void showZoomDialog(int position) {
+        Dialog creationZoomDialog = new Dialog(l());
+        DisplayMetrics metric = new DisplayMetrics();
+        l().getWindowManager().getDefaultDisplay().getMetrics(metric);
+        // The factor 1.0 keeps the full display size: a 1080x1920 screen gives a 1080x1920 dialog,
+        // applied by setLayout after setContentView.
+        int height = (int) (((double) metric.heightPixels) * 1.0d);
+        int width = (int) (((double) metric.widthPixels) * 1.0d);
+        // A transparent window background leaves only the layout's own content visible.
+        creationZoomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        creationZoomDialog.requestWindowFeature(1);
+        creationZoomDialog.cancel();
+        creationZoomDialog.getWindow().setFlags(1024, 1024);
+        creationZoomDialog.setContentView(R.layout.creationzoom);
+        creationZoomDialog.getWindow().setLayout(width, height);
+        ImageView iv_creationzoom = (ImageView) creationZoomDialog.findViewById(R.id.iv_creationzoom);
+
+        com.b.a.h.b.d target = new com.b.a.h.b.d(iv_creationzoom);
+        // The file at position in gifPaths is loaded into iv_creationzoom through the target
+        // before the dialog is shown.
+        g_2.a(l()).a(MediaUtils.gifPaths.get(position)).a(target);
+
+        creationZoomDialog.show();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public void shareImage(int position) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/gif");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (m().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + l().getPackageName()));
+        // API 23 and up goes through FileProvider with the fixed authority, which must match the
+        // provider declared for this package. Older builds pass a plain file URI.
+        if(Build.VERSION.SDK_INT>=23){
+            shareUri = FileProvider.a(l(), "creative.tech.videoeditor.provider", new File(MediaUtils.gifPaths.get(position)));
+        }else {
+            shareUri=Uri.fromFile(new File(MediaUtils.gifPaths.get(position)));
+        }
+        shareIntent.putExtra(Intent.EXTRA_STREAM,shareUri );
+        a(Intent.createChooser(shareIntent, "Share Image using"));
+    }
+
+    @Override
+    public void deleteImage(final int position) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(l());
+        alertDialogBuilder.setMessage("Are you sure you want delete this?");
+        alertDialogBuilder.setPositiveButton("YES",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+
+                        // position was captured when the dialog opened. The removal applies to
+                        // whatever entry holds that index when YES is pressed.
+                        File file = new File(MediaUtils.gifPaths.get(position));
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        // The entry is dropped whether or not the file still existed, so the list
+                        // holds no path to a file already gone.
+                        MediaUtils.gifPaths.remove(position);
+                        adapter.notifyDataSetChanged();
+                        // The toast appears once the last entry has been removed.
+                        if (MediaUtils.gifPaths.size() == 0) {
+                            Toast.makeText(l(), "No Image Found..", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+
+        alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        alertDialogBuilder.show();
+    }
+}

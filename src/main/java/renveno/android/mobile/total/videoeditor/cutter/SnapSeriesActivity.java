@@ -1,0 +1,338 @@
+package renveno.android.mobile.total.videoeditor.cutter;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.text.InputFilter;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import creative.tech.videoeditor.R;
+import creative.tech.videoeditor.activity.ToolsActivity;
+
+import renveno.android.mobile.total.videoeditor.cutter.ffmpeg.FfmpegRunner;
+import renveno.android.mobile.total.videomaker.slideshow.MyApplication;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Screen that takes a whole-second interval from the user and extracts one frame per interval from
+ * the video in the background.
+ */
+public class SnapSeriesActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+    ImageButton playButton;
+    ImageView tempImage, doneView;
+    private String videoFileName;
+    private int position;
+    private MediaMetadataRetriever retriever;
+    private Uri videoUri;
+    private VideoView videoView;
+    private SeekBar seekBar;
+    private TextView timeText, durationText;
+    private MediaUtils helper;
+    private EditText frameCountInput;
+    private Handler handler = new Handler();
+    private ProgressDialog progressDialog;
+    private int seriesCount;
+    private String outputPath;
+    /**
+     * Reposts itself every 100 ms and runs until removeCallbacks is called; max is reset each tick
+     * because duration is valid only after prepare.
+     */
+    private Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            seekBar.setProgress(videoView.getCurrentPosition());
+            seekBar.setMax(videoView.getDuration());
+            handler.postDelayed(this, 100);
+
+            durationText.setText("" + MediaUtils.formatDuration(videoView.getDuration()));
+            timeText.setText("" + MediaUtils.formatDuration(videoView.getCurrentPosition()));
+        }
+    };
+    int clickCount = 0;
+
+    private void startPlayback() {
+        videoView.start();
+        scheduleProgressUpdate();
+    }
+
+    private void scheduleProgressUpdate() {
+        handler.postDelayed(progressUpdater, 100);
+    }
+
+    /**
+     * Errors from dismissing are swallowed so finishing the task never fails here.
+     */
+    private void dismissProgress() {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            progressDialog = null;
+        } catch (IllegalArgumentException ex) {
+
+        } catch (Exception e) {
+        } catch (Throwable t) {
+            progressDialog = null;
+        }
+    }
+
+    void initViews() {
+        videoView = (((VideoView) findViewById(R.id.ivPreview)));
+        playButton = ((ImageButton) findViewById(R.id.btnPlay));
+        seekBar = ((SeekBar) findViewById(R.id.seekBarVideo));
+        timeText = ((TextView) findViewById(R.id.txtTime));
+        durationText = ((TextView) findViewById(R.id.txtDuration));
+        tempImage = ((ImageView) findViewById(R.id.tempImage));
+        doneView = (ImageView) findViewById(R.id.btnDone);
+        doneView.setOnClickListener(this);
+        frameCountInput = (EditText) findViewById(R.id.editText1);
+
+        // Defaults to 1. The length filter caps input at two characters, and the cursor is placed
+        // after the default digit.
+        frameCountInput.setText("1");
+        int maxLength = 2;
+        frameCountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        frameCountInput.setSelection(1);
+        loadVideoDuration();
+        durationText.setText(String.valueOf(MediaUtils.formatDuration((long) (MyApplication.SCALE_RATIO * 1000))));
+
+        seekBar.setOnSeekBarChangeListener(this);
+
+        // Each touch toggles between playing and paused
+        videoView.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // Shared with the play button: odd counts play, even counts pause. The touch is
+                // not consumed.
+                clickCount++;
+                if (EditorActivity.reloadVideo) {
+                    tempImage.setVisibility(View.INVISIBLE);
+                    videoView.setVideoURI(videoUri);
+                    EditorActivity.reloadVideo = false;
+                }
+
+                if ((clickCount % 2) == 0) {
+                    videoView.pause();
+                    playButton.setVisibility(View.VISIBLE);
+                    playButton.setBackgroundResource(R.drawable.playbtn);
+                } else {
+                    startPlayback();
+                    playButton.setVisibility(View.GONE);
+                }
+                return false;
+            }
+        });
+
+        playButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                clickCount++;
+                tempImage.setVisibility(View.INVISIBLE);
+                // The play button always sets the URI again, while a touch does so only when the
+                // editor flagged a reload.
+                videoView.setVideoURI(videoUri);
+                EditorActivity.reloadVideo = false;
+                if ((clickCount % 2) == 0) {
+                    videoView.pause();
+                    playButton.setVisibility(View.VISIBLE);
+                    playButton.setBackgroundResource(R.drawable.playbtn);
+                } else {
+                    startPlayback();
+                    playButton.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        helper = new MediaUtils();
+    }
+
+    public void setupBackButton() {
+        ImageView btnBack = (ImageView) findViewById(R.id.imgicon);
+
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+
+    // Stores the video duration in seconds
+    public void loadVideoDuration() {
+        try {
+            initRetriever();
+            // A null duration makes parseLong throw NumberFormatException, which is caught and
+            // leaves SCALE_RATIO unchanged.
+            long duration = Long.parseLong(retriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // Milliseconds to seconds; for example 8500 becomes 8.5.
+            MyApplication.SCALE_RATIO = duration / 1000.0f;
+        } catch (NumberFormatException | Resources.NotFoundException e) {
+
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 101:
+                    setResult(RESULT_OK);
+                    finish();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(SnapSeriesActivity.this, ToolsActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btnDone:
+                // matches("") is true only for an empty field.
+                if (frameCountInput.getText().toString().matches("")) {
+                    Toast.makeText(getApplicationContext(), R.string.toast_enter_value, Toast.LENGTH_SHORT).show();
+                } else {
+                    seriesCount = Integer.parseInt(frameCountInput.getText().toString());
+                    // The interval may not exceed the video length in seconds; for example with an
+                    // 8.5 s video, 9 is rejected and 8 is accepted.
+                    if (((MyApplication.SCALE_RATIO < seriesCount) || frameCountInput.getText().toString().matches(""))) {
+                        Toast.makeText(getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
+                    } else {
+                        new ExtractSeriesTask().execute();
+                    }
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_snap_series);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        Intent getdata = getIntent();
+        videoFileName = getdata.getStringExtra("videofilename");
+        position = getdata.getIntExtra("position", 0);
+
+        videoUri = Uri.parse(videoFileName);
+        initViews();
+        setupBackButton();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        handler.removeCallbacks(progressUpdater);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Removing before posting leaves exactly one pending tick; seekTo takes milliseconds,
+        // matching the bar's max.
+        handler.removeCallbacks(progressUpdater);
+        videoView.seekTo(seekBar.getProgress());
+        scheduleProgressUpdate();
+    }
+
+    public void initRetriever() {
+        try {
+            retriever = new MediaMetadataRetriever();
+            // Failures are swallowed, leaving a retriever without a data source.
+            retriever.setDataSource(this.getApplicationContext(), Uri.parse(videoFileName));
+        } catch (IllegalArgumentException | NullPointerException ex) {
+        } catch (RuntimeException ex) {
+        }
+    }
+
+    public void onSeriesDone() {
+        startActivity(new Intent(getApplicationContext(), ToolsActivity.class));
+        finish();
+        // Application context lets the toast show after this activity has finished.
+        Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
+    }
+
+    class ExtractSeriesTask extends AsyncTask<String, Integer, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            // Extracts one frame every seriesCount seconds
+            FfmpegRunner.extractFrames(
+                    videoFileName,
+                    "1/" + seriesCount,
+                    outputPath
+            );
+            // The result is unused; onPostExecute only dismisses and moves on.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            dismissProgress();
+            // This runs on the UI thread, so the dialog is dismissed before the screen is
+            // replaced.
+            onSeriesDone();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            progressDialog = new ProgressDialog(SnapSeriesActivity.this);
+            progressDialog.setMessage(getResources().getString(R.string.pd_create_snap));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+
+            progressDialog.getWindow().setGravity(Gravity.CENTER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
+
+            // onPreExecute runs before doInBackground, so outputPath is always set before
+            // extraction reads it. Dashes keep colons out of the file name.
+            String timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
+            // %d stays in the path literally; it is not formatted here.
+            outputPath = MediaUtils.videoRootPath + "/VEditor/Images/SnapSeries_%d_" + timeStamp + ".jpg";
+
+        }
+    }
+}
