@@ -2,11 +2,11 @@ package creative.tech.videoeditor.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -19,7 +19,7 @@ import creative.tech.videoeditor.creations.VideoFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyCreationActivity extends c {
+public class MyCreationActivity extends AppCompatActivity {
 
     private int currentPosition;
     private TabLayout tabLayout;
@@ -33,7 +33,7 @@ public class MyCreationActivity extends c {
      * stored at the same index as its fragment.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(g());
+        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         tabPagerAdapter.addFragment(new VideoCreationFragment(), "Videos");
         tabPagerAdapter.addFragment(new ImageCreationFragment(), "Images");
         tabPagerAdapter.addFragment(new AudioFragment(), "Audio");
@@ -53,28 +53,28 @@ public class MyCreationActivity extends c {
 
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        i().b(true);
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(this.viewPager);
         this.tabLayout = (TabLayout) findViewById(R.id.tabs);
         // The adapter must already be set on the pager at this point, because the tabs are built
         // from the pager's adapter and its titles.
         this.tabLayout.setupWithViewPager(this.viewPager);
-        this.viewPager.a(new ViewPager.f() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the index most recently passed to this callback.
                 MyCreationActivity.this.currentPosition = position;
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -94,32 +94,32 @@ public class MyCreationActivity extends c {
      * Holds fragments and titles in two parallel lists. addFragment is the only writer, so both
      * lists always have the same size and index i of one matches index i of the other.
      */
-    class TabPagerAdapter extends r {
-        private final List<i> fragments = new ArrayList<>();
+    class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(n fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             // position must be below the number of added fragments, or List.get throws
             // IndexOutOfBoundsException.
             return this.fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
-        public void addFragment(i fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             this.fragments.add(fragment);
             this.titles.add(title);
         }

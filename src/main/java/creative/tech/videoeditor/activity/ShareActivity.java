@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,15 +26,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
-import com.b.a.h.b.d;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.google.android.gms.ads.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoOptions;
 import com.like.LikeButton;
 
 import creative.tech.videoeditor.R;
@@ -50,14 +49,14 @@ import java.util.List;
  * Shows the file at MyApplication.outputPath with a preview and share buttons. The "isMP3" extra
  * selects how it is handled: 0 (the default) is video, 1 is audio and 2 is GIF.
  */
-public class ShareActivity extends c implements View.OnClickListener, i {
+public class ShareActivity extends AppCompatActivity implements View.OnClickListener, InterstitialAdListener {
     LikeButton starFive;
     LikeButton starFour;
     LikeButton starOne;
     LikeButton starThree;
     LikeButton starTwo;
-    private g facebookInterstitial;
-    private h adMobInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
+    private InterstitialAd adMobInterstitial;
     private ImageView fullScreenView;
     private ImageView homeButton;
     private ImageView instagramButton;
@@ -75,7 +74,7 @@ public class ShareActivity extends c implements View.OnClickListener, i {
      * Each view is registered with the ad view before it is filled, and setNativeAd runs last,
      * after every asset view has been set.
      */
-    private void populateNativeAd(com.google.android.gms.ads.formats.g nativeAd, NativeContentAdView adView) {
+    private void populateNativeAd(com.google.android.gms.ads.formats.NativeContentAd nativeAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
@@ -83,25 +82,25 @@ public class ShareActivity extends c implements View.OnClickListener, i {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
 
         // An ad may carry no images; the image view is then left as inflated.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAd.getLogo();
 
         // INVISIBLE rather than GONE, so the logo keeps its space in the layout.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -110,11 +109,11 @@ public class ShareActivity extends c implements View.OnClickListener, i {
 
 
     /**
-     * Runs only while AppConfig.adsEnabled is false. rateApp sets it to true, so once rateApp has
+     * Runs only while AppConfig.flag is false. rateApp sets it to true, so once rateApp has
      * run, later visits skip the dialog for as long as the flag stays true.
      */
     private void scheduleRateDialog() {
-        if (!AppConfig.adsEnabled) {
+        if (!AppConfig.flag) {
             // The dialog opens 2000 ms after onCreate.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -307,9 +306,9 @@ public class ShareActivity extends c implements View.OnClickListener, i {
                     zoomdialog.getWindow().setLayout(width, height);
                     ImageView img_zoom = (ImageView) zoomdialog.findViewById(R.id.iv_creationzoom);
 
-                    d target = new d(img_zoom);
-                    g_2.a(ShareActivity.this).a(MyApplication.outputPath)
-                            .a(target);
+                    GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(img_zoom);
+                    Glide.with(ShareActivity.this).load(MyApplication.outputPath)
+                            .into(target);
 
                     zoomdialog.show();
                 }
@@ -332,13 +331,13 @@ public class ShareActivity extends c implements View.OnClickListener, i {
 
             // Video preview is loaded from the output path itself; the GIF case below also gives
             // R.mipmap.ic_gif to the loader.
-            g_2.a(this).a(MyApplication.outputPath).a(b_2.NONE).a(true).a(shareImage);
+            Glide.with(this).load(MyApplication.outputPath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(shareImage);
 
             fullScreenView.setImageResource(R.drawable.playbtn);
         } else if (shareType == 2) {
-            d target = new d(shareImage);
+            GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(shareImage);
 
-            g_2.a(this).a(MyApplication.outputPath).a(R.mipmap.ic_gif).a(target);
+            Glide.with(this).load(MyApplication.outputPath).placeholder(R.mipmap.ic_gif).into(target);
             fullScreenView.setImageResource(R.mipmap.ic_gif);
         }
         pathText = (TextView) findViewById(R.id.ic_path);
@@ -362,12 +361,12 @@ public class ShareActivity extends c implements View.OnClickListener, i {
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(this,
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this,
                 getString(R.string.admob_native));
 
-        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+        builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g ad) {
+            public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd ad) {
                 FrameLayout frameLayout =
                         (FrameLayout) findViewById(R.id.fl_adplaceholder);
 
@@ -387,45 +386,45 @@ public class ShareActivity extends c implements View.OnClickListener, i {
             }
         });
 
-        j nativeAdOptions = new j.a_2()
-                .a(false)
-                .a();
+        VideoOptions nativeAdOptions = new VideoOptions.Builder()
+                .setStartMuted(false)
+                .build();
 
-        builder.a(new com.google.android.gms.ads.formats.c.a_2()
-                .a(nativeAdOptions)
-                .a());
+        builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                .setVideoOptions(nativeAdOptions)
+                .build());
 
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e("rina", "Failed to load native ad:: " + errorCode);
             }
-        }).a().a(new c_2.a_2().a());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     private void loadFacebookInterstitial() {
-        facebookInterstitial = new g(this, getString(R.string.fb_interstitial));
-        facebookInterstitial.a(this);
-        facebookInterstitial.a();
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial));
+        facebookInterstitial.setAdListener(this);
+        facebookInterstitial.loadAd();
     }
 
-    private h createAdMobInterstitial() {
-        h interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.admob_inter));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+    private InterstitialAd createAdMobInterstitial() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_inter));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             // In this callback the next interstitial is requested, then the user is sent to
             // SplashActivity as a new, cleared task, the same end as the fallback in
             // showInterstitialOrExit.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAdMobInterstitial();
                 startActivity(new Intent(ShareActivity.this, SplashActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -438,16 +437,16 @@ public class ShareActivity extends c implements View.OnClickListener, i {
     }
 
     private void loadAdMobInterstitial() {
-        adMobInterstitial.a(new c_2.a_2().a());
+        adMobInterstitial.loadAd(new AdRequest.Builder().build());
     }
 
     /**
-     * Both branches end at SplashActivity: directly here, or through c() of the listener set in
+     * Both branches end at SplashActivity: directly here, or through onAdClosed() of the listener set in
      * createAdMobInterstitial.
      */
     private void showInterstitialOrExit() {
-        if (adMobInterstitial != null && adMobInterstitial.a()) {
-            adMobInterstitial.b();
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+            adMobInterstitial.show();
         } else {
             // CLEAR_TASK together with NEW_TASK empties the current task, so SplashActivity
             // becomes its only activity and back does not return here.
@@ -459,41 +458,41 @@ public class ShareActivity extends c implements View.OnClickListener, i {
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad) {
-        if (facebookInterstitial != null && facebookInterstitial.b()) {
-            facebookInterstitial.c();
+    public void onAdLoaded(com.facebook.ads.Ad ad) {
+        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+            facebookInterstitial.show();
         }
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
     }
 
     @Override
-    public void b(com.facebook.ads.a_2 ad) {
+    public void onAdClicked(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void c(com.facebook.ads.a_2 ad) {
+    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void d(com.facebook.ads.a_2 ad) {
+    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void e(com.facebook.ads.a_2 ad) {
+    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
     }
 
     public void rateApp() {
         // Set before launching the store, so the rate dialog is no longer scheduled even when the
         // store cannot be opened.
-        AppConfig.adsEnabled = true;
+        AppConfig.flag = true;
 
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent aGoogleIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -523,7 +522,7 @@ public class ShareActivity extends c implements View.OnClickListener, i {
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
-                ShareActivity.this.shareUri = FileProvider.a(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
+                ShareActivity.this.shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
             } else {
                 ShareActivity.this.shareUri = Uri.fromFile(new File(MyApplication.outputPath));
             }
@@ -536,7 +535,7 @@ public class ShareActivity extends c implements View.OnClickListener, i {
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
-                ShareActivity.this.shareUri = FileProvider.a(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
+                ShareActivity.this.shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
             } else {
                 ShareActivity.this.shareUri = Uri.fromFile(new File(MyApplication.outputPath));
             }
@@ -549,7 +548,7 @@ public class ShareActivity extends c implements View.OnClickListener, i {
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
-                ShareActivity.this.shareUri = FileProvider.a(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
+                ShareActivity.this.shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
             } else {
                 ShareActivity.this.shareUri = Uri.fromFile(new File(MyApplication.outputPath));
             }

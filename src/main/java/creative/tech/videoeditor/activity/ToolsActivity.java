@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -15,13 +15,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoOptions;
 
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.splash.activities.SplashActivity;
@@ -36,24 +35,24 @@ import java.util.List;
  * Tool grid screen. It handles the grid's item clicks and also receives the com.facebook.ads
  * callbacks declared below.
  */
-public class ToolsActivity extends c implements AdapterView.OnItemClickListener, i {
+public class ToolsActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, InterstitialAdListener {
 
     /**
-     * Assigned only in loadFacebookInterstitial. The null check in a(ad) covers any callback that
+     * Assigned only in loadFacebookInterstitial. The null check in onAdLoaded(ad) covers any callback that
      * arrives before then.
      */
-    private g facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     ToolListAdapter adapter;
     private GridView menuGrid;
     /**
      * Assigned in onCreate before the first request. loadInterstitial reads it without a null
      * check, so it must not run before that.
      */
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     //admob native ads start
 
-    private void bindNativeAd(com.google.android.gms.ads.formats.g nativeAd, NativeContentAdView adView) {
+    private void bindNativeAd(com.google.android.gms.ads.formats.NativeContentAd nativeAd, NativeContentAdView adView) {
 
         // Each view must be registered on adView before the getters below read it back. The casts
         // require these ids to be TextView and ImageView in the inflated layout.
@@ -64,28 +63,28 @@ public class ToolsActivity extends c implements AdapterView.OnItemClickListener,
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
 
         // Only the first image is shown. With an empty list the image view keeps whatever the
         // layout gave it.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing.
-        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAd.getLogo();
 
         if (logoImage == null) {
             // INVISIBLE rather than GONE keeps the logo's space, so the rest of the ad does not
             // shift.
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -95,11 +94,11 @@ public class ToolsActivity extends c implements AdapterView.OnItemClickListener,
     }
 
     private void loadAdmobNative() {
-        b_2.a_2 builder = new b_2.a_2(this, getString(R.string.admob_native));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native));
 
-        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+        builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g nativeAppInstallAd) {
+            public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                 // Inflating with a null parent leaves adView detached until addView below.
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
@@ -115,24 +114,24 @@ public class ToolsActivity extends c implements AdapterView.OnItemClickListener,
             }
         });
 
-        j videoOptions = new j.a_2()
-                .a(false)
-                .a();
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .setStartMuted(false)
+                .build();
 
-        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
-                .a(videoOptions)
-                .a();
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failed load is only logged. Nothing retries and no view changes.
                 Log.e("AdsLog", "Failed to load native ad:: " + errorCode);
 
             }
-        }).a().a(new c_2.a_2().a());
+        }).build().loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -141,13 +140,13 @@ public class ToolsActivity extends c implements AdapterView.OnItemClickListener,
     private void loadNativeDialogAd(){
 
         // A new request is made on each call, and every ad delivered opens its own dialog.
-        b_2.a_2 builder = new b_2.a_2(this, getString(R.string.admob_native));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native));
 
-            builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+            builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.g nativeAppInstallAd) {
+                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
                     Log.e("rr", "onContentAdLoaded: " );
-                    nativeAppInstallAd.e();
+                    nativeAppInstallAd.getLogo();
 
                     // The grid animation stays paused while the dialog is up. Only the dialog's
                     // cancel listener restarts it.
@@ -157,46 +156,46 @@ public class ToolsActivity extends c implements AdapterView.OnItemClickListener,
             });
 
 
-        j videoOptions = new j.a_2()
-                .a(false)
-                .a();
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .setStartMuted(false)
+                .build();
 
-        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
-                .a(videoOptions)
-                .a();
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e("h", "Failed to load native ad:: " + errorCode);
 
             }
-        }).a().a(new c_2.a_2().a());
+        }).build().loadAd(new AdRequest.Builder().build());
 
     }
 
     /**
      * This only builds the instance. onCreate stores it in interstitialAd before loadInterstitial
-     * runs, because the c() callback requests again through that field.
+     * runs, because the onAdClosed() callback requests again through that field.
      */
-    private h createInterstitial() {
+    private InterstitialAd createInterstitial() {
 
-        h interstitial = new h(this);
-        interstitial.a(getString(R.string.admob_inter));
-        interstitial.a(new com.google.android.gms.ads.a_2() {
+        InterstitialAd interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getString(R.string.admob_inter));
+        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests again on the same instance via the interstitialAd field.
                 loadInterstitial();
             }
@@ -205,26 +204,26 @@ public class ToolsActivity extends c implements AdapterView.OnItemClickListener,
     }
 
     private void loadInterstitial() {
-        interstitialAd.a(new c_2.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitial() {
-        // Showing is skipped silently when the field is null or a() returns false. Callers have
+        // Showing is skipped silently when the field is null or isLoaded() returns false. Callers have
         // already started the next activity, so navigation never depends on it.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     private void loadFacebookInterstitial() {
-        facebookInterstitial = new g(this, getString(R.string.fb_interstitial));
-        // This activity is registered as listener before a() is called, so the callbacks below are
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial));
+        // This activity is registered as listener before loadAd() is called, so the callbacks below are
         // in place before the request.
-        facebookInterstitial.a(this);
-        facebookInterstitial.a();
+        facebookInterstitial.setAdListener(this);
+        facebookInterstitial.loadAd();
     }
 
-    public void showNativeAdDialog(Context context, com.google.android.gms.ads.formats.g nativeAppInstallAd){
+    public void showNativeAdDialog(Context context, com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd){
         // A new dialog is built per delivered ad. FEATURE_NO_TITLE has to be requested before
         // setContentView.
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent);
@@ -258,24 +257,24 @@ public class ToolsActivity extends c implements AdapterView.OnItemClickListener,
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAppInstallAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing.
-        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAppInstallAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAppInstallAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -287,39 +286,39 @@ public class ToolsActivity extends c implements AdapterView.OnItemClickListener,
     }
 
     /**
-     * Left empty; among these callbacks only a(ad) acts.
+     * Left empty; among these callbacks only onAdLoaded(ad) acts.
      */
     @Override
-    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
     }
 
     @Override
-    public void b(com.facebook.ads.a_2 ad) {
+    public void onAdClicked(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void c(com.facebook.ads.a_2 ad) {
+    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void d(com.facebook.ads.a_2 ad) {
+    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void e(com.facebook.ads.a_2 ad) {
+    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
     }
 
     @Override
-    public void a(com.facebook.ads.a_2 ad) {
-        // Shows only when the instance exists and b() returns true; otherwise this callback does
+    public void onAdLoaded(com.facebook.ads.Ad ad) {
+        // Shows only when the instance exists and isAdLoaded() returns true; otherwise this callback does
         // nothing.
-        if (this.facebookInterstitial != null && this.facebookInterstitial.b()) {
-            this.facebookInterstitial.c();
+        if (this.facebookInterstitial != null && this.facebookInterstitial.isAdLoaded()) {
+            this.facebookInterstitial.show();
         }
     }
 

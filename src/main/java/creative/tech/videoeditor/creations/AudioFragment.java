@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.VideoOptions;
 
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.adapters.AudioAdapter;
@@ -41,7 +41,7 @@ import java.util.List;
  * Lists audio files from /VEditor/Audios/ on external storage and lets each be played, shared or
  * deleted.
  */
-public class AudioFragment extends i implements AudioItemListener{
+public class AudioFragment extends Fragment implements AudioItemListener{
 
     private View rootView;
     AudioAdapter adapter;
@@ -50,7 +50,7 @@ public class AudioFragment extends i implements AudioItemListener{
 
     //admob native ads start
 
-    private void bindNativeAd(g nativeAppInstallAd,
+    private void bindNativeAd(NativeContentAd nativeAppInstallAd,
                               NativeContentAdView adView) {
 
         // Each view must be registered on adView before the getters below read it back. The casts
@@ -62,27 +62,27 @@ public class AudioFragment extends i implements AudioItemListener{
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAppInstallAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
 
         // Only the first image is used. An empty list leaves the image view untouched.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing.
-        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAppInstallAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAppInstallAd.getLogo();
 
         if (logoImage == null) {
             // INVISIBLE keeps the logo's space, so the layout does not shift when there is no
             // logo.
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -94,13 +94,13 @@ public class AudioFragment extends i implements AudioItemListener{
     private void loadAdmobNative() {
         // rootView must already be set, because the load callback finds the placeholder through
         // it.
-        b_2.a_2 builder = new b_2.a_2(l(), b_(R.string.admob_native));
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.admob_native));
 
-        builder.a(new g.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(g nativeAppInstallAd) {
+            public void onContentAdLoaded(NativeContentAd nativeAppInstallAd) {
                 FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
-                NativeContentAdView adView = (NativeContentAdView) l().getLayoutInflater()
+                NativeContentAdView adView = (NativeContentAdView) getActivity().getLayoutInflater()
                         .inflate(R.layout.ad_content_small, null);
                 bindNativeAd(nativeAppInstallAd, adView);
                 // Clearing first means a second delivered ad replaces the first instead of
@@ -113,30 +113,30 @@ public class AudioFragment extends i implements AudioItemListener{
             }
         });
 
-        j videoOptions = new j.a_2()
-                .a(false)
-                .a();
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .setStartMuted(false)
+                .build();
 
-        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
-                .a(videoOptions)
-                .a();
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e("AdsLog", "Failed to load native ad:: " + errorCode);
 
             }
-        }).a().a(new c_2.a_2().a());
+        }).build().loadAd(new AdRequest.Builder().build());
 
     }
 
     //admob native ads end
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is assigned before loadAdmobNative, since that method's callback reads it.
         rootView = inflater.inflate(R.layout.audio_fragnent, container, false);
         try {
@@ -151,8 +151,8 @@ public class AudioFragment extends i implements AudioItemListener{
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         // A span count of 1 gives a single-column list.
-        recyclerView.setLayoutManager(new GridLayoutManager(l(),1));
-        adapter = new AudioAdapter(l(),this,MediaUtils.audioPaths);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),1));
+        adapter = new AudioAdapter(getActivity(),this,MediaUtils.audioPaths);
         recyclerView.setAdapter(adapter);
         return rootView;
     }
@@ -174,33 +174,33 @@ public class AudioFragment extends i implements AudioItemListener{
         // position indexes audioPaths directly, so it has to be within the list as it stands after
         // any deletions.
         i.setDataAndType(Uri.fromFile(new File(MediaUtils.audioPaths.get(position))), "audio/*");
-        a(i);
+        startActivity(i);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void shareAudio(int position) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, (m().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + l().getPackageName()));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
         // API 23 and up goes through FileProvider with the fixed authority, which must match the
         // provider declared for this package. Older builds pass a plain file URI.
         if(Build.VERSION.SDK_INT>=23){
-            shareUri = FileProvider.a(l(), "creative.tech.videoeditor.provider", new File(MediaUtils.audioPaths.get(position)));
+            shareUri = FileProvider.getUriForFile(getActivity(), "creative.tech.videoeditor.provider", new File(MediaUtils.audioPaths.get(position)));
         }else {
             shareUri=Uri.fromFile(new File(MediaUtils.audioPaths.get(position)));
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM,shareUri );
-        a(Intent.createChooser(shareIntent, "Share Image using"));
+        startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 
     @Override
     public void deleteAudio(final int position) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(l());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setMessage("Are you sure you want delete this?");
         alertDialogBuilder.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
@@ -219,7 +219,7 @@ public class AudioFragment extends i implements AudioItemListener{
                         adapter.notifyDataSetChanged();
                         // The toast appears once the last entry has been removed.
                         if (MediaUtils.audioPaths.size() == 0) {
-                            Toast.makeText(l(), "No Image Found..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "No Image Found..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -58,21 +58,21 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
         view.setCallToActionView(view.findViewById(R.id.contentad_call_to_action));
         view.setLogoView(view.findViewById(R.id.contentad_logo));
         view.setAdvertiserView(view.findViewById(R.id.contentad_advertiser));
-        ((TextView) view.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) view.getBodyView()).setText(nativeAd.d());
-        ((TextView) view.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) view.getAdvertiserView()).setText(nativeAd.g());
-        List<NativeAd.Image> images = nativeAd.c();
+        ((TextView) view.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) view.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) view.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) view.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeAd.getImages();
         // Only the first image is shown. An empty list leaves the image view as it was inflated.
         if (images.size() > 0) {
-            ((ImageView) view.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) view.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        NativeAd.Image logoImage = nativeAd.e();
+        NativeAd.Image logoImage = nativeAd.getLogo();
         if (logoImage == null) {
             // INVISIBLE rather than GONE, so the layout keeps its space when there is no logo.
             view.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) view.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) view.getLogoView()).setImageDrawable(logoImage.getDrawable());
             view.getLogoView().setVisibility(View.VISIBLE);
         }
         // Assign native ad object to the native view.
@@ -83,7 +83,7 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
     private void loadNativeAd() {
         // The ad is optional. Any failure is only logged and the placeholder stays as the layout
         // defines it.
-        AdLoader.Builder builder = new AdLoader.Builder(l(), b_(R.string.admob_native));
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.admob_native));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
@@ -96,7 +96,7 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
                                 (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
 
 
-                        NativeContentAdView adView = (NativeContentAdView) l().getLayoutInflater()
+                        NativeContentAdView adView = (NativeContentAdView) getActivity().getLayoutInflater()
                                 .inflate(R.layout.ad_content_small, null);
 
                         bindNativeAd(ad, adView);
@@ -110,9 +110,9 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
                 });
 
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a(false).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
 
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -121,7 +121,7 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
                     public void onAdFailedToLoad(int errorCode) {
                         Log.e("nativeads", "Failed to load native ad:: " + errorCode);
                     }
-                }).a().loadAd(new AdRequest.Builder().a());
+                }).build().loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -145,11 +145,11 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         // A span count of 1 gives a single column.
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         // Positions reported by the adapter are used directly as indexes into
         // MediaUtils.imagePaths by the zoom, share and delete actions.
-        adapter = new ImageAdapter(l(), this, MediaUtils.imagePaths);
+        adapter = new ImageAdapter(getActivity(), this, MediaUtils.imagePaths);
       
         recyclerView.setAdapter(adapter);
 
@@ -158,9 +158,9 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
 
     @Override
     public void showZoomDialog(int positions) {
-        Dialog myDialog = new Dialog(this.l());
+        Dialog myDialog = new Dialog(this.getActivity());
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        l().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = (int) (((double) displaymetrics.heightPixels) * 1.0d);
         int width = (int) (((double) displaymetrics.widthPixels) * 1.0d);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -180,20 +180,20 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void shareImage(int position) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_TEXT, m().getString(R.string.app_name) + " Create By : " + ("https://play.google.com/store/apps/details?id=" + l().getPackageName()));
+        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + ("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
         if (Build.VERSION.SDK_INT >= 23) {
             // From API 23 a content URI is shared through FileProvider. The authority string must
             // match the provider declared for the app, and the file must lie under one of its
             // configured paths, or getUriForFile throws.
-            this.shareUri = FileProvider.getUriForFile(l(), "creative.tech.videoeditor.provider", new File(MediaUtils.imagePaths.get(position)));
+            this.shareUri = FileProvider.getUriForFile(getActivity(), "creative.tech.videoeditor.provider", new File(MediaUtils.imagePaths.get(position)));
         } else {
             this.shareUri = Uri.fromFile(new File(MediaUtils.imagePaths.get(position)));
         }
@@ -204,7 +204,7 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
     @Override
     public void deleteImage(final int position) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
 
                 // Tells the user once the last image has been deleted.
                 if (MediaUtils.imagePaths.size() == 0) {
-                    Toast.makeText(l(), "No Image Found..", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Image Found..", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -57,21 +57,21 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
         view.setCallToActionView(view.findViewById(R.id.contentad_call_to_action));
         view.setLogoView(view.findViewById(R.id.contentad_logo));
         view.setAdvertiserView(view.findViewById(R.id.contentad_advertiser));
-        ((TextView) view.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) view.getBodyView()).setText(nativeAd.d());
-        ((TextView) view.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) view.getAdvertiserView()).setText(nativeAd.g());
-        List<NativeAd.Image> images = nativeAd.c();
+        ((TextView) view.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) view.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) view.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) view.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+        List<NativeAd.Image> images = nativeAd.getImages();
         // Only the first image is used. With none, the image view keeps its inflated state.
         if (images.size() > 0) {
-            ((ImageView) view.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) view.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        NativeAd.Image logoImage = nativeAd.e();
+        NativeAd.Image logoImage = nativeAd.getLogo();
         if (logoImage == null) {
             // INVISIBLE keeps the logo's space in the layout.
             view.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) view.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) view.getLogoView()).setImageDrawable(logoImage.getDrawable());
             view.getLogoView().setVisibility(View.VISIBLE);
         }
         // Assign native ad object to the native view.
@@ -83,7 +83,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
      * A failed load is only logged, and the placeholder keeps its layout-defined state.
      */
     private void loadNativeAd() {
-        AdLoader.Builder builder = new AdLoader.Builder(l(), b_(R.string.admob_native));
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.admob_native));
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
@@ -96,7 +96,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
                                 (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
 
 
-                        NativeContentAdView adView = (NativeContentAdView) l().getLayoutInflater()
+                        NativeContentAdView adView = (NativeContentAdView) getActivity().getLayoutInflater()
                                 .inflate(R.layout.ad_content_small, null);
 
                         bindNativeAd(ad, adView);
@@ -109,9 +109,9 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
                 });
 
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a(false).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
 
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -120,7 +120,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
                     public void onAdFailedToLoad(int errorCode) {
                         Log.e("nativeads", "Failed to load native ad:: " + errorCode);
                     }
-                }).a().loadAd(new AdRequest.Builder().a());
+                }).build().loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -143,10 +143,10 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         // Adapter positions index straight into MediaUtils.videoPaths for play, share and delete.
-        adapter = new VideoAdapter2(l(), this, MediaUtils.videoPaths);
+        adapter = new VideoAdapter2(getActivity(), this, MediaUtils.videoPaths);
 
         recyclerView.setAdapter(adapter);
 
@@ -154,8 +154,8 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
     public void playVideo(int position) {
@@ -177,11 +177,11 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
     public void shareVideo(int position) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_TEXT, m().getString(R.string.app_name) + " Create By : " + ("https://play.google.com/store/apps/details?id=" + l().getPackageName()));
+        intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + ("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
         if (Build.VERSION.SDK_INT >= 23) {
             // From API 23 the file is shared as a FileProvider content URI. The authority must
             // match the declared provider and the file must be within its configured paths.
-            this.shareUri = FileProvider.getUriForFile(l(), "creative.tech.videoeditor.provider", new File(MediaUtils.videoPaths.get(position)));
+            this.shareUri = FileProvider.getUriForFile(getActivity(), "creative.tech.videoeditor.provider", new File(MediaUtils.videoPaths.get(position)));
         } else {
             this.shareUri = Uri.fromFile(new File(MediaUtils.videoPaths.get(position)));
         }
@@ -193,7 +193,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
     public void deleteVideo(final int position) {
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("Are you sure you want delete this?");
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
 
                 // Fires once the last video is removed.
                 if (MediaUtils.videoPaths.size() == 0) {
-                    Toast.makeText(l(), "No Image Found..", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Image Found..", Toast.LENGTH_SHORT).show();
                 }
             }
         });

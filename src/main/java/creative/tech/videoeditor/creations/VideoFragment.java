@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,12 +24,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.VideoOptions;
 
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.adapters.VideoAdapter;
@@ -44,7 +44,7 @@ import java.util.List;
  * Lists files from /VEditor/Images/ collected by MediaUtils.loadGifFiles and lets each be zoomed,
  * shared or deleted.
  */
-public class VideoFragment extends i implements VideoItemListener {
+public class VideoFragment extends Fragment implements VideoItemListener {
 
     private View rootView;
     VideoAdapter adapter;
@@ -53,7 +53,7 @@ public class VideoFragment extends i implements VideoItemListener {
 
     //admob native ads start
 
-    private void bindNativeAd(g nativeAppInstallAd,
+    private void bindNativeAd(NativeContentAd nativeAppInstallAd,
                               NativeContentAdView adView) {
 
         // Each view must be registered on adView before the getters below read it back. The casts
@@ -65,26 +65,26 @@ public class VideoFragment extends i implements VideoItemListener {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.b.a_2> images = nativeAppInstallAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
 
         // Only the first image is used. An empty list leaves the image view as the layout set it.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing.
-        com.google.android.gms.ads.formats.b.a_2 logoImage = nativeAppInstallAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAppInstallAd.getLogo();
 
         if (logoImage == null) {
             // INVISIBLE keeps the logo's space, so nothing shifts when there is no logo.
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -96,13 +96,13 @@ public class VideoFragment extends i implements VideoItemListener {
     private void loadAdmobNative() {
         // rootView must already be set, because the load callback finds the placeholder through
         // it.
-        b_2.a_2 builder = new b_2.a_2(l(), b_(R.string.admob_native));
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), getString(R.string.admob_native));
 
-        builder.a(new g.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(g nativeAppInstallAd) {
+            public void onContentAdLoaded(NativeContentAd nativeAppInstallAd) {
                 FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
-                NativeContentAdView adView = (NativeContentAdView) l().getLayoutInflater()
+                NativeContentAdView adView = (NativeContentAdView) getActivity().getLayoutInflater()
                         .inflate(R.layout.ad_content_small, null);
                 bindNativeAd(nativeAppInstallAd, adView);
                 // Clearing first means a later ad replaces the current one rather than stacking.
@@ -114,30 +114,30 @@ public class VideoFragment extends i implements VideoItemListener {
             }
         });
 
-        j videoOptions = new j.a_2()
-                .a(false)
-                .a();
+        VideoOptions videoOptions = new VideoOptions.Builder()
+                .setStartMuted(false)
+                .build();
 
-        com.google.android.gms.ads.formats.c adOptions = new com.google.android.gms.ads.formats.c.a_2()
-                .a(videoOptions)
-                .a();
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                .setVideoOptions(videoOptions)
+                .build();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        builder.a(new com.google.android.gms.ads.a_2() {
+        builder.withAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e("AdsLog", "Failed to load native ad:: " + errorCode);
 
             }
-        }).a().a(new c_2.a_2().a());
+        }).build().loadAd(new AdRequest.Builder().build());
 
     }
 
     //admob native ads end
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Assigned before loadAdmobNative, whose callback reads rootView.
         rootView = inflater.inflate(R.layout.video_fragnent, container, false);
         try {
@@ -152,17 +152,17 @@ public class VideoFragment extends i implements VideoItemListener {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         // A span count of 1 gives a single-column list.
-        recyclerView.setLayoutManager(new GridLayoutManager(l(),1));
-        adapter = new VideoAdapter(l(),this,MediaUtils.gifPaths);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),1));
+        adapter = new VideoAdapter(getActivity(),this,MediaUtils.gifPaths);
         recyclerView.setAdapter(adapter);
         return rootView;
     }
 
     @Override
     public void showZoomDialog(int position) {
-        Dialog creationZoomDialog = new Dialog(l());
+        Dialog creationZoomDialog = new Dialog(getActivity());
         DisplayMetrics metric = new DisplayMetrics();
-        l().getWindowManager().getDefaultDisplay().getMetrics(metric);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         // The factor 1.0 keeps the full display size: a 1080x1920 screen gives a 1080x1920 dialog,
         // applied by setLayout after setContentView.
         int height = (int) (((double) metric.heightPixels) * 1.0d);
@@ -176,38 +176,38 @@ public class VideoFragment extends i implements VideoItemListener {
         creationZoomDialog.getWindow().setLayout(width, height);
         ImageView iv_creationzoom = (ImageView) creationZoomDialog.findViewById(R.id.iv_creationzoom);
 
-        com.b.a.h.b.d target = new com.b.a.h.b.d(iv_creationzoom);
+        com.bumptech.glide.request.target.GlideDrawableImageViewTarget target = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(iv_creationzoom);
         // The file at position in gifPaths is loaded into iv_creationzoom through the target
         // before the dialog is shown.
-        g_2.a(l()).a(MediaUtils.gifPaths.get(position)).a(target);
+        Glide.with(getActivity()).load(MediaUtils.gifPaths.get(position)).into(target);
 
         creationZoomDialog.show();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void shareImage(int position) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/gif");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, (m().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + l().getPackageName()));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, (getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
         // API 23 and up goes through FileProvider with the fixed authority, which must match the
         // provider declared for this package. Older builds pass a plain file URI.
         if(Build.VERSION.SDK_INT>=23){
-            shareUri = FileProvider.a(l(), "creative.tech.videoeditor.provider", new File(MediaUtils.gifPaths.get(position)));
+            shareUri = FileProvider.getUriForFile(getActivity(), "creative.tech.videoeditor.provider", new File(MediaUtils.gifPaths.get(position)));
         }else {
             shareUri=Uri.fromFile(new File(MediaUtils.gifPaths.get(position)));
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM,shareUri );
-        a(Intent.createChooser(shareIntent, "Share Image using"));
+        startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 
     @Override
     public void deleteImage(final int position) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(l());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setMessage("Are you sure you want delete this?");
         alertDialogBuilder.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
@@ -226,7 +226,7 @@ public class VideoFragment extends i implements VideoItemListener {
                         adapter.notifyDataSetChanged();
                         // The toast appears once the last entry has been removed.
                         if (MediaUtils.gifPaths.size() == 0) {
-                            Toast.makeText(l(), "No Image Found..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "No Image Found..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

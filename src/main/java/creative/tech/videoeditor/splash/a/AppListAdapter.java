@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.splash.parser.AppInfo;
@@ -81,7 +81,7 @@ public class AppListAdapter extends BaseAdapter {
         }
         holder.name.setText(apps.get(position).getName());
 
-        g_2.a(activity).a(apps.get(position).getImageUrl()).a().a(R.mipmap.ic_launcher).c().a(holder.icon);
+        Glide.with(activity).load(apps.get(position).getImageUrl()).centerCrop().placeholder(R.mipmap.ic_launcher).crossFade().into(holder.icon);
         // A TextView only marquee-scrolls while selected, so this is set on every bind.
         holder.name.setSelected(true);
 

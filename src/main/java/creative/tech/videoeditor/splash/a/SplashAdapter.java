@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.splash.parser.AppInfo;
@@ -51,7 +51,7 @@ public class SplashAdapter extends RecyclerView.Adapter {
     public void bindHolder(final SplashViewHolder holder, final int position) {
         holder.title.setText(items.get(position).getName());
 
-        g_2.b(context).a(items.get(position).getImageUrl()).j().a().a(R.mipmap.ic_launcher).a(holder.icon);
+        Glide.with(context).load(items.get(position).getImageUrl()).asBitmap().centerCrop().placeholder(R.mipmap.ic_launcher).into(holder.icon);
 
     }
 

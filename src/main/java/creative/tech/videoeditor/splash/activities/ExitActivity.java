@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.splash.a.AppListAdapter;
@@ -46,12 +46,12 @@ import org.json.JSONObject;
  * Exit confirmation screen: Yes shows an interstitial or the thanks dialog, No finishes at once,
  * the privacy row opens WebActivity. Back is swallowed.
  */
-public class ExitActivity extends c implements View.OnClickListener, AppDataFetcher.AppsCallback {
+public class ExitActivity extends AppCompatActivity implements View.OnClickListener, AppDataFetcher.AppsCallback {
     private TextView yesButton, noButton;
     private TwoWayGridView appGrid;
     private AppListAdapter appAdapter;
     private LinearLayout privacyLayout;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private NetworkChangeReceiver networkReceiver;
     private AppDataFetcher linkLoader;
@@ -59,37 +59,37 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataFetc
 
     /**
      * Must run before requestAd, which does nothing while interstitialAd is null. Of the listener
-     * callbacks only c() adds behaviour, opening the thanks dialog.
+     * callbacks only onAdClosed() adds behaviour, opening the thanks dialog.
      */
     private void loadInterstitial(Context context) {
-        interstitialAd = new h(context);
-        interstitialAd.a(context.getResources().getString(R.string.admob_inter));
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showThanksDialog();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -128,9 +128,9 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataFetc
             @Override
             public void onItemClick(HorizontalGridBase<?> parent, View view, int position, long id) {
                 try {
-                    // Indexes AppConfig.pendingApps, not the adapter's list; the two match only
+                    // Indexes AppConfig.exitApps, not the adapter's list; the two match only
                     // because every showApps call here passes that same list.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.pendingApps.get(position)
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.exitApps.get(position)
                             .getLink())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
@@ -162,13 +162,13 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataFetc
                     // been updated.
                     JSONArray items = app_link_obj.getJSONArray("data");
                     if (items.length() != 0) {
-                        AppConfig.pendingApps = linkLoader.parseApps(items);
-                        showApps(AppConfig.pendingApps);
+                        AppConfig.exitApps = linkLoader.parseApps(items);
+                        showApps(AppConfig.exitApps);
                     } else {  // empty app list
                         // An empty array still replaces the list and shows the grid, clearing
                         // earlier apps.
-                        AppConfig.pendingApps = new ArrayList<>();
-                        showApps(AppConfig.pendingApps);
+                        AppConfig.exitApps = new ArrayList<>();
+                        showApps(AppConfig.exitApps);
                     }
                 }
             } catch (JSONException e) {
@@ -228,18 +228,18 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataFetc
 
     private void requestAd() {
         if (interstitialAd != null) {
-            c_2 adRequest = new c_2.a_2().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
     /**
-     * With no ad object or a failed a() check the dialog opens directly; otherwise it opens from
-     * the listener's c() callback.
+     * With no ad object or a failed isLoaded() check the dialog opens directly; otherwise it opens from
+     * the listener's onAdClosed() callback.
      */
     private void showAdOrThanks() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             showThanksDialog();
         }
@@ -247,15 +247,15 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataFetc
 
     @Override
     public void onAppsLoaded(ArrayList<AppInfo> apps, boolean isExit) {
-        // Splash results are ignored; a null list becomes an empty one, so pendingApps stays
+        // Splash results are ignored; a null list becomes an empty one, so exitApps stays
         // non-null here.
         if (isExit) {
             if (apps != null) {
-                AppConfig.pendingApps = apps;
-                showApps(AppConfig.pendingApps);
+                AppConfig.exitApps = apps;
+                showApps(AppConfig.exitApps);
             } else {
-                AppConfig.pendingApps = new ArrayList<>();
-                showApps(AppConfig.pendingApps);
+                AppConfig.exitApps = new ArrayList<>();
+                showApps(AppConfig.exitApps);
             }
         }
     }
@@ -266,8 +266,8 @@ public class ExitActivity extends c implements View.OnClickListener, AppDataFetc
      */
     public void checkAndLoadApps() {
         if (AppConfig.isNetworkAvailable(this)) {
-            if (AppConfig.pendingApps.size() > 0) {
-                showApps(AppConfig.pendingApps);
+            if (AppConfig.exitApps.size() > 0) {
+                showApps(AppConfig.exitApps);
             }
 
             loadAppLinks(true);
