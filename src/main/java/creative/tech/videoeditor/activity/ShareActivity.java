@@ -539,7 +539,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 ShareActivity.this.shareUri = Uri.fromFile(new File(MyApplication.outputPath));
             }
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(MyApplication.outputPath)));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 
         } else {
             // Any shareType other than 1 or 2 is shared as video.
@@ -552,7 +552,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             } else {
                 ShareActivity.this.shareUri = Uri.fromFile(new File(MyApplication.outputPath));
             }
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(MyApplication.outputPath)));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 
         }
         switch (v.getId()) {

@@ -176,7 +176,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
     @Override
     public void shareVideo(int position) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + ("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
         if (Build.VERSION.SDK_INT >= 23) {
             // From API 23 the file is shared as a FileProvider content URI. The authority must

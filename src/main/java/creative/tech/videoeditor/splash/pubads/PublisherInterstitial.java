@@ -174,9 +174,8 @@ public class PublisherInterstitial extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(installUrl)));
                 } catch (ActivityNotFoundException anfe) {
-                    if (context != null)
-                        Toast.makeText(context, "You don't have Google Play installed",
-                                Toast.LENGTH_LONG).show();
+                    Toast.makeText(PublisherInterstitial.this, "You don't have Google Play installed",
+                            Toast.LENGTH_LONG).show();
                 }
             }
         });
