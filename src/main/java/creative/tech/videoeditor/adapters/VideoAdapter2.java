@@ -1,0 +1,50 @@
+package creative.tech.videoeditor.adapters;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+
+/**
+ * The Videos tab: a tap on the frame plays the video.
+ */
+public class VideoAdapter2 extends CreationAdapter {
+
+    private VideoActionListener listener;
+
+    public VideoAdapter2(Context context, VideoActionListener listener, ArrayList<String> paths) {
+        super(context, paths);
+        this.listener = listener;
+    }
+
+    @Override
+    void bindThumb(ImageView thumb, String path) {
+        // Glide shows a frame of the video.
+        Glide.with(context).load(path).centerCrop().into(thumb);
+    }
+
+    @Override
+    void open(int position) {
+        listener.playVideo(position);
+    }
+
+    @Override
+    void share(int position) {
+        listener.shareVideo(position);
+    }
+
+    @Override
+    void delete(int position) {
+        listener.deleteVideo(position);
+    }
+
+    public interface VideoActionListener {
+        void playVideo(int position);
+
+        void shareVideo(int position);
+
+        void deleteVideo(int position);
+    }
+}
