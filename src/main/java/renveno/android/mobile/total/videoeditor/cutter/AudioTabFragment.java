@@ -44,7 +44,7 @@ public class AudioTabFragment extends Fragment {
     ListView audioList;
     AudioManager audioManager;
     AudioListAdapter audioAdapter;
-    int playToggleCount = 0, unusedCount = 0, dialogHeight;
+    int playToggleCount = 0, timeToggleCount = 0, dialogHeight;
     private MediaPlayer mediaPlayer;
     private SeekBar seekBar;
     private String remainingTime;
@@ -233,8 +233,8 @@ public class AudioTabFragment extends Fragment {
 
                             @Override
                             public void onClick(View v) {
-                                playToggleCount++;
-                                if (playToggleCount % 2 != 0) {
+                                timeToggleCount++;
+                                if (timeToggleCount % 2 != 0) {
                                     // The choice takes effect at the next tick of updateProgress.
                                     showRemaining = true;
                                 } else {

@@ -142,8 +142,8 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
                 // Both values at zero mean no range was chosen. The range is then widened to
                 // 0..maxDuration, and cropBottom is set to match.
                 if (MediaUtils.leftVolume == 0 && MediaUtils.rightVolume == 0) {
-                    MediaUtils.leftVolume = 0;
-                    MediaUtils.rightVolume = maxDuration;
+                    MediaUtils.rightVolume = 0;
+                    MediaUtils.leftVolume = maxDuration;
                     MediaUtils.cropBottom = maxDuration;
                 }
                 timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());

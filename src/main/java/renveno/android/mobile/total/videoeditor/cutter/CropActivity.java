@@ -70,7 +70,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 metaRetriver.setDataSource(String.valueOf(inputPath), new HashMap());
             } catch (RuntimeException rr) {
-                metaRetriver.release();
+                try { metaRetriver.release(); } catch (java.io.IOException e) { }
             }
         }
         Log.i("jj", "initOnjects: " + inputPath);
@@ -81,7 +81,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         videoWidth = Float.parseFloat(metaRetriver
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        metaRetriver.release();
+        try { metaRetriver.release(); } catch (java.io.IOException e) { }
         startDuration = maxDuration;
 
 
@@ -173,8 +173,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 // Zero on both means no range was chosen. The range is then set to 0..maxDuration,
                 // and cropBottom is set to match.
                 if (MediaUtils.leftVolume == 0 && MediaUtils.rightVolume == 0) {
-                    MediaUtils.leftVolume = 0;
-                    MediaUtils.rightVolume = maxDuration;
+                    MediaUtils.rightVolume = 0;
+                    MediaUtils.leftVolume = maxDuration;
                     MediaUtils.cropBottom = maxDuration;
                 }
 

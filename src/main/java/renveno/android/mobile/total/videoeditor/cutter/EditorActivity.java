@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.tech.videoeditor.R;
 
@@ -55,7 +55,7 @@ import java.util.Date;
  * This screen previews one video, runs the split, snapshot and convert jobs through FfmpegRunner,
  * and opens the other edit tools.
  */
-public class EditorActivity extends android.support.v7.app.c
+public class EditorActivity extends android.support.v7.app.AppCompatActivity
         implements AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener {
 
     public static boolean reloadVideo = false;
@@ -264,7 +264,7 @@ public class EditorActivity extends android.support.v7.app.c
         // duration.
         initViews();
         setupBackButton();
-        g_2.b(getApplicationContext()).a(this.videoPath).a().a(this.tempImageView);
+        Glide.with(getApplicationContext()).load(this.videoPath).centerCrop().into(this.tempImageView);
         // Set after the thumbnail is drawn so the first play tap hides it and only then attaches
         // the video URI. It is static, so the flag is shared by every instance.
         reloadVideo = true;
@@ -333,7 +333,7 @@ public class EditorActivity extends android.support.v7.app.c
         // before loadVideo runs; otherwise loading waits for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT < 23) {
             loadVideo();
-        } else if (android.support.v4.content.c.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && android.support.v4.content.c.b(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             loadVideo();
         } else {
             requestStoragePermission();
@@ -430,7 +430,7 @@ public class EditorActivity extends android.support.v7.app.c
         } else if (grantResults.length == 2 && grantResults[0] == 0) {
             loadVideo();
         } else {
-            Snackbar.make(this.rootView, R.string.permissions_not_granted, -1).a();
+            Snackbar.make(this.rootView, R.string.permissions_not_granted, -1).show();
         }
     }
 

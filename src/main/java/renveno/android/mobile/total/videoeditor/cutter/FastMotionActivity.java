@@ -173,8 +173,8 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             // timeline, 0 to maxDuration, and cropBottom becomes the base that the speed tasks
             // scale.
             if (MediaUtils.leftVolume == 0 && MediaUtils.rightVolume == 0) {
-                MediaUtils.leftVolume = 0;
-                MediaUtils.rightVolume = maxDuration;
+                MediaUtils.rightVolume = 0;
+                MediaUtils.leftVolume = maxDuration;
                 MediaUtils.cropBottom = maxDuration;
             }
             // A new name is built on every click, at one-second resolution: hours-minutes-seconds,

@@ -35,12 +35,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.b;
-import com.google.android.gms.ads.formats.c;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoOptions;
 
 import creative.tech.videoeditor.R;
 
@@ -97,7 +97,7 @@ public class GallaryActivity extends Activity{
     }
 
     //////////////////////////////////////////////////////////native Ad//////////////////////////////////////////
-    private void populateNativeAd(com.google.android.gms.ads.formats.g nativeAd,
+    private void populateNativeAd(com.google.android.gms.ads.formats.NativeContentAd nativeAd,
                                   NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
@@ -106,28 +106,28 @@ public class GallaryActivity extends Activity{
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
         // Only the first image is shown. With an empty list, the image view keeps what the layout
         // inflated.
-        List<b.a_2> images = nativeAd.c();
+        List<NativeAd.Image> images = nativeAd.getImages();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView())
-                    .setImageDrawable(images.get(0).a());
+                    .setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo is optional, so it has to be checked.
-        b.a_2 logoImage = nativeAd.e();
+        NativeAd.Image logoImage = nativeAd.getLogo();
 
         // INVISIBLE rather than GONE keeps the logo's space, so the rest of the ad layout does not
         // shift.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -150,17 +150,18 @@ public class GallaryActivity extends Activity{
      * The capture target is kept in a field because onActivityResult reads it back once the camera
      * app returns.
      */
+    private File outputFile;
     private Uri outputUri;
     private void launchVideoCapture() {
         // Launch intent for video capture (using the camera app)
         Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // Capture starts only when some app handles ACTION_VIDEO_CAPTURE and the target directory
         // exists; otherwise the tap does nothing.
-        if (captureIntent.resolveActivity(getPackageManager()) != null && createVideoFile(3) != null) {
+        if (captureIntent.resolveActivity(getPackageManager()) != null && (outputFile = createVideoFile(3)) != null) {
             // Give the URI to the external camera app so it knows where to store the capture
-            outputUri = FileProvider.a(
+            outputUri = FileProvider.getUriForFile(
                     this, "creative.tech.videoeditor.provider",
-                    createVideoFile(3));
+                    outputFile);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,outputUri);
             // setFlags replaces any flags already on the intent rather than adding to them.
             captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -184,9 +185,9 @@ public class GallaryActivity extends Activity{
         switch (requestCode) {
             case PHperformClk:
                 try{
-                    // outputUri is only set by launchVideoCapture. If it is null here, toString
-                    // throws, and the catch below shows the file-not-found toast instead.
-                    String pathphoto = (outputUri.toString());
+                    // outputFile is only set by launchVideoCapture. If it is null here,
+                    // getAbsolutePath throws, and the catch below shows the file-not-found toast.
+                    String pathphoto = (outputFile.getAbsolutePath());
                     try{
                         loadMetadata(pathphoto);
                         // The duration is in milliseconds and scaleRatio stores seconds, so 12500
@@ -360,30 +361,30 @@ public class GallaryActivity extends Activity{
      */
     int storagePermissionRequest = 4;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Create an interstitial ad for this activity
      *
      * @return instance of an interstitial ad
      */
-    private h createInterstitialAd() {
+    private InterstitialAd createInterstitialAd() {
         // Create an ad.
-        final h interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.admob_inter));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_inter));
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 loadInterstitialAd();
             }
@@ -396,9 +397,9 @@ public class GallaryActivity extends Activity{
      */
     private void loadInterstitialAd() {
         // Create ad request
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         // Load ad request into interstitialAd
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -406,17 +407,17 @@ public class GallaryActivity extends Activity{
      */
     private void showInterstitialAd() {
         // Show the ad if it's ready.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(this, getString(R.string.admob_native));
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, getString(R.string.admob_native));
 
-        builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+        builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.g nativeAd) {
+            public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAd) {
                 FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.ad_content_small, null);
@@ -429,29 +430,29 @@ public class GallaryActivity extends Activity{
             }
         });
 
-        j videoOptions =
-                new j.a_2().a(false).a();
+        VideoOptions videoOptions =
+                new VideoOptions.Builder().setStartMuted(false).build();
 
-        com.google.android.gms.ads.formats.c adOptions =
-                new c.a_2().a(videoOptions).a();
+        com.google.android.gms.ads.formats.NativeAdOptions adOptions =
+                new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
-        builder.a(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.b_2 adLoader =
-                builder.a(
-                        new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.AdLoader adLoader =
+                builder.withAdListener(
+                        new com.google.android.gms.ads.AdListener() {
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 // A failed load is only logged, and the placeholder keeps its
                                 // layout-defined visibility.
                                 Log.e("rina", "Failed to load native ad:: " + errorCode);
                             }
                         })
-                        .a();
+                        .build();
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        adLoader.a(adRequest);
+        adLoader.loadAd(adRequest);
     }
 
     int cameraPermissionRequest = 101;
@@ -459,8 +460,8 @@ public class GallaryActivity extends Activity{
     public void checkCameraPermissions() {
         // Capture needs both CAMERA and RECORD_AUDIO, and if either is missing both are requested
         // again.
-        int result = android.support.v4.content.c.b(this, Manifest.permission.CAMERA);
-        int result1 = android.support.v4.content.c.b(this, Manifest.permission.RECORD_AUDIO);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int result1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
         if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
             startCaptureIfSupported(getApplicationContext());
@@ -472,14 +473,14 @@ public class GallaryActivity extends Activity{
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void requestStoragePermission() {
-        android.support.v4.app.a_2.a(this,
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},
                 storagePermissionRequest);
 
     }
 
     private void requestCameraPermissions() {
-        android.support.v4.app.a_2.a(this,
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 cameraPermissionRequest);
     }
@@ -495,8 +496,8 @@ public class GallaryActivity extends Activity{
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCaptureIfSupported(getApplicationContext());
             } else {
-                Snackbar.a(rootview, R.string.permissions_not_granted, -1)
-                        .a();
+                Snackbar.make(rootview, R.string.permissions_not_granted, -1)
+                        .show();
             }
         } else if (requestCode == storagePermissionRequest) {
             // Index 0 here is WRITE_EXTERNAL_STORAGE, the first permission that
@@ -504,8 +505,8 @@ public class GallaryActivity extends Activity{
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadVideoList();
             } else {
-                Snackbar.a(rootview, R.string.permissions_not_granted, -1)
-                        .a();
+                Snackbar.make(rootview, R.string.permissions_not_granted, -1)
+                        .show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -558,7 +559,7 @@ public class GallaryActivity extends Activity{
         } else {
             // Only the read permission is checked before listing, although the request asks for
             // both read and write.
-            int result = android.support.v4.content.c.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (result != PackageManager.PERMISSION_GRANTED) {
                 requestStoragePermission();
@@ -670,7 +671,7 @@ public class GallaryActivity extends Activity{
                     sizei=sizei/1024;
                     textsize2.setText((int) sizei + "MB");
             }
-            g_2.b(context).a(currentPath).a().a(iconview);
+            Glide.with(context).load(currentPath).centerCrop().into(iconview);
 
 
             }catch (RuntimeException e){

@@ -2,9 +2,9 @@ package renveno.android.mobile.total.videoeditor.cutter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-public class MainPagerAdapter extends t
+public class MainPagerAdapter extends FragmentStatePagerAdapter
 {
 	CharSequence terms[];
 	int numberoftabs;

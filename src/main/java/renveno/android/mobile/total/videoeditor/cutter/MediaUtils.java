@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.apache.a.a.a.b;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 /**
  * Shared static state. The load methods fill these path lists, and the UI reads them by index. The
@@ -24,6 +24,7 @@ public class MediaUtils {
 	public static String videoDirectory, outputPath;
 	public static String appName = "Video Editor";
 	public static  int secondPassProgress=0,theCount,selectedCount=0,selectedIndex;
+	public static int durationMs;
 	public static ArrayList<String> gifPaths = new ArrayList<String>();
 	public static ArrayList<String> audioPaths = new ArrayList<String>();
 	public static ArrayList<String> tempPaths = new ArrayList<String>();
@@ -145,7 +146,7 @@ public class MediaUtils {
 			}
 		});
 		if (filesandDirs != null) {
-			Arrays.sort(filesandDirs, b.b);
+			Arrays.sort(filesandDirs, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 			for (File f : filesandDirs) {
 				String s = f.toString();
 				File file = new File(s);
@@ -169,7 +170,7 @@ public class MediaUtils {
 			}
 		});
 		if (filesandDirs != null) {
-			Arrays.sort(filesandDirs, b.b);
+			Arrays.sort(filesandDirs, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 			for (File f : filesandDirs) {
 				String s = f.toString();
 				File file = new File(s);
@@ -193,7 +194,7 @@ public class MediaUtils {
 		File rootPath = rootFolder;
 		File[] filesandDirs = rootPath.listFiles();
 		try{
-			Arrays.sort(filesandDirs, b.b);
+			Arrays.sort(filesandDirs, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 		}catch (RuntimeException e ){
 			;
 		}
@@ -225,7 +226,7 @@ public class MediaUtils {
 			}
 		});
 		if (filesandDirs != null) {
-			Arrays.sort(filesandDirs, b.b);
+			Arrays.sort(filesandDirs, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 			for (File f : filesandDirs) {
 				String s = f.toString();
 				File file = new File(s);

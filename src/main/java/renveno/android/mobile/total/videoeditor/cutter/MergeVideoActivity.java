@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.activity.ShareActivity;
@@ -160,35 +160,35 @@ public class MergeVideoActivity extends AppCompatActivity
         // clip.
         loadVideo((String)this.trimData.getClipPaths().get(this.trimData.getClipPaths().size() - 1), this.trimData.getClipPaths().size() - 1);
         if (this.trimData.getClipPaths().size() == 1)
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(0)).a(R.drawable.overlay).a().a(this.thumb1);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
         else if (this.trimData.getClipPaths().size() == 2)
         {
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(0)).a(R.drawable.overlay).a().a(this.thumb1);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(1)).a(R.drawable.overlay).a().a(this.thumb2);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
           this.pathContainer2.setVisibility(0);
         }
         else if (this.trimData.getClipPaths().size() == 3)
         {
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(0)).a(R.drawable.overlay).a().a(this.thumb1);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(1)).a(R.drawable.overlay).a().a(this.thumb2);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(2)).a(R.drawable.overlay).a().a(this.thumb3);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
           this.pathContainer3.setVisibility(0);
         }
         else if (this.trimData.getClipPaths().size() == 4)
         {
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(0)).a(R.drawable.overlay).a().a(this.thumb1);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(1)).a(R.drawable.overlay).a().a(this.thumb2);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(2)).a(R.drawable.overlay).a().a(this.thumb3);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(3)).a(R.drawable.overlay).a().a(this.thumb4);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb4);
           this.pathContainer4.setVisibility(0);
         }
         else if (this.trimData.getClipPaths().size() == 5)
         {
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(0)).a(R.drawable.overlay).a().a(this.thumb1);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(1)).a(R.drawable.overlay).a().a(this.thumb2);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(2)).a(R.drawable.overlay).a().a(this.thumb3);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(3)).a(R.drawable.overlay).a().a(this.thumb4);
-          g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(4)).a(R.drawable.overlay).a().a(this.thumb5);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb4);
+          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(4)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb5);
           this.pathContainer5.setVisibility(0);
         }
       }
@@ -368,7 +368,7 @@ public class MergeVideoActivity extends AppCompatActivity
     this.pathContainer4.setOnClickListener(this);
     this.pathContainer5.setOnClickListener(this);
     if (this.trimData.getClipPaths().size() == 1)
-      g_2.b(getApplicationContext()).a((String)this.trimData.getClipPaths().get(0)).a(R.drawable.overlay).a().a(this.thumb1);
+      Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
     loadVideo((String)this.trimData.getClipPaths().get(this.trimData.getClipPaths().size() - 1), this.trimData.getClipPaths().size() - 1);
     setupBackButton();
     // Empties the temp folder on entry so leftover Vid_n.mp4 files are not mixed into a new merge.

@@ -133,7 +133,7 @@ public class PhotoTabFragment extends Fragment {
                     Glide.with(getActivity())
                             .load(MediaUtils.imagePaths.get(position))
                             .placeholder(R.drawable.overlay)
-                            .c()
+                            .crossFade()
                             .into(imageView);
                 }
 

@@ -83,9 +83,9 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
         doneView = (ImageView) findViewById(R.id.btnDone);
         doneView.setOnClickListener(this);
         loadVideoDuration();
-        // SCALE_RATIO holds seconds, so it is turned back into milliseconds; for example 12.5 s
+        // scaleRatio holds seconds, so it is turned back into milliseconds; for example 12.5 s
         // shows as 12500 ms. If loading the duration failed, the previous static value is shown.
-        durationText.setText(String.valueOf(MediaUtils.formatDuration((long) (MyApplication.SCALE_RATIO * 1000))));
+        durationText.setText(String.valueOf(MediaUtils.formatDuration((long) (MyApplication.scaleRatio * 1000))));
         seekBar.setOnSeekBarChangeListener(this);
 
         // Each touch toggles between playing and paused
@@ -156,11 +156,11 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
         try {
             initRetriever();
             // Missing duration metadata yields null, and parseLong(null) throws
-            // NumberFormatException. That is caught and leaves SCALE_RATIO unchanged.
+            // NumberFormatException. That is caught and leaves scaleRatio unchanged.
             long duration = Long.parseLong(retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Milliseconds to seconds; for example 83500 becomes 83.5.
-            MyApplication.SCALE_RATIO = duration / 1000.0f;
+            MyApplication.scaleRatio = duration / 1000.0f;
         } catch (NumberFormatException | Resources.NotFoundException e) {
         }
     }

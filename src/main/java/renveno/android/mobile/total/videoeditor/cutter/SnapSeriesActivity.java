@@ -112,7 +112,7 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
         frameCountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         frameCountInput.setSelection(1);
         loadVideoDuration();
-        durationText.setText(String.valueOf(MediaUtils.formatDuration((long) (MyApplication.SCALE_RATIO * 1000))));
+        durationText.setText(String.valueOf(MediaUtils.formatDuration((long) (MyApplication.scaleRatio * 1000))));
 
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -182,11 +182,11 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
         try {
             initRetriever();
             // A null duration makes parseLong throw NumberFormatException, which is caught and
-            // leaves SCALE_RATIO unchanged.
+            // leaves scaleRatio unchanged.
             long duration = Long.parseLong(retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Milliseconds to seconds; for example 8500 becomes 8.5.
-            MyApplication.SCALE_RATIO = duration / 1000.0f;
+            MyApplication.scaleRatio = duration / 1000.0f;
         } catch (NumberFormatException | Resources.NotFoundException e) {
 
         }
@@ -222,7 +222,7 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
                     seriesCount = Integer.parseInt(frameCountInput.getText().toString());
                     // The interval may not exceed the video length in seconds; for example with an
                     // 8.5 s video, 9 is rejected and 8 is accepted.
-                    if (((MyApplication.SCALE_RATIO < seriesCount) || frameCountInput.getText().toString().matches(""))) {
+                    if (((MyApplication.scaleRatio < seriesCount) || frameCountInput.getText().toString().matches(""))) {
                         Toast.makeText(getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                     } else {
                         new ExtractSeriesTask().execute();

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.tech.videoeditor.R;
 
@@ -79,7 +79,7 @@ public class ImageGridAdapter extends BaseAdapter {
             holder = (ImageViewHolder) vi.getTag();
 
         // Runs for new and recycled cells alike, so each cell shows its own position.
-        g_2.a(activity).a(imagePaths.get(position)).a(R.drawable.overlay).c().a(holder.thumbnail);
+        Glide.with(activity).load(imagePaths.get(position)).placeholder(R.drawable.overlay).crossFade().into(holder.thumbnail);
         return vi;
     }
 

@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.tech.videoeditor.R;
 
@@ -175,7 +175,7 @@ public class VideoListAdapter extends BaseAdapter {
                 } else {
                     holder.sizeText.setText(activity.getString(R.string.lbl_unknown));
                 }
-                g_2.a(activity).a(videoPaths.get(position)).a().a(holder.thumbnail);
+                Glide.with(activity).load(videoPaths.get(position)).centerCrop().into(holder.thumbnail);
                 holder.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -297,7 +297,7 @@ public class FfmpegRunner {
             Log.i("original", "original");
 
             // -r 25 before -i overrides the input frame rate.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + time,"-t", ""+ time2, "-r", "25", "-i", input, "-s", size, "-c:v","h264", "-preset", "ultrafast", "-c", "copy", "-strict", "-2", output)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + time,"-t", ""+ time2, "-r", "25", "-i", input, "-s", size, "-c:v","h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -323,7 +323,7 @@ public class FfmpegRunner {
         try {
             // Stream copy across the concat list only works when all inputs share codecs and
             // parameters.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-f", "concat", "-i", path, "-c", "copy", output)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-f", "concat", "-safe", "0", "-i", path, "-c", "copy", output)
                     .redirectErrorStream(true)
                     .start();
 
