@@ -268,7 +268,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		relative_layout_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		relative_layout_params.addRule(RelativeLayout.CENTER_VERTICAL);
 		topBar.addView(backButton, relative_layout_params);
-		backButton.setBackgroundColor(Color.rgb(255, 0, 0));
+		topBar.setBackgroundColor(Color.rgb(255, 0, 0));
 
 		// Text View
 		TextView title = new TextView(this);
@@ -278,7 +278,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		title.setTypeface(Typeface.create("arial", Typeface.BOLD));
 		relative_layout_params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		relative_layout_params.addRule(RelativeLayout.RIGHT_OF, rl.getId());
+		relative_layout_params.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
 		relative_layout_params.addRule(RelativeLayout.CENTER_VERTICAL);
 		relative_layout_params.setMargins(
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -309,7 +309,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		relative_layout_params.setMargins(10, 10, 5, 10);
-		relative_layout_params.addRule(RelativeLayout.LEFT_OF, btnAdd.getId());
+		relative_layout_params.addRule(RelativeLayout.LEFT_OF, btnDone.getId());
 		relative_layout_params.addRule(RelativeLayout.CENTER_VERTICAL);
 		topBar.addView(btnAdd, relative_layout_params);
 
@@ -319,6 +319,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		relative_layout_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		relative_layout_params.addRule(RelativeLayout.BELOW, topBar.getId());
 		rl.addView(mainlayout, relative_layout_params);
 		mainlayout.setBackgroundColor(Color.rgb(255, 0, 0));
 
@@ -349,8 +350,8 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 
 		relative_layout_params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, 70);
-		relative_layout_params.addRule(RelativeLayout.ABOVE, bottomBar.getId());
-		bottomBar.addView(bottomBar, relative_layout_params);
+		relative_layout_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		rl.addView(bottomBar, relative_layout_params);
 
 		deleteView = new DeleteImageView(this);
 		LevelListDrawable levelListDrawable = new LevelListDrawable();

@@ -141,10 +141,10 @@ public class DynamicGridView1 extends AppCompatActivity {
         ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
         touchHelper.attachToRecyclerView(videoAlbumView);
         setSupportActionBar(toolbar);
-        i().d(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.arrange_images));
-        i().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void init() {

@@ -51,7 +51,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
 
         setSupportActionBar(toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        i().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         albumAdapter = new AlbumAdapter(this);
         imageAdapter = new ImageByAlbumAdapter(this);
         albumList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3, GridLayoutManager.VERTICAL, false));
@@ -60,8 +60,8 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
         imageList.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         imageList.setItemAnimator(new DefaultItemAnimator());
         imageList.setAdapter(imageAdapter);
-        i().d(true);
-        i().b(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void findViews() {
@@ -120,7 +120,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
     private void loadFacebookAd() {
         facebookAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.fb_interstitial));
         facebookAd.setAdListener(this);
-        facebookAd.a();
+        facebookAd.loadAd();
     }
 
     private InterstitialAd createAdMobAd() {
@@ -128,15 +128,15 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
         adMob.setAdUnitId(getString(R.string.admob_inter));
         adMob.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 requestAdMobAd();
             }
         });
@@ -149,15 +149,15 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
     }
 
     private void showAdMobAd() {
-        if (adMobAd != null && adMobAd.a()) {
-            adMobAd.b();
+        if (adMobAd != null && adMobAd.isLoaded()) {
+            adMobAd.show();
         }
     }
 
     @Override
-    public void a(Ad ad) {
-        if (facebookAd != null && facebookAd.b()) {
-            facebookAd.c();
+    public void onAdLoaded(Ad ad) {
+        if (facebookAd != null && facebookAd.isAdLoaded()) {
+            facebookAd.show();
         }
     }
 
@@ -166,19 +166,19 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
     }
 
     @Override
-    public void b(Ad ad) {
+    public void onAdClicked(Ad ad) {
     }
 
     @Override
-    public void c(Ad ad) {
+    public void onLoggingImpression(Ad ad) {
     }
 
     @Override
-    public void d(Ad ad) {
+    public void onInterstitialDisplayed(Ad ad) {
     }
 
     @Override
-    public void e(Ad ad) {
+    public void onInterstitialDismissed(Ad ad) {
     }
 
     @Override

@@ -98,8 +98,8 @@ public class PhotoPickerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo_picker);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setTitle(R.string.picker_images);
         toolbar.setTitleTextColor(Color.WHITE);
         // Defaults to 100 when the intent gives no MAX_COUNT; a value of 1 or less switches to
@@ -113,7 +113,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
         pickerFragment = (PhotoPickerFragment) getSupportFragmentManager().findFragmentById(R.id.photoPickerFragment);
 
-        pickerFragment.getAdapter().setShowCamera(showCamera);
+        pickerFragment.getAdapter().setCameraEnabled(showCamera);
         pickerFragment.getAdapter().setSelectionChecker(new SelectionChecker() {
             // Decides whether the tapped item may change its checked state
             @Override
@@ -126,7 +126,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 // In single-pick mode, tapping a photo not already selected clears the previous
                 // selection so the new one replaces it; the tap is always accepted.
                 if (maxCount <= 1) {
-                    selectedItems = pickerFragment.getAdapter().getSelectedItems();
+                    selectedItems = pickerFragment.getAdapter().getSelectedPhotos();
                     if (!selectedItems.contains(photo)) {
                         selectedItems.clear();
                         pickerFragment.getAdapter().notifyDataSetChanged();

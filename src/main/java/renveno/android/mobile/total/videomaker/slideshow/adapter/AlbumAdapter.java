@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import creative.tech.videoeditor.R;
 
@@ -38,7 +38,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     private final int screenWidth;
     private HashMap<String, ArrayList<MediaItem>> albums=new HashMap<>();
     private ArrayList<String> albumIds=new ArrayList<>();
-    j_2 imageLoader;
+    RequestManager imageLoader;
 
     public AlbumAdapter(Context context) {
         app=new MyApplication();
@@ -50,12 +50,12 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         // Row position is the index into this sorted key list.
         albumIds=new ArrayList<String>(albums.keySet());
         Log.i("jj","AlbumAdapterById: "+albumIds.size());
-        imageLoader= g_2.b(context);
+        imageLoader= Glide.with(context);
         // Case is ignored when sorting, so "apple" comes before "Banana".
         Collections.sort(albumIds, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                return o1.compareToIgnoreCase(o2);
+                return albums.get(o1).get(0).bucketName.compareToIgnoreCase(albums.get(o2).get(0).bucketName);
             }
         });
         // Makes the first album by sorted order current; at least one bucket is required, since
@@ -90,8 +90,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         final MediaItem item=app.getPhotosForBucket(albumId).get(0);
 
         viewHolder.title.setSelected(true);
-        viewHolder.title.setText(item.name);
-        imageLoader.a(item.path).a(viewHolder.thumbnail);
+        viewHolder.title.setText(item.bucketName);
+        imageLoader.load(item.path).into(viewHolder.thumbnail);
         viewHolder.checkBox.setChecked(albumId.equals(app.getCurrentFolder()));
         viewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.tech.videoeditor.R;
 
@@ -96,10 +96,10 @@ public class DirectoryAdapter extends BaseAdapter {
             }
 
 
-            g_2.b(context).a(folder.getCoverPath())
-                    .d()
-                    .a(0.1f)
-                    .a(cover);
+            Glide.with(context).load(folder.getCoverPath())
+                    .dontAnimate()
+                    .thumbnail(0.1f)
+                    .into(cover);
 
 
             name.setText(folder.getName());

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import creative.tech.videoeditor.R;
 
@@ -33,12 +33,12 @@ public class ImageByAlbumAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private final String albumName;
 
-    private j_2 imageLoader;
+    private RequestManager imageLoader;
 
     public ImageByAlbumAdapter(Context context) {
 
         inflater= LayoutInflater.from(context);
-        imageLoader= g_2.b(context);
+        imageLoader= Glide.with(context);
         this.context=context;
         // Only logged; item lookups and the count use app.getCurrentFolder() instead.
         this.albumName= MyApplication.currentFolder;
@@ -68,13 +68,13 @@ public class ImageByAlbumAdapter extends RecyclerView.Adapter {
         viewHolder.count.setSelected(true);
         // A zero count shows no text; otherwise at least two digits with zero padding, e.g. 3
         // shows "03" and 12 shows "12".
-        viewHolder.count.setText(item.count == 0 ? "" : String.format("%02d", item.count));
+        viewHolder.count.setText(item.refCount == 0 ? "" : String.format("%02d", item.refCount));
 
         //load images into ViewHolder
-        imageLoader.a(item.path).a(viewHolder.thumbnail);
+        imageLoader.load(item.path).into(viewHolder.thumbnail);
         // ARGB 0x50000000 is black at alpha 0x50 (about 31% opaque) behind the count; it is fully
         // transparent when the count is zero.
-        viewHolder.count.setBackgroundColor(item.count == 0 ? Color.TRANSPARENT : 0x50000000);
+        viewHolder.count.setBackgroundColor(item.refCount == 0 ? Color.TRANSPARENT : 0x50000000);
 
         viewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override

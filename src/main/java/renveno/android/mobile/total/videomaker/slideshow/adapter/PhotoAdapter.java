@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.tech.videoeditor.R;
 
@@ -128,15 +128,15 @@ public class PhotoAdapter extends BaseSelectionAdapter {
             }
 
 // Display image from a path to ImageView
-            g_2.b(context).a(new File(currentPhoto.getPath()))
-                    .a()
-                    .c()
-                    .a(0.5f)
-                    .a(thumbSize,thumbSize)
+            Glide.with(context).load(new File(currentPhoto.getPath()))
+                    .centerCrop()
+                    .crossFade()
+                    .thumbnail(0.5f)
+                    .override(thumbSize,thumbSize)
 
-                    .a(R.drawable.load)
-                    .b(R.drawable.ic_broken_image_black_48dp)
-                    .a(holder.photo);
+                    .placeholder(R.drawable.load)
+                    .error(R.drawable.ic_broken_image_black_48dp)
+                    .into(holder.photo);
 
             final boolean selected = isSelected(currentPhoto);
             // A final copy lets the listeners keep this row's photo, since currentPhoto is a field
@@ -164,7 +164,7 @@ public class PhotoAdapter extends BaseSelectionAdapter {
                     boolean ok = true;
                     // The checker can veto the toggle; it gets the selected state from bind time
                     // and the current selection size.
-                    if (selectionChecker != null) ok = selectionChecker.canSelect(position, boundPhoto, selected, getSelectedPhotos().size());
+                    if (selectionChecker != null) ok = selectionChecker.onItemCheck(position, boundPhoto, selected, getSelectedPhotos().size());
                     if (ok) {
                         toggleSelection(boundPhoto);
                         notifyItemChanged(position);

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import creative.tech.videoeditor.R;
 
@@ -31,13 +31,13 @@ public class SelectedAdapter extends RecyclerView.Adapter {
     final int visibleType = 0;
     private Context context;
     private LayoutInflater inflater;
-    private j_2 imageLoader;
+    private RequestManager imageLoader;
 
     public SelectedAdapter(Context context) {
 
 
         inflater= LayoutInflater.from(context);
-        imageLoader= g_2.b(context);
+        imageLoader= Glide.with(context);
         this.context=context;
 
     }
@@ -83,7 +83,7 @@ public class SelectedAdapter extends RecyclerView.Adapter {
 
         final String path = getPath(position);
 
-        imageLoader.a(path).a(viewHolder.thumb);
+        imageLoader.load(path).into(viewHolder.thumb);
         // The remove button is hidden when two or fewer paths remain, so it cannot bring the list
         // below two.
         if (getItemCount() <= 2) {
