@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -78,6 +79,8 @@ public final class Host {
         String base = ServiceHost.start();
         AppConfig.serviceUrl = base + "/service/";
         AppConfig.imagesUrl = base + "/images/";
+        // a device keeps the last connectivity broadcast sticky: a receiver registered for it gets it at once
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** A 320x240, 3 s video with a sine sound, under external storage. */
