@@ -63,7 +63,10 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath()); // DCIM, Music... under it, as on a device
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app keeps the storage root it saw at its start (MyApplication.onCreate), before this mount
+        renveno.android.mobile.total.videoeditor.cutter.MediaUtils.videoRootPath = storage.getAbsolutePath();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(MediaStoreHost.class, "media");

@@ -2,19 +2,20 @@ package host;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the device's video playback behind VideoView: a video that is set prepares on the
- * main looper as on a device (its duration from ffprobe, OnPrepared with a prepared MediaPlayer),
- * or reports OnError when it cannot be opened.
+ * main looper once the view is attached and laid out, as on a device (its duration and frame size
+ * from ffprobe, OnPrepared with a prepared MediaPlayer), or reports OnError when it cannot be opened.
  */
 @Implements(VideoView.class)
 public class HostVideoView extends ShadowVideoView {
@@ -33,8 +34,12 @@ public class HostVideoView extends ShadowVideoView {
         prepare(uri);
     }
 
+    @RealObject
+    private VideoView video;
+
+    /** As on a device, the player opens once the view has its surface: attached and laid out. */
     private void prepare(Uri uri) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        video.post(() -> {
             MediaPlayer player = new MediaPlayer();
             try {
                 player.setDataSource(RuntimeEnvironment.getApplication(), uri);
@@ -44,6 +49,9 @@ public class HostVideoView extends ShadowVideoView {
                 return;
             }
             setDuration(player.getDuration());
+            Host.Probe size = Host.probe(Host.fileOf(RuntimeEnvironment.getApplication(), uri)); // the player knows the frame size
+            ReflectionHelpers.setField(Shadow.extract(player), "videoWidth", size.width);
+            ReflectionHelpers.setField(Shadow.extract(player), "videoHeight", size.height);
             if (getOnPreparedListener() != null) getOnPreparedListener().onPrepared(player);
         });
     }

@@ -232,6 +232,9 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
 
     void loadVideo() {
         MediaUtils.videoRootPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath()).toString();
+        // The jobs below write into these folders, and ffmpeg does not create them.
+        MediaUtils.createFolder("VEditor/Videos");
+        MediaUtils.createFolder("VEditor/Images");
         Intent callingIntent = getIntent();
         Bundle extras = callingIntent.getExtras();
 

@@ -148,8 +148,8 @@ public class FfmpegRunner {
         try {
             // With -c copy the segment muxer can only cut at keyframes, so segments may run past
             // segTime. out needs a numbering pattern such as %03d to give each segment its own
-            // file. -map 0 keeps every stream.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-i", input,"-f", "segment" ,"-segment_time", ""+segTime, "-c", "copy","-map", "0", out)
+            // file. -map 0 keeps every stream; -reset_timestamps 1 starts each part at 0.
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-i", input,"-f", "segment" ,"-segment_time", ""+segTime, "-reset_timestamps", "1", "-c", "copy","-map", "0", out)
                     .redirectErrorStream(true)
                     .start();
 
