@@ -43,6 +43,7 @@ public final class CameraHost {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         if (started == null || !MediaStore.ACTION_VIDEO_CAPTURE.equals(started.intent.getAction()))
             throw new AssertionError("no video capture started: " + (started == null ? null : started.intent));
+        shadowOf(activity).getNextStartedActivity(); // the camera app has run: not left for Host.next()
         Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (out == null) {
             out = Host.mediaUri(Host.video("DCIM/Camera/VID_" + System.currentTimeMillis() + ".mp4"));

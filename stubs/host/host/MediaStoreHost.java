@@ -37,7 +37,7 @@ public class MediaStoreHost extends ContentProvider {
             Arrays.asList("mp4", "3gp", "mkv", "avi", "webm", "mov", "vob", "flv"),
             Arrays.asList("mp3", "aac", "m4a", "wav", "ogg", "amr", "flac"),
             Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp"));
-    static final String[] COLUMNS = {"_id", "_data", "_display_name", "title", "mime_type", "size", "date_added",
+    static final String[] COLUMNS = {"_id", "_data", "_display_name", "title", "mime_type", "_size", "date_added",
             "date_modified", "datetaken", "bucket_id", "bucket_display_name", "duration", "width", "height"};
     static final Pattern TERM = Pattern.compile("\\s*(\\w+)\\s*=\\s*(\\?|'[^']*'|[^\\s']+)\\s*");
     private static MediaStoreHost instance;
@@ -95,7 +95,7 @@ public class MediaStoreHost extends ContentProvider {
         for (ContentValues row : rows.values()) {
             File f = new File(row.getAsString("_data"));
             if (!f.isFile()) continue;
-            row.put("size", f.length());
+            row.put("_size", f.length());
             row.put("date_modified", f.lastModified() / 1000);
             row.put("datetaken", f.lastModified());
         }

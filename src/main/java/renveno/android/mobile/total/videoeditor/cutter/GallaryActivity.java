@@ -587,6 +587,10 @@ public class GallaryActivity extends Activity{
 
     public void loadVideoList() {
         System.gc();
+        // The editors write into these folders, and ffmpeg does not create them.
+        MediaUtils.createFolder("VEditor/Videos");
+        MediaUtils.createFolder("VEditor/Audios");
+        MediaUtils.createFolder("VEditor/Images");
 
         // Newest modified videos come first. The cursor is kept in a field because the adapter and
         // the click listener both read rows from it later.

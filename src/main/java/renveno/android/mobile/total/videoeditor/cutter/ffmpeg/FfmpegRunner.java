@@ -85,9 +85,9 @@ public class FfmpegRunner {
    		 // If the input has several video streams, the last matching line wins. If none matches,
    		 // sampleFrameRate keeps its earlier value.
    		 while ((line = reader.readLine()) != null) {
-   			 // Matches lines like "Stream #0:0(und): Video: ...", with or without the language
-   			 // tag.
-   			 Pattern pattern = Pattern.compile("\\s*Stream #\\d+:\\d+(\\(\\w+\\)\\s*)*:\\s*Video");
+   			 // Matches lines like "Stream #0:0(und): Video: ...", with or without the stream id
+   			 // ("#0:0[0x1](und)") and the language tag.
+   			 Pattern pattern = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Video");
    	        	Matcher matcher = pattern.matcher(line);
    	        	if(matcher.find()){
    					System.out.println("MATCH");
