@@ -5,4 +5,5 @@
 set -e
 mkdir -p /data/data/creative.tech.videoeditor /system/bin
 chmod 777 /data/data/creative.tech.videoeditor
+rm -f /data/data/creative.tech.videoeditor/ffmpeg # a fresh install: the app copies the current asset
 [ -e /system/bin/chmod ] || ln -s "$(command -v chmod)" /system/bin/chmod
