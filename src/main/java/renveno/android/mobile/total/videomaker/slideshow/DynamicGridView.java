@@ -268,7 +268,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		relative_layout_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		relative_layout_params.addRule(RelativeLayout.CENTER_VERTICAL);
 		topBar.addView(backButton, relative_layout_params);
-		backButton.setBackgroundColor(Color.rgb(255, 0, 0));
+		topBar.setBackgroundColor(Color.rgb(255, 0, 0));
 
 		// Text View
 		TextView title = new TextView(this);
