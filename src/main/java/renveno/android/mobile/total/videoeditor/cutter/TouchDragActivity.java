@@ -275,7 +275,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 return view;
             }
         };
-        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dataAdapterfont.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fonttype.setAdapter(dataAdapterfont);
         fonttype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -200,9 +200,9 @@ public class AudioListAdapter extends BaseAdapter {
             File file = new File(pathForSize);
             int file_size = (int) (file.length()/1024);
 
-            if (file_size<=1024){
+            if (file_size>1024){
                 holder.sizeText.setText(file_size/1024 + " MB");
-            }else if (file_size<=0 && file_size<=1024){
+            }else if (file_size>0 && file_size<=1024){
                 holder.sizeText.setText(file_size + " KB");
             }else{
                 holder.sizeText.setText(activity.getString(R.string.lbl_unknown));
