@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import creative.tech.videoeditor.R;
 
 import java.io.File;
@@ -28,7 +30,10 @@ abstract class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Crea
         this.paths = paths;
     }
 
-    abstract void bindThumb(ImageView thumb, String path);
+    // A picture, or a frame of a video, as Glide shows it; the Audio and GIF tabs show theirs otherwise.
+    void bindThumb(ImageView thumb, String path) {
+        Glide.with(context).load(path).centerCrop().into(thumb);
+    }
 
     abstract void open(int position);
 

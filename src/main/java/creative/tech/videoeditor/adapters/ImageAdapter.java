@@ -1,9 +1,6 @@
 package creative.tech.videoeditor.adapters;
 
 import android.content.Context;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -17,11 +14,6 @@ public class ImageAdapter extends CreationAdapter {
     public ImageAdapter(Context context, ImageActionListener listener, ArrayList<String> paths) {
         super(context, paths);
         this.listener = listener;
-    }
-
-    @Override
-    void bindThumb(ImageView thumb, String path) {
-        Glide.with(context).load(path).centerCrop().into(thumb);
     }
 
     @Override

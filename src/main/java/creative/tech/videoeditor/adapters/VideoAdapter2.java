@@ -1,9 +1,6 @@
 package creative.tech.videoeditor.adapters;
 
 import android.content.Context;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -17,12 +14,6 @@ public class VideoAdapter2 extends CreationAdapter {
     public VideoAdapter2(Context context, VideoActionListener listener, ArrayList<String> paths) {
         super(context, paths);
         this.listener = listener;
-    }
-
-    @Override
-    void bindThumb(ImageView thumb, String path) {
-        // Glide shows a frame of the video.
-        Glide.with(context).load(path).centerCrop().into(thumb);
     }
 
     @Override
