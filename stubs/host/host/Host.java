@@ -79,6 +79,8 @@ public final class Host {
             }
         });
         CameraHost.install(app);
+        // each test is a fresh app process on a device: a new Glide, with no loads in flight from an earlier test
+        ReflectionHelpers.callStaticMethod(com.bumptech.glide.Glide.class, "tearDown");
         String base = ServiceHost.start();
         AppConfig.serviceUrl = base + "/service/";
         AppConfig.imagesUrl = base + "/images/";
