@@ -317,22 +317,22 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             // doInBackground.
             outputPath = MediaUtils.videoRootPath + "/VEditor/Videos/VidSlow_" + timestamp + ".mp4";
             if (selectedIndex == 0) {
-                speedFilter = "setpts=1.5*PTS";
-                // cropRight is cropBottom times the same factor passed to setpts. For example,
-                // with cropBottom 10, index 0 gives 15.0 and index 5 gives 40.0.
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 1.5);
-            } else if (selectedIndex == 1) {
                 speedFilter = "setpts=2.0*PTS";
+                // cropRight is cropBottom times the same factor passed to setpts. For example,
+                // with cropBottom 10, index 0 gives 20.0 and index 4 gives 60.0.
                 MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 2.0);
-            } else if (selectedIndex == 2) {
-                speedFilter = "setpts=2.5*PTS";
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 2.5);
-            } else if (selectedIndex == 3) {
+            } else if (selectedIndex == 1) {
                 speedFilter = "setpts=3.0*PTS";
                 MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 3.0);
+            } else if (selectedIndex == 2) {
+                speedFilter = "setpts=4.0*PTS";
+                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 4.0);
+            } else if (selectedIndex == 3) {
+                speedFilter = "setpts=5.0*PTS";
+                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 5.0);
             } else if (selectedIndex == 4) {
-                speedFilter = "setpts=3.5*PTS";
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 3.5);
+                speedFilter = "setpts=6.0*PTS";
+                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 6.0);
             } else if (selectedIndex == 5) {
                 speedFilter = "setpts=4.0*PTS";
                 MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 4.0);

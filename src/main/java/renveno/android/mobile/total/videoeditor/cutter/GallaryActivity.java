@@ -226,12 +226,10 @@ public class GallaryActivity extends Activity{
                     }
                     else if (toolPos==2){
 
-                        // The field itself is reassigned, and 15 is what FastMotionActivity
-                        // receives as its position, not 2.
-                        toolPos=15;
+                        // 15 is what FastMotionActivity receives as its position, not 2.
                         Intent i = new Intent(GallaryActivity.this, FastMotionActivity.class);
                         i.putExtra("videofilename",pathphoto);
-                        i.putExtra("position",toolPos);
+                        i.putExtra("position",15);
                         startActivityForResult(i, 112);
                     }
                     else if (toolPos==3){
@@ -298,12 +296,10 @@ public class GallaryActivity extends Activity{
 
                     }
                     else if (toolPos==12){
-                        // As with 2, code 12 is rewritten, here to 14, before it is sent as the
-                        // position.
-                        toolPos=14;
+                        // As with 2, code 12 is sent as another position, here 14.
                         Intent i = new Intent(GallaryActivity.this, FastMotionActivity.class);
                         i.putExtra("videofilename", pathphoto);
-                        i.putExtra("position", toolPos);
+                        i.putExtra("position", 14);
                         startActivityForResult(i, 112);
                     }
                 }
@@ -793,10 +789,9 @@ public class GallaryActivity extends Activity{
                     }
                     else if (toolPos==2){
 
-                        toolPos=15;
                         Intent i = new Intent(GallaryActivity.this, FastMotionActivity.class);
                         i.putExtra("videofilename",path_name);
-                        i.putExtra("position",toolPos);
+                        i.putExtra("position",15);
                         startActivityForResult(i, 112);
                         showInterstitialAd();
                     }
@@ -871,20 +866,18 @@ public class GallaryActivity extends Activity{
                     }
 
                     else if (toolPos==11){
-                        // From the list, code 11 becomes 17 and opens Mp3Activity, whereas a
+                        // From the list, code 11 is sent as 17 and opens Mp3Activity, whereas a
                         // camera capture with code 11 opens MergeVideoActivity.
-                        toolPos=17;
                         Intent i = new Intent(GallaryActivity.this, Mp3Activity.class);
                         i.putExtra("videofilename", path_name);
-                        i.putExtra("position", toolPos);
+                        i.putExtra("position", 17);
                         startActivity(i);
                         showInterstitialAd();
                     }
                     else if (toolPos==12){
-                        toolPos=14;
                         Intent i = new Intent(GallaryActivity.this, FastMotionActivity.class);
                         i.putExtra("videofilename", path_name);
-                        i.putExtra("position", toolPos);
+                        i.putExtra("position", 14);
                         startActivityForResult(i, 112);
                         showInterstitialAd();
                     }
@@ -909,8 +902,8 @@ public class GallaryActivity extends Activity{
     }
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     /**
-     * Read from the launching intent in onCreate. Some branches overwrite it before forwarding it
-     * as the editor's position.
+     * Read from the launching intent in onCreate. Some branches forward another value as the
+     * editor's position.
      */
     private int toolPos;
 }

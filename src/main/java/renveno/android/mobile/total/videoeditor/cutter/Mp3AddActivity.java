@@ -214,6 +214,9 @@ android.view.View.OnClickListener
     
     rangeSeekLayout = (LinearLayout)findViewById(R.id.layoutRangeSeekbar);
 	rangeSeekLayout.addView(rangeSeekBar);
+	// A new bar has the whole audio chosen, so the range of an earlier audio is dropped.
+	MediaUtils.trimStart = this.rangeStartValue;
+	MediaUtils.trimEnd = this.audioDurationSec - this.rangeStartValue;
     
     try{
 	    // The seek bar works in milliseconds, the same unit as getCurrentPosition and seekTo.

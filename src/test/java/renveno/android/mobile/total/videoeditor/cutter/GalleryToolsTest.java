@@ -138,7 +138,17 @@ public class GalleryToolsTest {
         done(mp3, 1);
         Host.Probe p = Host.probe(output("Audios", "Audio_"));
         assertTrue(p.audio && !p.video && MyApplication.outputPath.endsWith(".aac"));
-        assertTrue(p.durationMs >= 1450 && p.durationMs <= 2100); // stream copy starts at the key frame before 0.5 s
+        assertEquals(1.5, MediaUtils.cropBottom, 0.05);
+        assertEquals(MediaUtils.cropBottom * 1000, p.durationMs, 30); // the range, within one audio frame
+    }
+
+    @Test
+    public void aSecondPickOpensTheToolAgain() {
+        GallaryActivity gallery = gallery(11);
+        Activity gif = pick(gallery, "clip.mp4");
+        gif.findViewById(R.id.imgicon).performClick(); // back to the gallery
+        assertTrue(gif.isFinishing());
+        assertEquals(17, pick(gallery, "clip.mp4").getIntent().getIntExtra("position", 0));
     }
 
     @Test
@@ -191,6 +201,14 @@ public class GalleryToolsTest {
         File out = output("Videos", "VidAddMp3_");
         assertEquals(3000, streamMs(out, "v"), 100);
         assertEquals(2000, streamMs(out, "a"), 100);
+
+        // again from the grid, another audio left whole: the earlier range no longer applies
+        add = (Mp3AddActivity) pick(gallery(10), "clip.mp4");
+        add.findViewById(R.id.btnAddAudioPlayer).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Host.mediaUri(Host.audio("Music/long.mp3", 8))));
+        done(add, 0);
+        assertEquals(3000, streamMs(new File(MyApplication.outputPath), "a"), 100);
     }
 
     @Test

@@ -100,10 +100,18 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void slowMotionLengthens() {
-        Host.Probe out = done(open(4), 1); // setpts 2.0
+    public void slowMotionSlowsTheChosenRangeByTheLabel() throws Exception {
+        File clip = Host.video("DCIM/clip.mp4", 320, 240, 5);
+        Activity tool = open(4);
+        RangeSeekBar<?> range = (RangeSeekBar<?>) ((ViewGroup) tool.findViewById(R.id.layoutRangeBar)).getChildAt(0);
+        ReflectionHelpers.<RangeSeekBar.OnRangeSeekBarChangeListener<Float>>getField(range, "listener")
+                .onRangeSeekBarValuesChanged(range, 1f, 3f);
+        assertEquals("1/3x", ((Spinner) tool.findViewById(R.id.spinnerfast)).getAdapter().getItem(1));
+        Host.Probe out = done(tool, 1);
         assertTrue(name(), name().startsWith("VidSlow_"));
         assertEquals(6000, out.durationMs, 200);
+        byte[] last = GalleryToolsTest.frame(new File(MyApplication.outputPath), "-sseof", "-0.1");
+        assertTrue(GalleryToolsTest.diff(last, GalleryToolsTest.frame(clip, "-ss", "2.9")) < 3);
     }
 
     @Test

@@ -172,8 +172,9 @@ public class FfmpegRunner {
     public static void extractAudio(String input, String output){
         try {
             // -y overwrites an existing output. Audio is copied, not re-encoded, so the output
-            // container must accept the source audio codec.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-y", "-vn",
+            // container must accept the source audio codec. -ss/-t after -i cut the audio itself,
+            // not from the video key frame before the start.
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-i", input, "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-y", "-vn",
                     "-acodec", "copy", "-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
@@ -549,9 +550,8 @@ public class FfmpegRunner {
     public static void exportFramesNoAudio(String main, String tempLUt, String output){
 
         try {
-            // The duration comes from MediaUtils.cropRight here, not MediaUtils.cropBottom as in
-            // exportFramesWithTrim. -r 12 sets the output frame rate.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", "" + MediaUtils.cropRight, "-i", main, "-r", "12", "-vf",
+            // -r 12 sets the output frame rate.
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", "" + MediaUtils.cropBottom, "-i", main, "-r", "12", "-vf",
                     tempLUt, "-an", output)
                     .redirectErrorStream(true)
                     .start();
