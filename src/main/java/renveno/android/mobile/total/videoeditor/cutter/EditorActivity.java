@@ -81,9 +81,10 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
 
     Spinner splitSpinner;
     /**
-     * segmentLength is in whole seconds, derived from scaleRatio.
+     * segmentLength is in seconds, derived from scaleRatio.
      */
-    int splitCount, segmentLength;
+    int splitCount;
+    float segmentLength;
     SharedPreferences prefs;
 
     View rootView;
@@ -541,9 +542,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
         okSplit2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Whole seconds per part, truncated. Example: scaleRatio 25.6 with splitCount 4
-                // gives 6.4, stored as 6.
-                EditorActivity.this.segmentLength = (int) (MyApplication.scaleRatio / EditorActivity.this.splitCount);
+                // Seconds per part. Example: scaleRatio 25.6 with splitCount 4 gives 6.4.
+                EditorActivity.this.segmentLength = MyApplication.scaleRatio / EditorActivity.this.splitCount;
 
                 // segmentLength is at most half of scaleRatio, so this branch is taken only when
                 // the clip is under one second (or its length could not be read). In that case no

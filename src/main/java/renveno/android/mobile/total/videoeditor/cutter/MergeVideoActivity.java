@@ -244,7 +244,7 @@ public class MergeVideoActivity extends AppCompatActivity
         this.aspectRatio = ((double) maxWidth / maxHeight);
         // Worked example for landscape clips: widths 1920 and 1280 with heights 1080 and 720 give
         // an aspectRatio of about 1.78, minHeight 720 and scaledSide (int)(720 × 1.78) = 1280. The
-        // string is built as minHeight, then "x", then scaledSide, so it reads "720x1280".
+        // string is built as width "x" height, so it reads "1280x720".
         int scaledSide;
         if (this.aspectRatio > 1.0D)
           scaledSide = (int) (minHeight * this.aspectRatio);
@@ -258,7 +258,7 @@ public class MergeVideoActivity extends AppCompatActivity
           scaledSide = minHeight;
           minHeight = minWidth;
         }
-        this.outputResolution = (minHeight + "x" + scaledSide);
+        this.outputResolution = this.aspectRatio > 1.0D ? (scaledSide + "x" + minHeight) : (minHeight + "x" + scaledSide);
       } catch (ArithmeticException ex) {
       }
       // A merge needs at least two clips. With a single clip only a toast is shown.

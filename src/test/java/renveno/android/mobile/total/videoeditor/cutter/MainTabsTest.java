@@ -410,22 +410,22 @@ public class MainTabsTest {
     }
 
     @Test
-    public void editor_splitsIntoEqualParts() {
-        clip("VEditor/Videos/long.mp4", "testsrc=size=320x240", 10);
+    public void editor_splitsIntoNParts() {
+        clip("VEditor/Videos/long.mp4", "testsrc=size=320x240", 9);
         EditorActivity editor = editor();
         tool(editor, 10);
         Dialog split = dialog();
-        assertEquals(str(R.string.dia_totle_time_insec) + "10", text(split, R.id.txtTimetotal));
-        ((Spinner) split.findViewById(R.id.spinnersplit)).setSelection(3); // 5 parts
+        assertEquals(str(R.string.dia_totle_time_insec) + "9", text(split, R.id.txtTimetotal));
+        ((Spinner) split.findViewById(R.id.spinnersplit)).setSelection(2); // 4 parts of 2.25 s
         Host.idle();
         click(split, R.id.btnokk2);
         Host.waitUntil(editor::isFinishing);
         List<File> parts = outputs("Videos", "VidSeries_");
-        assertEquals(5, parts.size());
+        assertEquals(4, parts.size());
         for (File part : parts) {
             Host.Probe p = Host.probe(part);
             assertTrue(p.video && p.audio);
-            assertEquals(2000, p.durationMs, 150);
+            assertEquals(2500, p.durationMs, 600); // cut at the key frames, one a second
         }
         assertBackInMain();
     }
@@ -565,7 +565,7 @@ public class MainTabsTest {
         Host.Probe p = Host.probe(out);
         assertTrue(p.video && p.audio);
         assertEquals(4000, p.durationMs, 200);
-        assertEquals("240x426", p.width + "x" + p.height); // the size MergeVideoActivity works out for both clips
+        assertEquals("426x240", p.width + "x" + p.height); // the landscape size MergeVideoActivity works out for both clips
         MediaMetadataRetriever frames = new MediaMetadataRetriever();
         frames.setDataSource(out.getPath());
         assertFalse(red(frames.getFrameAtTime(1000000)));

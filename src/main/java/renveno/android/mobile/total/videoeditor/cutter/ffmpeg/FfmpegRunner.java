@@ -144,7 +144,7 @@ public class FfmpegRunner {
         }
     }
 
-    public static void splitVideo(String input,int segTime, String out){
+    public static void splitVideo(String input,float segTime, String out){
         try {
             // With -c copy the segment muxer can only cut at keyframes, so segments may run past
             // segTime. out needs a numbering pattern such as %03d to give each segment its own
