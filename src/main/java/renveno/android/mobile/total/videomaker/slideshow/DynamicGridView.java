@@ -451,10 +451,17 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 
 		// Assignment aliases the picker's list rather than copying it, so later edits to
 		// thumbPaths change PhotoPickerActivity.selectedPaths too. openPhotoPicker sets paused,
-		// which keeps the current list when returning from the picker.
+		// which keeps the current list once the picker has been used.
 		if (!MediaUtils.paused) {
 			MediaUtils.thumbPaths = PhotoPickerActivity.selectedPaths;
 		}
+		showFolderPaths();
+	}
+
+	/**
+	 * Adds MediaUtils.folderPaths (shared or picked) after the grid's photos and shows them all.
+	 */
+	void showFolderPaths() {
 		// A shared path already present is not added twice; each duplicate shows its own toast and
 		// sets recordingFlag. This keeps paths unique, which swapItems and remove-by-value rely
 		// on.
@@ -494,6 +501,15 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		DragController dragController = new DragController(this);
 		gridView.setDragController(dragController);
 		gridView.setSwipeEnabled(swipeEnabled);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The picker's Done: its photos join this grid.
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			showFolderPaths();
+		}
 	}
 
 	// Names come from currentTimeMillis, so two calls within the same millisecond return the same
@@ -900,6 +916,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 					@Override
 					public void onClick(View v) {
 						MediaUtils.thumbPaths.clear();
+						MediaUtils.folderPaths.clear();
 						MediaUtils.recordingFlag = false;
 						exitDialog.dismiss();
 

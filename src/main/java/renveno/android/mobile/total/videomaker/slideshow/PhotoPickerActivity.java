@@ -176,7 +176,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
                 if (i == android.R.id.home) {
                     onBackPressed();
                 } else if (i == R.id.done) {
-                    // Done only stores the chosen paths, and the activity stays open. Paths reach
+                    // Done stores the chosen paths and returns to the grid. Paths reach
                     // MediaUtils.folderPaths only when a slideshow was requested.
                     selectedPaths = pickerFragment.getAdapter().getSelectedPaths();
 
@@ -184,6 +184,8 @@ public class PhotoPickerActivity extends AppCompatActivity {
                         MediaUtils.folderPaths = selectedPaths;
                     }
                     Log.i("jj", "onOptionsItemSelected: " + selectedPaths.size());
+                    setResult(RESULT_OK);
+                    finish();
 
                 } else {
                     return super.onOptionsItemSelected(item);

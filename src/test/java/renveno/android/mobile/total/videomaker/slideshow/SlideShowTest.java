@@ -263,9 +263,10 @@ public class SlideShowTest {
     }
 
     @Test
-    public void pickerAddsPhotosForTheGrid() {
-        DynamicGridView grid = share(a);
+    public void pickerAddsPhotosToTheGrid() {
+        DynamicGridView grid = share(c);
         grid.findViewById(104).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         PhotoPickerActivity picker = (PhotoPickerActivity) started(PhotoPickerActivity.class);
         RecyclerView list = picker.findViewById(R.id.rv_photos);
         Host.waitUntil(() -> list.getAdapter().getItemCount() == 5); // the camera tile and 4 photos, no GIF
@@ -276,14 +277,29 @@ public class SlideShowTest {
         folders.performItemClick(null, 2, 0);
         assertEquals(2, list.getAdapter().getItemCount()); // Trip: c and e, no camera tile
         cell(list, 0, R.id.v_selected).performClick();
-        assertEquals("Done (2/100)", title(picker, R.id.done));
-        List<String> picked = adapter(picker).getSelectedPaths();
+        cell(list, 1, R.id.v_selected).performClick();
+        assertEquals("Done (3/100)", title(picker, R.id.done));
+        assertEquals(paths(a, c, e), adapter(picker).getSelectedPaths());
         shadowOf(picker).clickMenuItem(R.id.done);
-        assertEquals(picked, MediaUtils.folderPaths);
-        // the next time the grid opens it holds the picked photos
-        DynamicGridView again = share(a);
-        assertTrue(MediaUtils.thumbPaths.containsAll(picked));
-        assertEquals(MediaUtils.thumbPaths.size(), again.gridView.getAdapter().getCount());
+        assertTrue(picker.isFinishing());
+        shadowOf(grid).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // the grid's photo, then the picked ones; c, already there, is not added twice
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_some_pic_add), ShadowToast.getTextOfLatestToast());
+        assertEquals(paths(c, a, e), MediaUtils.thumbPaths);
+        assertEquals(3, grid.gridView.getAdapter().getCount());
+        grid.findViewById(102).performClick();
+        started(SlideShowImageActivity.class);
+        assertEquals("[240x320, 320x240, 320x180]", resized()); // c turned upright, a, e
+    }
+
+    @Test
+    public void aDiscardedShareDoesNotComeBack() {
+        DynamicGridView grid = share(a);
+        grid.findViewById(105).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        started(MainActivity.class);
+        share(b, c);
+        assertEquals(paths(b, c), MediaUtils.thumbPaths);
     }
 
     @Test
