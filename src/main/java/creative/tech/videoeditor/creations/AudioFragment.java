@@ -99,6 +99,10 @@ public class AudioFragment extends Fragment implements AudioItemListener{
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd nativeAppInstallAd) {
+                // The ad may come after the user has left the screen; there is nothing to show it on then.
+                if (getActivity() == null) {
+                    return;
+                }
                 FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getActivity().getLayoutInflater()
                         .inflate(R.layout.ad_content_small, null);

@@ -87,6 +87,10 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
+                        // The ad may come after the user has left the screen; there is nothing to show it on then.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
 
                         // This runs later, after onCreateView has returned, so the placeholder is

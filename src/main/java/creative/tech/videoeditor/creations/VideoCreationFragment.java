@@ -87,6 +87,10 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                     @Override
                     public void onContentAdLoaded(NativeContentAd ad) {
+                        // The ad may come after the user has left the screen; there is nothing to show it on then.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
 
                         // This callback fires after onCreateView returns and relies on rootView

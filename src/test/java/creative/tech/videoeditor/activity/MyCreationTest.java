@@ -30,8 +30,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,5 +165,17 @@ public class MyCreationTest {
         assertFalse(tinyVideo.exists());
         assertFalse(tinyJpg.exists());
         assertTrue(text.exists() && wav.exists());
+    }
+
+    /** Each tab asks for its ad as it is made; the user swipes to GIF and back and leaves before the ads come. */
+    @Test
+    public void leavingBeforeTheTabsAdsCome() {
+        ActivityController<MyCreationActivity> controller = Robolectric.buildActivity(MyCreationActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false); // makes the Audio and GIF tabs
+        pager.setCurrentItem(0, false); // makes the Videos and Images tabs again
+        controller.pause().stop().destroy();
+        Host.idle(); // the four ads arrive
+        assertTrue(controller.get().isDestroyed());
     }
 }
