@@ -114,11 +114,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     private void scheduleRateDialog() {
         if (!AppConfig.flag) {
-            // The dialog opens 2000 ms after onCreate.
+            // The dialog opens 2000 ms after onCreate, unless the screen has been left by then.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showRateDialog();
+                    if (!isFinishing() && !isDestroyed()) {
+                        showRateDialog();
+                    }
                 }
             }, 2000);
         }

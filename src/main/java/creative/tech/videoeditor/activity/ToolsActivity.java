@@ -146,6 +146,10 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
                 @Override
                 public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
                     Log.e("rr", "onContentAdLoaded: " );
+                    // The ad may come after the user has left the screen; no dialog then.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     nativeAppInstallAd.getLogo();
 
                     // The grid animation stays paused while the dialog is up. Only the dialog's

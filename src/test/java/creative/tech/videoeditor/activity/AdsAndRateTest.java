@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
@@ -147,5 +148,29 @@ public class AdsAndRateTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.durec_rate_btn).performClick();
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
         assertTrue(AppConfig.flag);
+    }
+
+    @Test
+    public void rateDialogDoesNotComeAfterTheShareScreenIsLeft() {
+        ShareActivity screen = share();
+        Dialog before = ShadowDialog.getLatestDialog();
+        idleFor(1000);
+        screen.onBackPressed(); // no interstitial loaded: back to the splash at once
+        assertTrue(screen.isFinishing());
+        idleFor(1000);
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void adTileDialogDoesNotComeAfterTheToolsScreenIsLeft() {
+        ActivityController<ToolsActivity> controller = Robolectric.buildActivity(ToolsActivity.class).setup();
+        Host.idle();
+        Dialog before = ShadowDialog.getLatestDialog();
+        GridView grid = controller.get().findViewById(R.id.listMenus);
+        grid.performItemClick(null, 14, 0); // the "Ad" tile asks for its ad
+        controller.get().onBackPressed(); // and the user leaves before it comes
+        controller.pause().stop().destroy();
+        Host.idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }
