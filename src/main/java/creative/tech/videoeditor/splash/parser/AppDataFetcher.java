@@ -39,7 +39,8 @@ public class AppDataFetcher {
     // The given context must implement AppsCallback; it receives the result.
     public void fetchApps(final Context cont, String val, final boolean exit) {
         try {
-            RequestQueue rq = Volley.newRequestQueue(cont);
+            // One queue per call, stopped once its request has answered, so its threads end.
+            final RequestQueue rq = Volley.newRequestQueue(cont);
             String url = AppConfig.serviceUrl + val + "/" + AppConfig.appId;
             rq.add(new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
 
@@ -47,6 +48,7 @@ public class AppDataFetcher {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            rq.stop();
                             try {
 
                                 Log.e("reponse1", response.toString());
@@ -88,6 +90,7 @@ public class AppDataFetcher {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    rq.stop();
                     callback = (AppsCallback) cont;
                     callback.onAppsLoaded(null, exit);
                 }

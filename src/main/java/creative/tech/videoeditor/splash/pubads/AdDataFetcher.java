@@ -43,7 +43,8 @@ public class AdDataFetcher {
     // The given context must implement AdsCallback; it receives the result.
     public void fetchAds(final Context cont, String val) {
         try {
-            RequestQueue rq = Volley.newRequestQueue(cont);
+            // One queue per call, stopped once its request has answered, so its threads end.
+            final RequestQueue rq = Volley.newRequestQueue(cont);
             String url = AppConfig.serviceUrl + val + "/" + AppConfig.appId;
             rq.add(new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
 
@@ -51,6 +52,7 @@ public class AdDataFetcher {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            rq.stop();
                             try {
 
                                 Log.e("reponseads", response.toString());
@@ -88,6 +90,7 @@ public class AdDataFetcher {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    rq.stop();
                     callback = (AdsCallback) cont;
                     callback.onAdsLoaded(null);
                 }
