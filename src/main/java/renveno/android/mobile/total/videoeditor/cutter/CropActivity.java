@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import creative.tech.videoeditor.R;
@@ -62,7 +63,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         metaRetriver = new MediaMetadataRetriever();
         try {
             // The plain path overload is tried first. On a RuntimeException, the overload taking a
-            // header map is tried once more.
+            // header map is tried once more; if that fails too, the screen goes back to the editor.
             metaRetriver.setDataSource(String.valueOf(inputPath));
         } catch (NumberFormatException n) {
 
@@ -71,6 +72,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 metaRetriver.setDataSource(String.valueOf(inputPath), new HashMap());
             } catch (RuntimeException rr) {
                 try { metaRetriver.release(); } catch (java.io.IOException e) { }
+                Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
+                onBackPressed();
+                return;
             }
         }
         Log.i("jj", "initOnjects: " + inputPath);

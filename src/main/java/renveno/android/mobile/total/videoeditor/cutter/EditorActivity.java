@@ -348,6 +348,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onDestroy() {
         dismissProgress();
+        this.handler.removeCallbacks(this.progressUpdater);
         super.onDestroy();
     }
 
@@ -731,7 +732,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     public void captureSnapshot() {
         // snapshotTime is in milliseconds and getFrameAtTime takes microseconds. Example: 2500 ms
         // becomes 2,500,000.
-        Bitmap bitmap = this.metadataRetriever.getFrameAtTime((long) (this.snapshotTime * 1000));
+        Bitmap bitmap = this.metadataRetriever.getFrameAtTime(this.snapshotTime * 1000L);
         if (bitmap == null) {
             Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
         } else {

@@ -366,8 +366,8 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
-                // Returning true consumes every key sent to the dialog, not only Back.
-                return true;
+                // Only Back is consumed; the other keys go on to the dialog's views.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -530,7 +530,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
 

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -387,6 +388,41 @@ public class MainTabsTest {
     }
 
     @Test
+    public void editor_snapshotPastThirtySixMinutes() {
+        File clip = new File(Host.storage, "VEditor/Videos/long.mp4"); // 40 minutes, tiny and one frame a second
+        clip.getParentFile().mkdirs();
+        Host.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=1:duration=2400",
+                "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", clip.getPath());
+        EditorActivity editor = editor();
+        click(editor.findViewById(R.id.btnPlay));
+        idleFor(200);
+        SeekBar seek = editor.findViewById(R.id.seekBarVideo);
+        seek.setProgress(2200000); // 36:40
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        idleFor(200);
+        tool(editor, 7);
+        Bitmap shot = BitmapFactory.decodeFile(outputs("Images", "SnapShot_").get(0).getPath());
+        MediaMetadataRetriever frames = new MediaMetadataRetriever();
+        frames.setDataSource(clip.getPath());
+        assertTrue(difference(shot, frames.getFrameAtTime(2200000000L)) < difference(shot, frames.getFrameAtTime(0)));
+    }
+
+    @Test
+    public void editor_positionUpdatesStopWhenTheScreenIsGone() {
+        File clip = Host.video("VEditor/Videos/clip.mp4");
+        ActivityController<EditorActivity> screen = Robolectric.buildActivity(EditorActivity.class,
+                new Intent(app, EditorActivity.class).putExtra("videofilename", clip.getPath())).setup();
+        EditorActivity editor = screen.get();
+        click(editor.findViewById(R.id.btnPlay));
+        idleFor(200);
+        tool(editor, 0); // Extract MP3: the editor finishes
+        assertTrue(editor.isFinishing());
+        screen.pause().stop().destroy();
+        idleFor(500);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void editor_seriesEveryNSecondsRefusesEmptyOrTooLarge() {
         Host.video("VEditor/Videos/clip.mp4");
         EditorActivity editor = editor();
@@ -473,6 +509,20 @@ public class MainTabsTest {
         assertEquals(2000, p.durationMs, 100);
     }
 
+    @Test
+    public void crop_videoGoneSinceTheEditorGoesBackToIt() {
+        File clip = Host.video("VEditor/Videos/clip.mp4");
+        EditorActivity editor = editor();
+        assertTrue(clip.delete()); // removed in another app while the editor is open
+        tool(editor, 2);
+        CropActivity crop = (CropActivity) Host.next();
+        assertTrue(crop.isFinishing());
+        assertEquals(str(R.string.error_something_goes_wrong), toast());
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(clip.getPath(), back.getStringExtra("videofilename"));
+    }
+
     // ---- Text watermark
 
     @Test
@@ -517,6 +567,23 @@ public class MainTabsTest {
         Host.Probe overlayImage = Host.probe(new File(Host.storage, "VEditor/temp/temp.png")); // stretched to the frame
         assertEquals(320 * 240, overlayImage.width * overlayImage.height);
         assertEquals(MainActivity.class.getName(), started());
+    }
+
+    @Test
+    public void watermark_textDialogTakesKeyboardKeys() {
+        Host.video("VEditor/Videos/clip.mp4");
+        tool(editor(), 11);
+        TouchDragActivity drag = (TouchDragActivity) Host.next();
+        click(drag.findViewById(R.id.btnadd));
+        Dialog text = dialog();
+        EditText edit = text.findViewById(R.id.edtAddText);
+        edit.requestFocus();
+        for (int key : new int[]{KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_DEL}) {
+            text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("h", edit.getText().toString());
+        back(text);
     }
 
     // ---- Merge
