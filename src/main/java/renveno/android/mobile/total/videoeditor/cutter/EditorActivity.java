@@ -292,10 +292,11 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             // The metadata value is divided by 1000 here and multiplied back by 1000 before
             // formatDuration, which is also fed VideoView millisecond positions, so scaleRatio
             // holds seconds. Example: "12500" gives 12.5. A missing value makes parseLong throw,
-            // and scaleRatio then keeps whatever it held before.
+            // and scaleRatio is then 0, not the length of an earlier video.
             MyApplication.scaleRatio = Long.parseLong(this.metadataRetriever.extractMetadata(9)) / 1000.0f;
 
         } catch (NumberFormatException | Resources.NotFoundException e) {
+            MyApplication.scaleRatio = 0;
 
         }
     }
@@ -349,6 +350,9 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     protected void onDestroy() {
         dismissProgress();
         this.handler.removeCallbacks(this.progressUpdater);
+        if (this.metadataRetriever != null) {
+            try { this.metadataRetriever.release(); } catch (IOException e) { }
+        }
         super.onDestroy();
     }
 
@@ -736,7 +740,9 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
         if (bitmap == null) {
             Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
         } else {
-            MediaPlayer.create(this, R.raw.screen).start();
+            MediaPlayer shutter = MediaPlayer.create(this, R.raw.screen);
+            shutter.setOnCompletionListener(MediaPlayer::release);
+            shutter.start();
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.dialog_snapshot);

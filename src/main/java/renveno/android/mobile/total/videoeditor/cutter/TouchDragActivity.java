@@ -117,11 +117,9 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,12 +579,13 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
             // Runs in onPreExecute, so the view capture happens on the UI thread before
             // doInBackground starts. The overlay is stretched to the first frame's pixel size so
             // it covers the video one-to-one. If one of the caught exceptions occurs, no new
-            // temp.png is written and the task still continues.
+            // temp.png is written, the user is told, and the task is cancelled.
             try {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
 
                 Bitmap frame = retriever.getFrameAtTime();
+                try { retriever.release(); } catch (java.io.IOException e) { }
                 Bitmap b = captureView(overlayView);
                 int screenWidth = frame.getWidth();
                 int screenHeight = frame.getHeight();
@@ -595,6 +594,9 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                         screenHeight, false);
                 saveTempImage(bitmap);
             } catch (IllegalArgumentException | NullPointerException e) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
+                cancel(true);
             }
         }
 
