@@ -292,10 +292,11 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             // The metadata value is divided by 1000 here and multiplied back by 1000 before
             // formatDuration, which is also fed VideoView millisecond positions, so scaleRatio
             // holds seconds. Example: "12500" gives 12.5. A missing value makes parseLong throw,
-            // and scaleRatio then keeps whatever it held before.
+            // and scaleRatio is then 0, not the length of an earlier video.
             MyApplication.scaleRatio = Long.parseLong(this.metadataRetriever.extractMetadata(9)) / 1000.0f;
 
         } catch (NumberFormatException | Resources.NotFoundException e) {
+            MyApplication.scaleRatio = 0;
 
         }
     }
@@ -348,6 +349,10 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onDestroy() {
         dismissProgress();
+        this.handler.removeCallbacks(this.progressUpdater);
+        if (this.metadataRetriever != null) {
+            try { this.metadataRetriever.release(); } catch (IOException e) { }
+        }
         super.onDestroy();
     }
 
@@ -731,11 +736,13 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     public void captureSnapshot() {
         // snapshotTime is in milliseconds and getFrameAtTime takes microseconds. Example: 2500 ms
         // becomes 2,500,000.
-        Bitmap bitmap = this.metadataRetriever.getFrameAtTime((long) (this.snapshotTime * 1000));
+        Bitmap bitmap = this.metadataRetriever.getFrameAtTime(this.snapshotTime * 1000L);
         if (bitmap == null) {
             Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
         } else {
-            MediaPlayer.create(this, R.raw.screen).start();
+            MediaPlayer shutter = MediaPlayer.create(this, R.raw.screen);
+            shutter.setOnCompletionListener(MediaPlayer::release);
+            shutter.start();
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(1);
             dialog.setContentView(R.layout.dialog_snapshot);
