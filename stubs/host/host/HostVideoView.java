@@ -39,6 +39,7 @@ public class HostVideoView extends ShadowVideoView {
 
     /** As on a device, the player opens once the view has its surface: attached and laid out. */
     private void prepare(Uri uri) {
+        seekTo(0); // a video set anew opens at its start
         video.post(() -> {
             MediaPlayer player = new MediaPlayer();
             try {

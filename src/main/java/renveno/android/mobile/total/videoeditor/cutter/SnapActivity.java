@@ -122,9 +122,12 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 clickCount++;
-                tempImage.setVisibility(View.INVISIBLE);
-                // Unlike a touch, the play button always sets the URI again before toggling.
-                videoView.setVideoURI(videoUri);
+                // The URI is set while the blank picture still covers the video, that is before
+                // the first play; a play after a pause goes on from where it stopped.
+                if (tempImage.getVisibility() == View.VISIBLE) {
+                    tempImage.setVisibility(View.INVISIBLE);
+                    videoView.setVideoURI(videoUri);
+                }
                 EditorActivity.reloadVideo = false;
                 if ((clickCount % 2) == 0) {
                     videoView.pause();
@@ -224,6 +227,13 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the self-reposting ticker stops with the screen
+        handler.removeCallbacks(progressUpdater);
     }
 
     @Override

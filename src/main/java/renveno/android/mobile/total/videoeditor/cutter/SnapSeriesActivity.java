@@ -147,10 +147,12 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 clickCount++;
-                tempImage.setVisibility(View.INVISIBLE);
-                // The play button always sets the URI again, while a touch does so only when the
-                // editor flagged a reload.
-                videoView.setVideoURI(videoUri);
+                // The URI is set while the blank picture still covers the video, that is before
+                // the first play; a play after a pause goes on from where it stopped.
+                if (tempImage.getVisibility() == View.VISIBLE) {
+                    tempImage.setVisibility(View.INVISIBLE);
+                    videoView.setVideoURI(videoUri);
+                }
                 EditorActivity.reloadVideo = false;
                 if ((clickCount % 2) == 0) {
                     videoView.pause();
@@ -220,9 +222,9 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
                     Toast.makeText(getApplicationContext(), R.string.toast_enter_value, Toast.LENGTH_SHORT).show();
                 } else {
                     seriesCount = Integer.parseInt(frameCountInput.getText().toString());
-                    // The interval may not exceed the video length in seconds; for example with an
-                    // 8.5 s video, 9 is rejected and 8 is accepted.
-                    if (((MyApplication.scaleRatio < seriesCount) || frameCountInput.getText().toString().matches(""))) {
+                    // The interval is at least 1 s and may not exceed the video length in seconds;
+                    // for example with an 8.5 s video, 0 and 9 are rejected and 8 is accepted.
+                    if (((MyApplication.scaleRatio < seriesCount) || seriesCount == 0 || frameCountInput.getText().toString().matches(""))) {
                         Toast.makeText(getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                     } else {
                         new ExtractSeriesTask().execute();
@@ -258,6 +260,13 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the self-reposting ticker stops with the screen
+        handler.removeCallbacks(progressUpdater);
     }
 
     @Override

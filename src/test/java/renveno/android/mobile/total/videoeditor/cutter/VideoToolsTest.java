@@ -1,17 +1,22 @@
 package renveno.android.mobile.total.videoeditor.cutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.VideoView;
 import android.view.ViewGroup;
 
 import creative.tech.videoeditor.R;
@@ -155,12 +160,45 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void snapSeriesRefusesEmptyAndTooLongThenExtracts() {
+    public void snapPlayAfterAPauseGoesOnFromThere() {
+        Activity tool = open(7);
+        VideoView video = tool.findViewById(R.id.ivPreview);
+        tool.findViewById(R.id.btnPlay).performClick();
+        Host.idle();
+        video.seekTo(2000);
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)); // pause
+        assertFalse(video.isPlaying());
+        tool.findViewById(R.id.btnPlay).performClick();
+        Host.idle();
+        assertTrue(video.isPlaying());
+        assertEquals(2000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void snapScreensStopTheirTickerWhenClosed() {
+        for (int tile : new int[]{7, 8}) { // Snap, Snap series
+            Activity tool = open(tile);
+            tool.findViewById(R.id.btnPlay).performClick();
+            tool.findViewById(R.id.imgicon).performClick(); // back: the screen finishes and the tools open
+            assertEquals(ToolsActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            ReflectionHelpers.callInstanceMethod(tool, "performDestroy"); // as Android then destroys it
+            Handler ticks = ReflectionHelpers.getField(tool, "handler");
+            assertFalse(ticks.hasCallbacks(ReflectionHelpers.<Runnable>getField(tool, "progressUpdater")));
+        }
+    }
+
+    @Test
+    public void snapSeriesRefusesEmptyZeroAndTooLongThenExtracts() {
         Activity tool = open(8);
         EditText every = tool.findViewById(R.id.editText1);
         every.setText("");
         tool.findViewById(R.id.btnDone).performClick();
         assertEquals(tool.getString(R.string.toast_enter_value), ShadowToast.getTextOfLatestToast());
+        every.setText("0");
+        tool.findViewById(R.id.btnDone).performClick();
+        assertEquals(tool.getString(R.string.toast_invalid), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog()); // no extracting progress: nothing started
         every.setText("4"); // seconds, the clip has 3
         tool.findViewById(R.id.btnDone).performClick();
         assertEquals(tool.getString(R.string.toast_invalid), ShadowToast.getTextOfLatestToast());
