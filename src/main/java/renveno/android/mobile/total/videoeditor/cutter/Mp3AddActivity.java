@@ -166,6 +166,9 @@ android.view.View.OnClickListener
     try {
 	    if (this.audioPath != null)
 	    {
+	      // the player of the empty start or of a removed track is let go first
+	      if (this.mediaPlayer != null)
+	        this.mediaPlayer.release();
 	      this.mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(this.audioPath));
 	      // Takes the text after the last '/'. With no '/', lastIndexOf gives -1, so the whole
 	      // string is used.
@@ -317,6 +320,8 @@ android.view.View.OnClickListener
 					}
 					if(!Mp3AddActivity.this.mediaPlayer.isPlaying()){
 						Mp3AddActivity.this.playButton.setImageResource(R.drawable.playbtn);
+						// an odd count, as after a pause, so a track played to its end starts on the next tap
+						Mp3AddActivity.this.playToggleCount = 1;
 					}
 				}
 			}, 1000L);
@@ -341,7 +346,8 @@ android.view.View.OnClickListener
 			if (resultCode == RESULT_OK) {
 				Uri videoUri = data.getData();						
 				audioPath = getPathFromUri(getApplicationContext(), videoUri);
-				setupAudioPlayer();
+				if (audioPath != null)
+					setupAudioPlayer();
 			}
 		}
 		if(resultCode == RESULT_OK){
@@ -432,6 +438,15 @@ android.view.View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the seek bar's ticks stop before the player they read is let go
+		handler.removeCallbacksAndMessages(null);
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 	
 	public void setupBackButton()

@@ -84,7 +84,7 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
         doneView.setOnClickListener(this);
         loadVideoDuration();
         // scaleRatio holds seconds, so it is turned back into milliseconds; for example 12.5 s
-        // shows as 12500 ms. If loading the duration failed, the previous static value is shown.
+        // shows as 12500 ms. If loading the duration failed, 0 is shown.
         durationText.setText(String.valueOf(MediaUtils.formatDuration((long) (MyApplication.scaleRatio * 1000))));
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -159,12 +159,13 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
         try {
             initRetriever();
             // Missing duration metadata yields null, and parseLong(null) throws
-            // NumberFormatException. That is caught and leaves scaleRatio unchanged.
+            // NumberFormatException. That is caught and sets scaleRatio to 0.
             long duration = Long.parseLong(retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Milliseconds to seconds; for example 83500 becomes 83.5.
             MyApplication.scaleRatio = duration / 1000.0f;
         } catch (NumberFormatException | Resources.NotFoundException e) {
+            MyApplication.scaleRatio = 0;
         }
     }
 
@@ -234,6 +235,7 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         // the self-reposting ticker stops with the screen
         handler.removeCallbacks(progressUpdater);
+        try { retriever.release(); } catch (java.io.IOException e) { }
     }
 
     @Override

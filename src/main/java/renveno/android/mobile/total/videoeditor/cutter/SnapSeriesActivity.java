@@ -184,13 +184,13 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
         try {
             initRetriever();
             // A null duration makes parseLong throw NumberFormatException, which is caught and
-            // leaves scaleRatio unchanged.
+            // sets scaleRatio to 0, not the length of an earlier video, so no interval passes.
             long duration = Long.parseLong(retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Milliseconds to seconds; for example 8500 becomes 8.5.
             MyApplication.scaleRatio = duration / 1000.0f;
         } catch (NumberFormatException | Resources.NotFoundException e) {
-
+            MyApplication.scaleRatio = 0;
         }
     }
 
@@ -267,6 +267,7 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
         super.onDestroy();
         // the self-reposting ticker stops with the screen
         handler.removeCallbacks(progressUpdater);
+        try { retriever.release(); } catch (java.io.IOException e) { }
     }
 
     @Override
