@@ -2,6 +2,7 @@ package renveno.android.mobile.total.videoeditor.cutter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import host.Host;
@@ -69,5 +70,30 @@ public class CutterRulesTest {
         assertEquals(0, frames.list().length);
         for (int i = 1; i <= 10; i++)
             assertArrayEquals(before[i], Files.readAllBytes(new File(Host.storage, "VEditor/temp/Reverse/temp2/image_" + (11 - i) + ".jpg").toPath()));
+    }
+
+    @Test
+    public void frameRateOfAVideoWithACoverPicture() {
+        Host.setUp();
+        File clip = Host.video("in/clip.mp4", 160, 120, 1);
+        File cover = Host.photo("in/cover.png", 64, 64);
+        File covered = new File(Host.storage, "in/covered.mp4"); // the cover's stream line has no fps
+        Host.run("ffmpeg", "-v", "error", "-i", clip.getPath(), "-i", cover.getPath(), "-map", "0", "-map", "1",
+                "-c", "copy", "-disposition:v:1", "attached_pic", covered.getPath());
+        FfmpegRunner.sampleFrameRate = 0;
+        FfmpegRunner.detectFrameRate(covered.getPath());
+        assertEquals(25f, FfmpegRunner.sampleFrameRate, 0f);
+    }
+
+    @Test
+    public void renameSequenceWithNoFramesCountedEnds() throws Exception {
+        Host.setUp();
+        FfmpegRunner.processedFps = 0; // the measurement parsed no status line
+        Thread rename = new Thread(() -> FfmpegRunner.renameSequence("/VEditor/temp/Reverse/temp/image_%d.jpg",
+                "/VEditor/temp/Reverse/temp2/image_%d.jpg"));
+        rename.setDaemon(true);
+        rename.start();
+        rename.join(5000);
+        assertFalse(rename.isAlive());
     }
 }

@@ -82,14 +82,15 @@ public class FfmpegRunner {
     		
     		BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
    		 String line;
-   		 // If the input has several video streams, the last matching line wins. If none matches,
+   		 // If the input has several video streams, the last matching line wins. A Video line
+   		 // without an fps token (an attached cover picture) counts as no match. If none matches,
    		 // sampleFrameRate keeps its earlier value.
    		 while ((line = reader.readLine()) != null) {
    			 // Matches lines like "Stream #0:0(und): Video: ...", with or without the stream id
    			 // ("#0:0[0x1](und)") and the language tag.
    			 Pattern pattern = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Video");
    	        	Matcher matcher = pattern.matcher(line);
-   	        	if(matcher.find()){
+   	        	if(matcher.find() && line.contains("fps")){
    					System.out.println("MATCH");
    				 System.out.println("sentence ___"+line);
    				 // Example: "Stream #0:0(und): Video: h264, yuv420p, 1280x720, 29.97 fps, 30 tbr"
@@ -573,13 +574,13 @@ public class FfmpegRunner {
     /**
      * Renames files 1..processedFps to outputPattern numbers in reverse order: with
      * processedFps=3, file 1 becomes 3, 2 stays 2, and 3 becomes 1. Both patterns are appended to
-     * the external storage root, so they start with "/" and take one integer. processedFps must be
-     * at least 1, because from 0 or below the count skips past zero. The two patterns must differ,
-     * since all renames happen in one pass.
+     * the external storage root, so they start with "/" and take one integer. With processedFps 0
+     * or below nothing is renamed. The two patterns must differ, since all renames happen in one
+     * pass.
      */
     public static void renameSequence(String mainPattern,final String outputPattern){
         int count = processedFps;
-        boolean flag = false;
+        boolean flag = count <= 0;
         int i = 1;
         while (!flag) {
             File newFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(mainPattern, Integer.valueOf(i)));
