@@ -250,8 +250,8 @@ public class MergeVideoActivity extends AppCompatActivity
           scaledSide = (int) (minHeight * this.aspectRatio);
         else if (this.aspectRatio < 1.0D)
         {
-          minHeight = (int)(minWidth * this.aspectRatio);
-          scaledSide = minWidth;
+          scaledSide = (int)(minWidth / this.aspectRatio);
+          minHeight = minWidth;
         }
         else
         {

@@ -573,6 +573,23 @@ public class MainTabsTest {
     }
 
     @Test
+    public void merge_portraitClipsKeepTheirSize() {
+        File first = clip("DCIM/MyVideo/VID_portrait.mp4", "color=blue:size=180x320", 2); // recorded upright
+        File second = clip("Movies/tall.mp4", "color=red:size=360x640", 2);
+        ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class).setup().get();
+        tap((GridView) tools.findViewById(R.id.listMenus), 11);
+        GallaryActivity gallery = (GallaryActivity) Host.next(); // as after a capture: the gallery opens the merge screen
+        MergeVideoActivity merge = Robolectric.buildActivity(MergeVideoActivity.class,
+                new Intent(gallery, MergeVideoActivity.class).putExtra("videofilename", first.getPath())).setup().get();
+        addClip(merge, second);
+        click(merge.findViewById(R.id.btnDone));
+        assertShared(0);
+        Host.Probe p = Host.probe(outputs("Videos", "VidMerge_").get(0));
+        assertEquals(4000, p.durationMs, 200);
+        assertEquals("180x320", p.width + "x" + p.height); // the smaller clip's size, upright
+    }
+
+    @Test
     public void merge_refusesFewerThanTwoOrMoreThanFiveClips() {
         MergeVideoActivity merge = merge();
         click(merge.findViewById(R.id.btnDone));
