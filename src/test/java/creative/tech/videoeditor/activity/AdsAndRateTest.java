@@ -102,6 +102,36 @@ public class AdsAndRateTest {
     }
 
     @Test
+    public void adDialogPausesAndRestartsTheAdTileAfterTheUserScrolledBack() {
+        ((android.app.Activity) Host.launch().get()).findViewById(R.id.btnStart).performClick();
+        ToolsActivity tools = (ToolsActivity) Host.next();
+        Host.idle();
+        GridView grid = tools.findViewById(R.id.listMenus);
+        while (grid.canScrollList(1)) { // down to the end, the Ad tile in full
+            grid.scrollListBy(20);
+            idleFor(20);
+        }
+        int first = grid.getFirstVisiblePosition();
+        while (grid.getFirstVisiblePosition() == first) { // a little back up: the row above comes in
+            grid.scrollListBy(-20);
+            idleFor(20);
+        }
+        assertEquals(14, grid.getLastVisiblePosition());
+        ImageView icon = grid.getChildAt(14 - grid.getFirstVisiblePosition()).findViewById(R.id.ivImage);
+        ImageView top = grid.getChildAt(0).findViewById(R.id.ivImage);
+
+        grid.performItemClick(grid.getChildAt(14 - grid.getFirstVisiblePosition()), 14, 0);
+        Host.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(icon.getAnimation());
+        dialog.findViewById(R.id.ivlClose).performClick();
+        Host.idle();
+        assertNotNull(icon.getAnimation());
+        assertNull(top.getAnimation());
+    }
+
+    @Test
     public void rateDialogLightsTheStarsAndRateOpensTheStore() {
         ShareActivity screen = share();
         assertAd(screen.findViewById(R.id.fl_adplaceholder));

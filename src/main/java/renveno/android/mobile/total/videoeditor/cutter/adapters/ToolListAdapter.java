@@ -33,8 +33,8 @@ public class ToolListAdapter extends BaseAdapter {
     private Animation shakeAnimation;
 
    /**
-    * Holds only the icon of the most recently built row, so start and stop act on that single
-    * view.
+    * Holds the icon of the most recently built ad row (position 14), so start and stop act on that
+    * single view.
     */
    private ImageView iconView;
    public Activity activity;
@@ -76,7 +76,7 @@ public class ToolListAdapter extends BaseAdapter {
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.list_images, null);
 
-        iconView = (ImageView) view.findViewById(R.id.ivImage);
+        ImageView iconView = (ImageView) view.findViewById(R.id.ivImage);
         FrameLayout iconViewcard = (FrameLayout) view.findViewById(R.id.card1);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         WindowManager wm = activity.getWindowManager();
@@ -102,6 +102,7 @@ public class ToolListAdapter extends BaseAdapter {
             shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shaking);
             iconView.startAnimation(shakeAnimation);
             iconView.setColorFilter(null);
+            this.iconView = iconView;
         }
 
 
