@@ -199,6 +199,8 @@ public class GallaryActivity extends Activity{
 
                     }catch (NumberFormatException | Resources.NotFoundException nf){
 
+                    }finally {
+                        try { metadataRetriever.release(); } catch (java.io.IOException e) { }
                     }
                     Log.i("jj", "onActivityResult: pos "+pathphoto+" "+ MyApplication.scaleRatio);
 
@@ -570,7 +572,8 @@ public class GallaryActivity extends Activity{
 
     @Override
     public void onDestroy() {
-
+        if (cursor != null) cursor.close();
+        try { retriever.release(); } catch (java.io.IOException e) { }
 
         super.onDestroy();
     }
@@ -589,7 +592,8 @@ public class GallaryActivity extends Activity{
         MediaUtils.createFolder("VEditor/Images");
 
         // Newest modified videos come first. The cursor is kept in a field because the adapter and
-        // the click listener both read rows from it later.
+        // the click listener both read rows from it later; a list read again closes the one before.
+        if (cursor != null) cursor.close();
         cursor = getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID,
@@ -726,6 +730,7 @@ public class GallaryActivity extends Activity{
                 int columnindex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                 final int imagid2 = cursor.getInt(columnindex);
                 getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "=" + imagid2, null);
+                loadVideoList();
                 videoadapter.notifyDataSetChanged();
                 Toast.makeText(getApplicationContext(), R.string.error_file_not_exist, Toast.LENGTH_SHORT).show();
 
@@ -763,6 +768,8 @@ public class GallaryActivity extends Activity{
 
                     }catch (NumberFormatException | Resources.NotFoundException nf){
 
+                    }finally {
+                        try { metadataRetriever.release(); } catch (java.io.IOException e) { }
                     }
                     Log.i("jj", "onActivityResult: pos "+path_name+" "+ MyApplication.scaleRatio);
 
@@ -889,7 +896,8 @@ public class GallaryActivity extends Activity{
     MediaMetadataRetriever metadataRetriever;
     /**
      * A new retriever is assigned before setDataSource, so after a failed call the field holds an
-     * instance with no data source, and the failure itself is swallowed.
+     * instance with no data source, and the failure itself is swallowed. Callers release it once
+     * the duration is read.
      */
     public void loadMetadata(String mVideoPath) {
         try {

@@ -103,9 +103,10 @@ public class MergeVideoActivity extends AppCompatActivity
   public void readVideoInfo(String path)
   {
     if (path != null)
+    {
+      MediaMetadataRetriever rtv = new MediaMetadataRetriever();
       try
       {
-        MediaMetadataRetriever rtv = new MediaMetadataRetriever();
         rtv.setDataSource(getApplicationContext(), Uri.parse(path));
         // extractMetadata(9) is METADATA_KEY_DURATION, which is in milliseconds. It is divided by
         // 1000 to give seconds, so 12500 ms becomes 12.5.
@@ -120,6 +121,11 @@ public class MergeVideoActivity extends AppCompatActivity
       catch (NullPointerException e)
       {
       }
+      finally
+      {
+        try { rtv.release(); } catch (java.io.IOException e) { }
+      }
+    }
   }
 
   public void applyTrimRange(int index)
