@@ -44,7 +44,7 @@ public class AudioTabFragment extends Fragment {
     ListView audioList;
     AudioManager audioManager;
     AudioListAdapter audioAdapter;
-    int playToggleCount = 0, timeToggleCount = 0, dialogHeight;
+    int timeToggleCount = 0, dialogHeight;
     private MediaPlayer mediaPlayer;
     private SeekBar seekBar;
     private String remainingTime;
@@ -117,10 +117,6 @@ public class AudioTabFragment extends Fragment {
                 } else {
                     mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(MediaUtils.audioPaths.get(position))));
                 }
-                // A partial wake lock keeps the CPU running during playback with the screen off.
-                // It needs the WAKE_LOCK permission.
-                mediaPlayer.setWakeMode(getActivity(), PowerManager.PARTIAL_WAKE_LOCK);
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -154,9 +150,13 @@ public class AudioTabFragment extends Fragment {
                     seekBar = (SeekBar) dialog.findViewById(R.id.seekBarAudio);
 
                     // Any NullPointerException during setup dismisses the dialog and shows the
-                    // load-failed message. Listeners after the failing step are then never
-                    // attached.
+                    // load-failed message, as when the player cannot open the file and create()
+                    // returns null. Listeners after the failing step are then never attached.
                     try {
+                        // A partial wake lock keeps the CPU running during playback with the screen
+                        // off. It needs the WAKE_LOCK permission.
+                        mediaPlayer.setWakeMode(getActivity(), PowerManager.PARTIAL_WAKE_LOCK);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         duration = mediaPlayer.getDuration();
 
                         currentPosition = mediaPlayer.getCurrentPosition();
@@ -187,10 +187,9 @@ public class AudioTabFragment extends Fragment {
 
                             @Override
                             public void onClick(View v) {
-                                playToggleCount++;
-                                // Playback is already running when the dialog opens, so an odd
-                                // count pauses and an even count resumes.
-                                if (playToggleCount % 2 != 0) {
+                                // Pauses a playing track; resumes a paused one or replays a
+                                // finished one.
+                                if (mediaPlayer.isPlaying()) {
                                     mediaPlayer.pause();
                                     seekBar.setProgress(mediaPlayer
                                             .getCurrentPosition());
@@ -222,6 +221,9 @@ public class AudioTabFragment extends Fragment {
                                     MediaUtils.loadAudioFiles(new File(MediaUtils.videoRootPath + "/" + "VEditor" + "/" + "Audios" + "/"));
                                     audioAdapter = new AudioListAdapter(getActivity());
                                     audioList.setAdapter(audioAdapter);
+                                    if (MediaUtils.audioPaths.size() == 0) {
+                                        emptyCard.setVisibility(View.VISIBLE);
+                                    }
                                     dialog.dismiss();
                                 }
 
@@ -258,17 +260,27 @@ public class AudioTabFragment extends Fragment {
                                     dialog.dismiss();
 
                                 }
-                                if (arg1 == KeyEvent.KEYCODE_VOLUME_UP) {
+                                if (arg1 == KeyEvent.KEYCODE_VOLUME_UP && arg2.getAction() == KeyEvent.ACTION_DOWN) {
                                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                                             AudioManager.FLAG_SHOW_UI);
                                 }
-                                if (arg1 == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                                if (arg1 == KeyEvent.KEYCODE_VOLUME_DOWN && arg2.getAction() == KeyEvent.ACTION_DOWN) {
                                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                                             AudioManager.FLAG_SHOW_UI);
                                 }
                                 // Every key is consumed, so volume keys change volume only through
                                 // the explicit adjustStreamVolume calls, which show the volume UI.
                                 return true;
+                            }
+                        });
+
+                        // However the dialog closes, its player and pending tick go with it.
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                            @Override
+                            public void onDismiss(DialogInterface arg0) {
+                                handler.removeCallbacksAndMessages(null);
+                                mediaPlayer.release();
                             }
                         });
 

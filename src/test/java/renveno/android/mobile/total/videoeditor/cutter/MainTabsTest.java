@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import renveno.android.mobile.total.videoeditor.cutter.trimvideo.K4LVideoTrimmer
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The saved-media tabs (videos, audios, images), the editor and its crop, watermark and merge screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +264,44 @@ public class MainTabsTest {
         assertFalse(song.exists());
         assertFalse(dialog().isShowing());
         assertEquals(0, ((ListView) main.findViewById(R.id.audio_list)).getAdapter().getCount());
+    }
+
+    static MediaPlayer player(MainActivity main) {
+        for (Object f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof AudioTabFragment) return ReflectionHelpers.getField(f, "mediaPlayer");
+        return null;
+    }
+
+    @Test
+    public void audiosTab_eachDialogPausesAtTheFirstTapAndReleasesItsPlayerOnClose() {
+        Host.audio("VEditor/Audios/song.mp3", 2);
+        MainActivity main = main();
+        ListView list = main.findViewById(R.id.audio_list);
+        tap(list, 0);
+        Dialog first = dialog();
+        click(first, R.id.btnplay); // pause
+        MediaPlayer closed = player(main);
+        back(first);
+        Host.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(closed).getState());
+
+        tap(list, 0);
+        View play = dialog().findViewById(R.id.btnplay);
+        click(play);
+        assertFalse(player(main).isPlaying());
+        assertEquals(R.drawable.playbtn, background(play));
+        back(dialog());
+    }
+
+    @Test
+    public void audiosTab_unplayableFileShowsLoadFailed() throws Exception {
+        File bad = new File(Host.storage, "VEditor/Audios/bad.mp3");
+        bad.getParentFile().mkdirs();
+        Files.write(bad.toPath(), new byte[4096]);
+        MainActivity main = main();
+        tap((ListView) main.findViewById(R.id.audio_list), 0);
+        assertEquals(str(R.string.error_audio_load_failed), toast());
+        assertFalse(dialog().isShowing());
     }
 
     // ---- Images tab
