@@ -57,11 +57,6 @@ public class VideoListFragment extends Fragment {
 	int screenHeight,menuHeight,screenWidth;
 	CardView welcomeCard;
 
-	/**
-	 * Counts taps on the dialog play button. Playback starts when the dialog opens, so odd counts
-	 * pause and even counts resume. The first tap (count 1) pauses.
-	 */
-	int playToggleCount=0;
 	VideoListAdapter adapter;
 	public  static  ListView videoList;
 	DialogBuilder dialogBuilder;
@@ -364,8 +359,8 @@ public class VideoListFragment extends Fragment {
 			playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					playToggleCount++;
-					if(playToggleCount % 2 == 0){
+					// Resumes a paused or finished video; pauses a playing one.
+					if(!videoView.isPlaying()){
 						startPlayback();
 						playButton.setBackgroundResource(R.drawable.pause);
 					}else{
@@ -403,13 +398,20 @@ public class VideoListFragment extends Fragment {
 						videoView.pause();
 						videoDialog.dismiss();
 						playButton.setBackgroundResource(R.drawable.pause);
-					}else if(arg1 == KeyEvent.KEYCODE_VOLUME_UP){
+					}else if(arg1 == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN){
 						audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,AudioManager.FLAG_SHOW_UI);
 					}
-					if(arg1 == KeyEvent.KEYCODE_VOLUME_DOWN){
+					if(arg1 == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN){
 						audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,AudioManager.FLAG_SHOW_UI);
 					}
 					return true;
+				}
+			});
+			// However the dialog closes, the updater stops with it.
+			videoDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					handler.removeCallbacks(progressUpdater);
 				}
 			});
 		}
@@ -433,6 +435,9 @@ public class VideoListFragment extends Fragment {
 							MediaUtils.videoPaths.clear();
 							mediaUtils.loadVideoFiles(new File(MediaUtils.videoRootPath + "/VEditor/Videos/"));
 							adapter.notifyDataSetChanged();
+							if (MediaUtils.videoPaths.size() == 0) {
+								welcomeCard.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				}).

@@ -222,6 +222,31 @@ public class MainTabsTest {
         assertTrue(main.isFinishing());
     }
 
+    @Test
+    public void videosTab_reopenedPlayerPausesAtTheFirstTapAndAClosedOneStopsUpdating() {
+        Host.video("VEditor/Videos/clip.mp4");
+        main();
+        shadowOf(app).checkActivities(true); // no player app: the in-app player
+        menu(R.id.b1);
+        Dialog first = dialog();
+        idleFor(300);
+        click(first, R.id.btnPlay); // pause
+        back(first);
+        TextView time = first.findViewById(R.id.txtTime);
+        time.setText("closed");
+        idleFor(300);
+        assertEquals("closed", time.getText().toString()); // nothing updates the closed player any more
+
+        menu(R.id.b1);
+        Dialog second = dialog();
+        VideoView video = second.findViewById(R.id.vvVideo);
+        idleFor(300);
+        assertTrue(video.isPlaying());
+        click(second, R.id.btnPlay);
+        assertFalse(video.isPlaying());
+        assertEquals(R.drawable.playbtn, background(second.findViewById(R.id.btnPlay)));
+    }
+
     // ---- Audios tab
 
     @Test
