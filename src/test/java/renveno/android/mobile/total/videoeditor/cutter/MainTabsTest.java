@@ -247,6 +247,26 @@ public class MainTabsTest {
         assertEquals(R.drawable.playbtn, background(second.findViewById(R.id.btnPlay)));
     }
 
+    @Test
+    public void videosTab_flvOrUnreadableRowShowsItsOwnTitleAndDeletesItself() throws Exception {
+        File mp4 = Host.video("VEditor/Videos/a.mp4"), flv = Host.video("VEditor/Videos/b.flv");
+        File bad = new File(mp4.getParentFile(), "c.mp4");
+        Files.write(bad.toPath(), new byte[4096]); // the retriever cannot read it
+        main();
+        ListView list = VideoListFragment.videoList;
+        View row = list.getAdapter().getView(MediaUtils.videoPaths.indexOf(mp4.getPath()), null, list);
+        assertEquals("a", text(row, R.id.txtAudioTitle));
+        row = list.getAdapter().getView(MediaUtils.videoPaths.indexOf(bad.getPath()), row, list); // the list recycles the row
+        assertEquals("c", text(row, R.id.txtAudioTitle));
+        assertEquals(str(R.string.lbl_unknown), text(row, R.id.textDURATION));
+        row = list.getAdapter().getView(MediaUtils.videoPaths.indexOf(flv.getPath()), row, list);
+        assertEquals("b", text(row, R.id.txtAudioTitle));
+        click(row.findViewById(R.id.imgIcondelete));
+        click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(flv.exists());
+        assertTrue(mp4.exists());
+    }
+
     // ---- Audios tab
 
     @Test

@@ -142,73 +142,77 @@ public class VideoListAdapter extends BaseAdapter {
 
         try {
             final String path = videoPaths.get(position);
-            // Paths containing ".flv" get no binding at all, so a recycled row keeps what its last
-            // position showed.
+            // Paths containing ".flv" are not read for a duration, nor is a file the retriever
+            // cannot read; both show the unknown duration. The row is bound all the same, so a
+            // recycled row keeps nothing of what its last position showed.
+            String durationStr = null;
             if(!path.contains(".flv")) {
-                // setDataSource throws IllegalArgumentException for an unreadable path; the catch
-                // at the end then leaves the row unbound.
-                retriever.setDataSource(String.valueOf(videoPaths.get(position)));
-                String durationStr = retriever
-                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                String videoPath = PathUtils.extractBetween(videoPaths.get(position), "/", ".");
-                String pathString = videoPath.length() > 22 ? (videoPath.substring(0, 19) + "..") : videoPath;
-                holder.titleText.setText(pathString);
-                long durationMs;
-                String duration;
+                // setDataSource throws IllegalArgumentException for an unreadable path.
                 try {
-                    // A missing duration comes back null, which parseLong rejects, so the unknown
-                    // label is shown.
-                    durationMs = Long.parseLong(durationStr);
-                    duration = MediaUtils.formatDuration(durationMs);
-                } catch (NumberFormatException e) {
-                    duration = activity.getString(R.string.lbl_unknown);
+                    retriever.setDataSource(String.valueOf(videoPaths.get(position)));
+                    durationStr = retriever
+                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } catch (RuntimeException e) {
                 }
-                holder.durationText.setText(duration);
-                File file = new File(videoPaths.get(position));
-                int file_size = (int) (file.length() / 1024);
-                // Same scale as the audio list: 1536 KB shows "1 MB", 512 KB shows "512 KB", and 0
-                // (missing or empty file) shows unknown.
-                if (file_size > 1024) {
-                    holder.sizeText.setText(file_size / 1024 + " MB");
-                } else if (file_size > 0 && file_size <=1024) {
-                    holder.sizeText.setText(file_size + " KB");
-                } else {
-                    holder.sizeText.setText(activity.getString(R.string.lbl_unknown));
-                }
-                Glide.with(activity).load(videoPaths.get(position)).centerCrop().into(holder.thumbnail);
-                holder.shareButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                        Intent share = new Intent(Intent.ACTION_SEND);
-                        String sharebody = activity.getResources().getString(R.string.app_name);
-                        share.putExtra(Intent.EXTRA_SUBJECT, sharebody);
-                        Uri imageUri = null;
-                        // Strictly above M, so only API 24 and later use FileProvider; API 23
-                        // still sends a file URI. The authority is the package name plus
-                        // ".provider". A failure here is thrown from the click, outside getView's
-                        // handlers.
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                            imageUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName()+".provider", new File(videoPaths.get(position)));
-
-                        } else {
-                            imageUri = Uri.fromFile(new File(Uri.parse(videoPaths.get(position)).getPath()));
-                        }
-                        share.setType("video/*");
-                        share.putExtra(Intent.EXTRA_STREAM, imageUri);
-                        activity.startActivity(Intent.createChooser(share, "Share Video using"));
-
-                    }
-                });
-
-                holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // position is fixed when the row is bound.
-                        showDeleteDialog(position);
-                    }
-                });
             }
+            String videoPath = PathUtils.extractBetween(videoPaths.get(position), "/", ".");
+            String pathString = videoPath.length() > 22 ? (videoPath.substring(0, 19) + "..") : videoPath;
+            holder.titleText.setText(pathString);
+            long durationMs;
+            String duration;
+            try {
+                // A missing duration comes back null, which parseLong rejects, so the unknown
+                // label is shown.
+                durationMs = Long.parseLong(durationStr);
+                duration = MediaUtils.formatDuration(durationMs);
+            } catch (NumberFormatException e) {
+                duration = activity.getString(R.string.lbl_unknown);
+            }
+            holder.durationText.setText(duration);
+            File file = new File(videoPaths.get(position));
+            int file_size = (int) (file.length() / 1024);
+            // Same scale as the audio list: 1536 KB shows "1 MB", 512 KB shows "512 KB", and 0
+            // (missing or empty file) shows unknown.
+            if (file_size > 1024) {
+                holder.sizeText.setText(file_size / 1024 + " MB");
+            } else if (file_size > 0 && file_size <=1024) {
+                holder.sizeText.setText(file_size + " KB");
+            } else {
+                holder.sizeText.setText(activity.getString(R.string.lbl_unknown));
+            }
+            Glide.with(activity).load(videoPaths.get(position)).centerCrop().into(holder.thumbnail);
+            holder.shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    String sharebody = activity.getResources().getString(R.string.app_name);
+                    share.putExtra(Intent.EXTRA_SUBJECT, sharebody);
+                    Uri imageUri = null;
+                    // Strictly above M, so only API 24 and later use FileProvider; API 23
+                    // still sends a file URI. The authority is the package name plus
+                    // ".provider". A failure here is thrown from the click, outside getView's
+                    // handlers.
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                        imageUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName()+".provider", new File(videoPaths.get(position)));
+
+                    } else {
+                        imageUri = Uri.fromFile(new File(Uri.parse(videoPaths.get(position)).getPath()));
+                    }
+                    share.setType("video/*");
+                    share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    activity.startActivity(Intent.createChooser(share, "Share Video using"));
+
+                }
+            });
+
+            holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // position is fixed when the row is bound.
+                    showDeleteDialog(position);
+                }
+            });
         }
         catch(IllegalArgumentException e){
         } catch(StringIndexOutOfBoundsException e){
