@@ -10,8 +10,8 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import creative.tech.videoeditor.R;
@@ -89,10 +89,11 @@ public class SlidingTabLayout extends HorizontalScrollView
             }
 
             if(this.distributeEvenly) {
-                // The cast assumes FrameLayout params, as the default tab view has. -1 is
-                // MATCH_PARENT.
-                FrameLayout.LayoutParams textContent = (FrameLayout.LayoutParams)convertView.getLayoutParams();
-                textContent.width = -1;
+                // The strip is a horizontal LinearLayout: width 0 and weight 1 give every tab an
+                // equal share. The cast assumes LinearLayout params, as the default tab view has.
+                LinearLayout.LayoutParams textContent = (LinearLayout.LayoutParams)convertView.getLayoutParams();
+                textContent.width = 0;
+                textContent.weight = 1;
             }
 
             CharSequence textContent1 = adapter.getPageTitle(i);
@@ -141,7 +142,7 @@ public class SlidingTabLayout extends HorizontalScrollView
         textView.setGravity(17);
         textView.setTextSize(2, 12.0F);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
-        textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         TypedValue outValue = new TypedValue();
         this.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         textView.setBackgroundResource(outValue.resourceId);

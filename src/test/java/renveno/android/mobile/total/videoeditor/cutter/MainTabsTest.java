@@ -267,6 +267,19 @@ public class MainTabsTest {
         assertTrue(mp4.exists());
     }
 
+    @Test
+    public void tabs_distributeEvenlyGivesEachTabAThird() {
+        MainActivity main = main();
+        SlidingTabLayout tabs = new SlidingTabLayout(main);
+        tabs.setDistributeEvenly(true);
+        tabs.setViewPager((ViewPager) main.findViewById(R.id.pager));
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tabs.layout(0, 0, 900, tabs.getMeasuredHeight());
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        assertEquals(3, strip.getChildCount());
+        for (int i = 0; i < 3; i++) assertEquals(300, strip.getChildAt(i).getWidth());
+    }
+
     // ---- Audios tab
 
     @Test
