@@ -182,6 +182,9 @@ public class PhotoTabFragment extends Fragment {
                             MediaUtils.loadImageFiles(new File(MediaUtils.videoRootPath + "/" + "VEditor" + "/" + "Images" + "/"));
                             photoAdapter = new ImageGridAdapter(getActivity());
                             photoGrid.setAdapter(photoAdapter);
+                            if (MediaUtils.imagePaths.size() == 0) {
+                                emptyCard.setVisibility(View.VISIBLE);
+                            }
                             dialog.dismiss();
                         }
 
