@@ -230,8 +230,11 @@ public class VideoListFragment extends Fragment {
 								if (!input.getText().toString().matches("")) {
 									File from = new File(filePath, fileName + extName);
 									File to = new File(filePath, input.getText().toString() + extName);
-									from.renameTo(to);
-									Toast.makeText(getActivity(), R.string.rename_suc, Toast.LENGTH_SHORT).show();
+									// A name another video has renames nothing, as the rename would
+									// replace that video; only a done rename says so.
+									if (!to.exists() && from.renameTo(to)) {
+										Toast.makeText(getActivity(), R.string.rename_suc, Toast.LENGTH_SHORT).show();
+									}
 									MediaUtils.videoPaths.clear();
 									mediaUtils.loadVideoFiles(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VEditor/Videos/"));
 									adapter.notifyDataSetChanged();

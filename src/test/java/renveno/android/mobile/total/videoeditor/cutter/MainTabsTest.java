@@ -188,6 +188,20 @@ public class MainTabsTest {
     }
 
     @Test
+    public void videosTab_renameToAnotherVideosNameKeepsThatVideo() {
+        File a = Host.video("VEditor/Videos/a.mp4"), b = Host.video("VEditor/Videos/b.mp4", 640, 360, 2);
+        long length = b.length();
+        main();
+        tap(VideoListFragment.videoList, MediaUtils.videoPaths.indexOf(a.getPath()));
+        click(dialog(), R.id.b3);
+        ((EditText) shadowOf(alert()).getView()).setText("b");
+        click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(a.isFile());
+        assertEquals(length, b.length());
+        assertNotEquals(str(R.string.rename_suc), toast());
+    }
+
+    @Test
     public void videosTab_deleteAsksFirst() {
         File a = Host.video("VEditor/Videos/a.mp4"), b = Host.video("VEditor/Videos/b.mp4");
         main();
