@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import renveno.android.mobile.total.videoeditor.cutter.trimvideo.K4LVideoTrimmer
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +48,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The saved-media tabs (videos, audios, images), the editor and its crop, watermark and merge screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,6 +189,20 @@ public class MainTabsTest {
     }
 
     @Test
+    public void videosTab_renameToAnotherVideosNameKeepsThatVideo() {
+        File a = Host.video("VEditor/Videos/a.mp4"), b = Host.video("VEditor/Videos/b.mp4", 640, 360, 2);
+        long length = b.length();
+        main();
+        tap(VideoListFragment.videoList, MediaUtils.videoPaths.indexOf(a.getPath()));
+        click(dialog(), R.id.b3);
+        ((EditText) shadowOf(alert()).getView()).setText("b");
+        click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(a.isFile());
+        assertEquals(length, b.length());
+        assertNotEquals(str(R.string.rename_suc), toast());
+    }
+
+    @Test
     public void videosTab_deleteAsksFirst() {
         File a = Host.video("VEditor/Videos/a.mp4"), b = Host.video("VEditor/Videos/b.mp4");
         main();
@@ -217,6 +235,64 @@ public class MainTabsTest {
         assertEquals(GallaryActivity.class.getName(), started());
         assertFalse(gallery.hasExtra("toolPos")); // the tool then defaults to Extract MP3
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void videosTab_reopenedPlayerPausesAtTheFirstTapAndAClosedOneStopsUpdating() {
+        Host.video("VEditor/Videos/clip.mp4");
+        main();
+        shadowOf(app).checkActivities(true); // no player app: the in-app player
+        menu(R.id.b1);
+        Dialog first = dialog();
+        idleFor(300);
+        click(first, R.id.btnPlay); // pause
+        back(first);
+        TextView time = first.findViewById(R.id.txtTime);
+        time.setText("closed");
+        idleFor(300);
+        assertEquals("closed", time.getText().toString()); // nothing updates the closed player any more
+
+        menu(R.id.b1);
+        Dialog second = dialog();
+        VideoView video = second.findViewById(R.id.vvVideo);
+        idleFor(300);
+        assertTrue(video.isPlaying());
+        click(second, R.id.btnPlay);
+        assertFalse(video.isPlaying());
+        assertEquals(R.drawable.playbtn, background(second.findViewById(R.id.btnPlay)));
+    }
+
+    @Test
+    public void videosTab_flvOrUnreadableRowShowsItsOwnTitleAndDeletesItself() throws Exception {
+        File mp4 = Host.video("VEditor/Videos/a.mp4"), flv = Host.video("VEditor/Videos/b.flv");
+        File bad = new File(mp4.getParentFile(), "c.mp4");
+        Files.write(bad.toPath(), new byte[4096]); // the retriever cannot read it
+        main();
+        ListView list = VideoListFragment.videoList;
+        View row = list.getAdapter().getView(MediaUtils.videoPaths.indexOf(mp4.getPath()), null, list);
+        assertEquals("a", text(row, R.id.txtAudioTitle));
+        row = list.getAdapter().getView(MediaUtils.videoPaths.indexOf(bad.getPath()), row, list); // the list recycles the row
+        assertEquals("c", text(row, R.id.txtAudioTitle));
+        assertEquals(str(R.string.lbl_unknown), text(row, R.id.textDURATION));
+        row = list.getAdapter().getView(MediaUtils.videoPaths.indexOf(flv.getPath()), row, list);
+        assertEquals("b", text(row, R.id.txtAudioTitle));
+        click(row.findViewById(R.id.imgIcondelete));
+        click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(flv.exists());
+        assertTrue(mp4.exists());
+    }
+
+    @Test
+    public void tabs_distributeEvenlyGivesEachTabAThird() {
+        MainActivity main = main();
+        SlidingTabLayout tabs = new SlidingTabLayout(main);
+        tabs.setDistributeEvenly(true);
+        tabs.setViewPager((ViewPager) main.findViewById(R.id.pager));
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tabs.layout(0, 0, 900, tabs.getMeasuredHeight());
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        assertEquals(3, strip.getChildCount());
+        for (int i = 0; i < 3; i++) assertEquals(300, strip.getChildAt(i).getWidth());
     }
 
     // ---- Audios tab
@@ -261,6 +337,44 @@ public class MainTabsTest {
         assertFalse(song.exists());
         assertFalse(dialog().isShowing());
         assertEquals(0, ((ListView) main.findViewById(R.id.audio_list)).getAdapter().getCount());
+    }
+
+    static MediaPlayer player(MainActivity main) {
+        for (Object f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof AudioTabFragment) return ReflectionHelpers.getField(f, "mediaPlayer");
+        return null;
+    }
+
+    @Test
+    public void audiosTab_eachDialogPausesAtTheFirstTapAndReleasesItsPlayerOnClose() {
+        Host.audio("VEditor/Audios/song.mp3", 2);
+        MainActivity main = main();
+        ListView list = main.findViewById(R.id.audio_list);
+        tap(list, 0);
+        Dialog first = dialog();
+        click(first, R.id.btnplay); // pause
+        MediaPlayer closed = player(main);
+        back(first);
+        Host.idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(closed).getState());
+
+        tap(list, 0);
+        View play = dialog().findViewById(R.id.btnplay);
+        click(play);
+        assertFalse(player(main).isPlaying());
+        assertEquals(R.drawable.playbtn, background(play));
+        back(dialog());
+    }
+
+    @Test
+    public void audiosTab_unplayableFileShowsLoadFailed() throws Exception {
+        File bad = new File(Host.storage, "VEditor/Audios/bad.mp3");
+        bad.getParentFile().mkdirs();
+        Files.write(bad.toPath(), new byte[4096]);
+        MainActivity main = main();
+        tap((ListView) main.findViewById(R.id.audio_list), 0);
+        assertEquals(str(R.string.error_audio_load_failed), toast());
+        assertFalse(dialog().isShowing());
     }
 
     // ---- Images tab
