@@ -57,7 +57,6 @@ import renveno.android.mobile.total.videomaker.slideshow.picker.PhotoPickerInten
 import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -695,18 +694,16 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 			// creates the new image
 			Bitmap outputBitmap;
 
-			// integer division; a zero height throws the ArithmeticException
-			// handled below
-			float imageRatio = width / height;
+			float imageRatio = width / (float) height;
 
-			// Worked numbers on a 1080x1920 display. A 4000x3000 image gives imageRatio 1, which
-			// is above 0.5625, so factor 0.27 gives a 1080x810 target. A 3000x4000 image gives
-			// imageRatio 0, so it takes this branch with height 1920-150=1770 and width
-			// 1920/4000*3000=1440.
+			// Worked numbers on a 1080x1920 display. A 4000x3000 image gives imageRatio 1.33, which
+			// is above 0.5625, so factor 0.27 gives a 1080x810 target; a 3000x4000 image (0.75)
+			// gives 1080x1440. A 1000x2000 image gives imageRatio 0.5, so it takes this branch
+			// with height 1920-150=1770 and width 1770/2000*1000=885.
 			if (imageRatio < (displayWidth / displayHeight)) {
 				float offset = 150;
 				height = (int) (displayHeight - offset);
-				width = (int) (displayHeight / outHeight * outWidth);
+				width = (int) (height / outHeight * outWidth);
 			}
 			else if (imageRatio > (displayWidth / displayHeight)) {
 				float factor = (displayWidth / outWidth);
@@ -732,6 +729,9 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
+			// A file that is no image (bounds -1x-1) or too large to decode makes no slide.
+			if (realImage == null)
+				return null;
 
 			try {
 				outputBitmap = Bitmap.createBitmap(width, height,
@@ -796,12 +796,13 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 			try {
 				fos = new FileOutputStream(temp);
 				outputBitmap.compress(Bitmap.CompressFormat.PNG, 40, fos);
+				fos.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// The path is returned even if writing failed; null comes back only when the ratio
-			// division throws.
+			// The path is returned even if writing failed; null comes back when the image could
+			// not be decoded.
 			return temp;
 		} catch (ArithmeticException ae) {
 
@@ -922,9 +923,9 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 
 						Intent dialogIntent = new Intent(
 								getApplicationContext(), MainActivity.class);
-						startActivity(dialogIntent);
 						dialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						dialogIntent.putExtra("EXIT", true);
+						startActivity(dialogIntent);
 						finish();
 
 					}

@@ -40,7 +40,6 @@ import renveno.android.mobile.total.videomaker.slideshow.utils.BitmapBlur;
 import renveno.android.mobile.total.videomaker.slideshow.widget.EmptyRecyclerView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -256,7 +255,7 @@ public class DynamicGridView1 extends AppCompatActivity {
      * and saves the result to a temporary file.
      *
      * @param path input image path
-     * @return output with new size image path, or null if the image height is zero
+     * @return output with new size image path, or null if the image cannot be decoded
      */
     public String resizeImage(String path, Display display) {
         String transformedPath = null;
@@ -272,16 +271,13 @@ public class DynamicGridView1 extends AppCompatActivity {
         try {
             int currentHeight;
             int currentWidth;
-            // Both operands are ints, so a zero height throws ArithmeticException, which the outer
-            // catch turns into a null return.
-            float imgRatio = (float) (actualWidth / actualHeight);
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = (float) (maxWidth / maxHeight);
             // Lets calculate the image's height and width based on device screen size.
             if (imgRatio < maxRatio) {
-                // The height is the screen height less 150 px, while the width is scaled from the
-                // full screen height.
+                // The height is the screen height less 150 px, and the width is scaled from it.
                 currentHeight = (int) (maxHeight - 150);
-                currentWidth = (int) ((maxHeight / actualHeight) * actualWidth);
+                currentWidth = (int) (((float) currentHeight / actualHeight) * actualWidth);
             } else if (imgRatio > maxRatio) {
                 currentHeight = (int) ((maxWidth / actualWidth) * actualHeight);
                 currentWidth = (int) maxWidth;
@@ -303,6 +299,9 @@ public class DynamicGridView1 extends AppCompatActivity {
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
+            // A file that is no image (bounds -1x-1) or too large to decode gives no output.
+            if (originalBitmap == null)
+                return null;
             Bitmap transformedBitmap = null;
             try {
                 transformedBitmap = Bitmap.createBitmap(currentWidth, currentHeight, Bitmap.Config.ARGB_8888);
@@ -363,11 +362,12 @@ public class DynamicGridView1 extends AppCompatActivity {
                 out = new FileOutputStream(transformedPath);
                 // PNG is lossless, so the quality argument 40 has no effect on the output.
                 transformedBitmap.compress(Bitmap.CompressFormat.PNG, 40, out);
-            } catch (FileNotFoundException e) {
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } catch (ArithmeticException e) {
-            // image height is zero: no output
+            // no output
             transformedPath = null;
         }
         return transformedPath;

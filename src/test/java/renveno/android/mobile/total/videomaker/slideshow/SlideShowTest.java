@@ -31,6 +31,7 @@ import creative.tech.videoeditor.activity.ToolsActivity;
 import host.Host;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,7 +180,7 @@ public class SlideShowTest {
 
         SlideShowImageActivity show = (SlideShowImageActivity) started(SlideShowImageActivity.class);
         // b, a, then c turned upright, fitted to the 320x470 display
-        assertEquals("[282x320, 320x240, 240x320]", resized());
+        assertEquals("[192x320, 320x240, 240x320]", resized());
         for (int i = 1; i <= 3; i++) {
             Host.Probe slide = Host.probe(new File(Host.storage, "VEditor/temp/Images/image_" + i + ".jpg"));
             assertEquals("320x470", slide.width + "x" + slide.height);
@@ -195,6 +197,26 @@ public class SlideShowTest {
         assertTrue(MyApplication.outputPath.startsWith(new File(Host.storage, "VEditor/Videos").getPath()));
         assertEquals(6000, video.durationMs, 150);
         assertTrue(video.video && video.audio);
+    }
+
+    /** A 3:4 photo and a file that is no image, as they come from the gallery or another app. */
+    List<String> portraitAndUnreadable() throws Exception {
+        File portrait = Host.photo("DCIM/Camera/p.jpg", 300, 400);
+        File unreadable = new File(Host.storage, "DCIM/Camera/q.jpg");
+        Files.write(unreadable.toPath(), "not a photo".getBytes());
+        return paths(portrait, unreadable);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a file that is no image gives no bitmap
+    public void arrangeFitsAPortraitPhotoAndSkipsAnUnreadableFile() throws Exception {
+        MediaUtils.thumbPaths.addAll(portraitAndUnreadable()); // as the selection screen leaves them
+        DynamicGridView1 arrange = Robolectric.buildActivity(DynamicGridView1.class).setup().get();
+        shadowOf(arrange).clickMenuItem(R.id.done);
+        started(SlideShowImageActivity.class);
+        // 3:4 kept within the 320x470 display: its full width, not 352 wide; no slide from the other file
+        assertEquals("[320x426]", resized());
+        assertEquals(1, MediaUtils.tempPaths.size());
     }
 
     @Test
@@ -251,6 +273,17 @@ public class SlideShowTest {
         started(MainActivity.class);
         assertTrue(grid.isFinishing());
         assertTrue(MediaUtils.thumbPaths.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a file that is no image gives no bitmap
+    public void shareInFitsAPortraitPhotoAndSkipsAnUnreadableFile() throws Exception {
+        List<String> shared = portraitAndUnreadable();
+        DynamicGridView grid = share(new File(shared.get(0)), new File(shared.get(1)));
+        grid.findViewById(102).performClick();
+        started(SlideShowImageActivity.class);
+        assertEquals("[320x426]", resized());
+        assertEquals(1, MediaUtils.tempPaths.size());
     }
 
     @Test
