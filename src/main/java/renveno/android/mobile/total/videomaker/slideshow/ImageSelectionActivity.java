@@ -115,6 +115,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
             app.removeSelectedAt(i);
         }
         imageAdapter.notifyDataSetChanged();
+        optionsMenu.findItem(R.id.menu_count).setTitle(String.valueOf(app.getSelectedPhotos().size()));
     }
 
     private void loadFacebookAd() {

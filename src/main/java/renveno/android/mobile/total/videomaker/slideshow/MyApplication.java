@@ -150,6 +150,7 @@ public class MyApplication extends Application {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         Log.i("jj", "size " + imagesByBucket.size());
     }
