@@ -43,8 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import renveno.android.mobile.total.videoeditor.cutter.MainActivity;
@@ -201,6 +201,7 @@ public class SlideShowTest {
 
     /** A 3:4 photo and a file that is no image, as they come from the gallery or another app. */
     List<String> portraitAndUnreadable() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does: no image, no bitmap
         File portrait = Host.photo("DCIM/Camera/p.jpg", 300, 400);
         File unreadable = new File(Host.storage, "DCIM/Camera/q.jpg");
         Files.write(unreadable.toPath(), "not a photo".getBytes());
@@ -208,7 +209,6 @@ public class SlideShowTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a file that is no image gives no bitmap
     public void arrangeFitsAPortraitPhotoAndSkipsAnUnreadableFile() throws Exception {
         MediaUtils.thumbPaths.addAll(portraitAndUnreadable()); // as the selection screen leaves them
         DynamicGridView1 arrange = Robolectric.buildActivity(DynamicGridView1.class).setup().get();
@@ -276,7 +276,6 @@ public class SlideShowTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: a file that is no image gives no bitmap
     public void shareInFitsAPortraitPhotoAndSkipsAnUnreadableFile() throws Exception {
         List<String> shared = portraitAndUnreadable();
         DynamicGridView grid = share(new File(shared.get(0)), new File(shared.get(1)));
