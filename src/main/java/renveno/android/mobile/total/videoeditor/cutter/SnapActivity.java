@@ -272,7 +272,9 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
         } else {
 
-            MediaPlayer.create(this, R.raw.screen).start();
+            MediaPlayer shutter = MediaPlayer.create(this, R.raw.screen);
+            shutter.setOnCompletionListener(MediaPlayer::release);
+            shutter.start();
 
             final Dialog dialog = new Dialog(SnapActivity.this,
                     android.R.style.Theme_Translucent);
