@@ -188,7 +188,7 @@ public class GalleryToolsTest {
     }
 
     @Test
-    public void addMp3CarriesThePickedAudioRange() {
+    public void addMp3CarriesThePickedAudioRange() throws InterruptedException {
         File song = Host.audio("Music/song.mp3", 5);
         Mp3AddActivity add = (Mp3AddActivity) pick(gallery(10), "clip.mp4");
         add.findViewById(R.id.btnAddAudioPlayer).performClick();
@@ -202,7 +202,9 @@ public class GalleryToolsTest {
         assertEquals(3000, streamMs(out, "v"), 100);
         assertEquals(2000, streamMs(out, "a"), 100);
 
-        // again from the grid, another audio left whole: the earlier range no longer applies
+        // again from the grid, another audio left whole: the earlier range no longer applies. The output
+        // is named by the second, so a user's second run comes a second later, never on a name taken.
+        Thread.sleep(1000);
         add = (Mp3AddActivity) pick(gallery(10), "clip.mp4");
         add.findViewById(R.id.btnAddAudioPlayer).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
