@@ -45,7 +45,7 @@ import creative.tech.videoeditor.R;
 
 import renveno.android.mobile.total.videoeditor.cutter.MainActivity;
 import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
-import renveno.android.mobile.total.videoeditor.cutter.dialog.DialogBuilder;
+import renveno.android.mobile.total.videoeditor.cutter.dialogs.DialogBuilder;
 import renveno.android.mobile.total.videomaker.slideshow.blur.BitmapBlur;
 import renveno.android.mobile.total.videomaker.slideshow.grid.DeleteImageView;
 import renveno.android.mobile.total.videomaker.slideshow.grid.DragController;
