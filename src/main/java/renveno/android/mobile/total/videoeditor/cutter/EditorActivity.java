@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,9 +22,12 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.text.InputFilter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -293,7 +297,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             // formatDuration, which is also fed VideoView millisecond positions, so scaleRatio
             // holds seconds. Example: "12500" gives 12.5. A missing value makes parseLong throw,
             // and scaleRatio is then 0, not the length of an earlier video.
-            MyApplication.scaleRatio = Long.parseLong(this.metadataRetriever.extractMetadata(9)) / 1000.0f;
+            MyApplication.scaleRatio = Long.parseLong(this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0f;
 
         } catch (NumberFormatException | Resources.NotFoundException e) {
             MyApplication.scaleRatio = 0;
@@ -328,8 +332,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.premiumStatus = this.prefs.getString("AppPremiumAddremove", "");
         this.rootView = findViewById(R.id.editor_activity);
@@ -338,7 +342,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
         // before loadVideo runs; otherwise loading waits for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT < 23) {
             loadVideo();
-        } else if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             loadVideo();
         } else {
             requestStoragePermission();
@@ -436,10 +440,10 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != this.permissionRequestCode) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length == 2 && grantResults[0] == 0) {
+        } else if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadVideo();
         } else {
-            Snackbar.make(this.rootView, R.string.permissions_not_granted, -1).show();
+            Snackbar.make(this.rootView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -471,7 +475,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
 
     public void showSeriesDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.view.LayoutInflater layoutInflater = getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_imageseries, null);
         final EditText editText = (EditText) view.findViewById(R.id.editText1);
@@ -482,14 +486,14 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             @Override
             public void onClick(View v) {
                 if (editText.getText().toString().matches("")) {
-                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_enter_value, 0).show();
+                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_enter_value, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 EditorActivity.this.snapCount = Integer.parseInt(editText.getText().toString());
                 // A clip of S seconds allows at most S snapshots. Example: a 12.5 s clip rejects
                 // 13 or more. The length filter already caps input at two digits.
                 if ((MyApplication.scaleRatio < ((float) EditorActivity.this.snapCount)) || editText.getText().toString().matches("")) {
-                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_invalid, 0).show();
+                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                 } else {
                     new SnapshotTask().execute(new String[0]);
                 }
@@ -501,7 +505,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
 
     public void showSplitDialog() {
         final Dialog progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(1);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.view.LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_split, null);
         this.splitSpinner = (Spinner) view.findViewById(R.id.spinnersplit);
@@ -600,8 +604,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             EditorActivity.this.progressDialog.setMessage(EditorActivity.this.getResources().getString(R.string.pd_create_video));
             EditorActivity.this.progressDialog.setIndeterminate(true);
             EditorActivity.this.progressDialog.setCancelable(false);
-            EditorActivity.this.progressDialog.getWindow().setGravity(17);
-            EditorActivity.this.progressDialog.setProgressStyle(0);
+            EditorActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            EditorActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EditorActivity.this.progressDialog.show();
             // onPreExecute runs on the UI thread before doInBackground, so splitVideo always reads
             // the path set here. Names are unique only to the second.
@@ -641,8 +645,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             EditorActivity.this.progressDialog.setMessage(EditorActivity.this.getResources().getString(R.string.pd_create_snap));
             EditorActivity.this.progressDialog.setIndeterminate(true);
             EditorActivity.this.progressDialog.setCancelable(false);
-            EditorActivity.this.progressDialog.getWindow().setGravity(17);
-            EditorActivity.this.progressDialog.setProgressStyle(0);
+            EditorActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            EditorActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EditorActivity.this.progressDialog.show();
             EditorActivity.this.outputPath = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             EditorActivity.this.outputPath = MediaUtils.videoRootPath + "/VEditor/Images/SnapSeries_%d_" + EditorActivity.this.outputPath + ".jpg";
@@ -651,7 +655,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
 
     public void showConvertDialog() {
         final Dialog progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(1);
+        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View convertDialogView = getLayoutInflater().inflate(R.layout.dialog_conver, null);
 
         final String[] alFormat = new String[]{"avi", "mp4", "mkv", "vob"};
@@ -684,7 +688,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
                 // This is a substring test on the whole path, so converting to the extension the
                 // source already has is refused.
                 if (EditorActivity.this.videoPath.contains(EditorActivity.this.outputExtension)) {
-                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.error_dia_format, 0).show();
+                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.error_dia_format, Toast.LENGTH_SHORT).show();
                 } else {
                     new ConvertTask().execute(new String[0]);
                 }
@@ -725,8 +729,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             EditorActivity.this.progressDialog.setMessage(EditorActivity.this.getResources().getString(R.string.pd_converting));
             EditorActivity.this.progressDialog.setIndeterminate(true);
             EditorActivity.this.progressDialog.setCancelable(false);
-            EditorActivity.this.progressDialog.getWindow().setGravity(17);
-            EditorActivity.this.progressDialog.setProgressStyle(0);
+            EditorActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            EditorActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EditorActivity.this.progressDialog.show();
             EditorActivity.this.outputPath = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             EditorActivity.this.outputPath = MediaUtils.videoRootPath + "/VEditor/Videos/VidFormat_" + EditorActivity.this.outputPath + EditorActivity.this.outputExtension;
@@ -744,16 +748,16 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             shutter.setOnCompletionListener(MediaPlayer::release);
             shutter.start();
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_snapshot);
             dialog.setCancelable(false);
             Window window = dialog.getWindow();
-            window.setLayout(-1, -1);
-            window.clearFlags(2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             ((ImageView) dialog.findViewById(R.id.imgSnapshot)).setImageBitmap(bitmap);
             dialog.show();
             MediaUtils.saveSnapshot(bitmap);
-            Toast.makeText(this, R.string.toast_capture_snapshot, 0).show();
+            Toast.makeText(this, R.string.toast_capture_snapshot, Toast.LENGTH_SHORT).show();
             // The preview closes itself after one second because the dialog is not cancelable.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -820,6 +824,6 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     public void returnToMain() {
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();
-        Toast.makeText(getApplicationContext(), R.string.toast_done, 0).show();
+        Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
     }
 }
