@@ -77,9 +77,10 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     private MediaUtils timeFormatter;
 
     /**
-     * snapshotTime is in milliseconds. snapCount is the number of images requested for a series.
+     * snapshotTime is in milliseconds. snapInterval is the number of seconds between the images of a
+     * series.
      */
-    int snapshotTime, snapCount;
+    int snapshotTime, snapInterval;
 
     ProgressDialog progressDialog;
 
@@ -489,10 +490,10 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
                     Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_enter_value, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EditorActivity.this.snapCount = Integer.parseInt(editText.getText().toString());
-                // A clip of S seconds allows at most S snapshots. Example: a 12.5 s clip rejects
-                // 13 or more. The length filter already caps input at two digits.
-                if ((MyApplication.scaleRatio < ((float) EditorActivity.this.snapCount)) || editText.getText().toString().matches("")) {
+                EditorActivity.this.snapInterval = Integer.parseInt(editText.getText().toString());
+                // The interval may not exceed the clip's length in seconds. Example: a 12.5 s clip
+                // rejects 13 or more. The length filter already caps input at two digits.
+                if ((MyApplication.scaleRatio < ((float) EditorActivity.this.snapInterval)) || editText.getText().toString().matches("")) {
                     Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                 } else {
                     new SnapshotTask().execute(new String[0]);
@@ -504,13 +505,13 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public void showSplitDialog() {
-        final Dialog progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.view.LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_split, null);
         this.splitSpinner = (Spinner) view.findViewById(R.id.spinnersplit);
         String[] numberlist = new String[]{"2", "3", "4", "5", "6", "7", "8", "9", "10"};
-        Button okSplit2 = (Button) view.findViewById(R.id.btnokk2);
+        Button okButton = (Button) view.findViewById(R.id.btnokk2);
         TextView txtTimetotal = (TextView) view.findViewById(R.id.txtTimetotal);
         txtTimetotal.setText(getResources().getString(R.string.dia_totle_time_insec) + ((int) MyApplication.scaleRatio));
         ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, numberlist);
@@ -518,37 +519,37 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
         this.splitSpinner.setAdapter(adapter);
         this.splitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner lists the values 2 to 10, so the count is the index plus two.
                 // Example: index 3 gives 5 parts.
-                if (arg2 == 0) {
+                if (position == 0) {
                     EditorActivity.this.splitCount = 2;
-                } else if (arg2 == 1) {
+                } else if (position == 1) {
                     EditorActivity.this.splitCount = 3;
-                } else if (arg2 == 2) {
+                } else if (position == 2) {
                     EditorActivity.this.splitCount = 4;
-                } else if (arg2 == 3) {
+                } else if (position == 3) {
                     EditorActivity.this.splitCount = 5;
-                } else if (arg2 == 4) {
+                } else if (position == 4) {
                     EditorActivity.this.splitCount = 6;
-                } else if (arg2 == 5) {
+                } else if (position == 5) {
                     EditorActivity.this.splitCount = 7;
-                } else if (arg2 == 6) {
+                } else if (position == 6) {
                     EditorActivity.this.splitCount = 8;
-                } else if (arg2 == 7) {
+                } else if (position == 7) {
                     EditorActivity.this.splitCount = 9;
-                } else if (arg2 == 8) {
+                } else if (position == 8) {
                     EditorActivity.this.splitCount = 10;
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // If nothing is selected, the split defaults to two parts.
                 EditorActivity.this.splitCount = 2;
             }
         });
-        okSplit2.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Seconds per part. Example: scaleRatio 25.6 with splitCount 4 gives 6.4.
@@ -561,13 +562,13 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
                     MediaUtils.durationMs = (int) (MyApplication.scaleRatio / (EditorActivity.this.segmentLength));
                 } else {
                     new SplitTask().execute(new String[0]);
-                    progressDialog.dismiss();
+                    dialog.dismiss();
                 }
 
             }
         });
-        progressDialog.setContentView(view);
-        progressDialog.show();
+        dialog.setContentView(view);
+        dialog.show();
     }
 
 
@@ -618,7 +619,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     class SnapshotTask extends AsyncTask {
 
         protected String createSnapshots(String... params) {
-            FfmpegRunner.extractFrames(EditorActivity.this.videoPath, "1/" + EditorActivity.this.snapCount, EditorActivity.this.outputPath);
+            FfmpegRunner.extractFrames(EditorActivity.this.videoPath, "1/" + EditorActivity.this.snapInterval, EditorActivity.this.outputPath);
             return null;
         }
 
@@ -654,25 +655,25 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public void showConvertDialog() {
-        final Dialog progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View convertDialogView = getLayoutInflater().inflate(R.layout.dialog_conver, null);
 
-        final String[] alFormat = new String[]{"avi", "mp4", "mkv", "vob"};
+        final String[] formats = new String[]{"avi", "mp4", "mkv", "vob"};
         Spinner convertSpinner = (Spinner) convertDialogView.findViewById(R.id.spinnerFormat);
-        ArrayAdapter<String> formatAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, alFormat);
+        ArrayAdapter<String> formatAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, formats);
         formatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         convertSpinner.setAdapter(formatAdapter);
         convertSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The extension keeps its leading dot because it is appended directly to the
                 // output path.
-                EditorActivity.this.outputExtension = "." + alFormat[arg2];
+                EditorActivity.this.outputExtension = "." + formats[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 EditorActivity.this.outputExtension = ".avi";
             }
         });
@@ -692,11 +693,11 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
                 } else {
                     new ConvertTask().execute(new String[0]);
                 }
-                progressDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        progressDialog.setContentView(convertDialogView);
-        progressDialog.show();
+        dialog.setContentView(convertDialogView);
+        dialog.show();
     }
 
     class ConvertTask extends AsyncTask {
@@ -800,12 +801,12 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             try {
                 // The process is waited for before destroy so chmod can finish.
                 process.waitFor();
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             process.destroy();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
