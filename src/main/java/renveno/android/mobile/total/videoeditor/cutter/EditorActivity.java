@@ -230,8 +230,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText("" + MediaUtils.formatDuration((long) videoView.getDuration()));
-            timeText.setText("" + MediaUtils.formatDuration((long) videoView.getCurrentPosition()));
+            durationText.setText("" + MediaUtils.formatDuration(videoView.getDuration()));
+            timeText.setText("" + MediaUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
 
@@ -248,7 +248,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             this.videoPath = callingIntent.getStringExtra("videofilename");
             Log.i("jj", "initpermission: " + this.videoPath);
         } else if (extras.containsKey("android.intent.extra.STREAM")) {
-            Uri sharedFileUri = (Uri) callingIntent.getParcelableExtra("android.intent.extra.STREAM");
+            Uri sharedFileUri = callingIntent.getParcelableExtra("android.intent.extra.STREAM");
             if (sharedFileUri != null) {
                 // For shared content the file path is read from the "_data" column. It falls back
                 // to the URI's own path when the query returns no cursor or the column read
@@ -493,7 +493,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
                 EditorActivity.this.snapInterval = Integer.parseInt(editText.getText().toString());
                 // The interval may not exceed the clip's length in seconds. Example: a 12.5 s clip
                 // rejects 13 or more. The length filter already caps input at two digits.
-                if ((MyApplication.scaleRatio < ((float) EditorActivity.this.snapInterval)) || editText.getText().toString().matches("")) {
+                if ((MyApplication.scaleRatio < EditorActivity.this.snapInterval) || editText.getText().toString().matches("")) {
                     Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                 } else {
                     new SnapshotTask().execute(new String[0]);
@@ -559,7 +559,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
                 // the clip is under one second (or its length could not be read). In that case no
                 // task starts and the dialog stays open.
                 if ((int) MyApplication.scaleRatio <= EditorActivity.this.segmentLength) {
-                    MediaUtils.durationMs = (int) (MyApplication.scaleRatio / (EditorActivity.this.segmentLength));
+                    MediaUtils.durationMs = (int) (MyApplication.scaleRatio / EditorActivity.this.segmentLength);
                 } else {
                     new SplitTask().execute(new String[0]);
                     dialog.dismiss();
