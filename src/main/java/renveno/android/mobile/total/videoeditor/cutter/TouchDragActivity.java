@@ -359,7 +359,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         dialog.show();
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
@@ -524,7 +524,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         dialog.show();
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
@@ -534,11 +534,11 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
 
         smileyGridview.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // pos indexes EmojiAdapter.emojiIds directly, so the grid order must match that
-                // array.
-                overlayBitmap = BitmapFactory.decodeResource(getResources(), EmojiAdapter.emojiIds[pos]);
+                // position indexes EmojiAdapter.emojiIds directly, so the grid order must match
+                // that array.
+                overlayBitmap = BitmapFactory.decodeResource(getResources(), EmojiAdapter.emojiIds[position]);
                 addBitmapOverlay(overlayBitmap);
                 if (K4LVideoTrimmer.player.isPlaying()) {
                     addButton.setText(R.string.btn_pause);
@@ -586,12 +586,12 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
 
                 Bitmap frame = retriever.getFrameAtTime();
                 try { retriever.release(); } catch (java.io.IOException e) { }
-                Bitmap b = captureView(overlayView);
-                int screenWidth = frame.getWidth();
-                int screenHeight = frame.getHeight();
+                Bitmap overlay = captureView(overlayView);
+                int frameWidth = frame.getWidth();
+                int frameHeight = frame.getHeight();
 
-                Bitmap bitmap = Bitmap.createScaledBitmap(b, screenWidth,
-                        screenHeight, false);
+                Bitmap bitmap = Bitmap.createScaledBitmap(overlay, frameWidth,
+                        frameHeight, false);
                 saveTempImage(bitmap);
             } catch (IllegalArgumentException | NullPointerException e) {
                 progressDialog.dismiss();
