@@ -112,8 +112,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         File myDir = new File(root + "/VEditor/temp/");
         if (!myDir.exists())
             myDir.mkdirs();
-        String fname = String.format("temp.png");
-        File file = new File(myDir, fname);
+        File file = new File(myDir, "temp.png");
         if (file.exists()) {
             file.delete();
         }
@@ -203,7 +202,6 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 getResources().getString(R.string.lbl_type_3), getResources().getString(R.string.lbl_type_4), getResources().getString(R.string.lbl_type_5),
                 getResources().getString(R.string.lbl_type_6), getResources().getString(R.string.lbl_type_7)};
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, font);
         final Typeface font1 = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         final Typeface font2 = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         final Typeface font3 = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
@@ -310,7 +308,6 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 textInput.setText("");
             }
         });
-        textInput = addTextEdit;
         addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +323,6 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        textInput = addTextEdit;
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -409,9 +405,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 // Hours-minutes-seconds, then day-month-year. Two saves within the same second
                 // produce the same output name.
                 SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy");
-                String currentDate = sdf.format(new Date());
-
-                outputName = currentDate;
+                outputName = sdf.format(new Date());
                 // Both volumes at zero are treated as unset and filled from maxDuration before
                 // rendering.
                 if (MediaUtils.rightVolume == 0 && MediaUtils.leftVolume == 0) {
