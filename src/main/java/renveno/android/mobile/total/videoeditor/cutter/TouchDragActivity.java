@@ -369,7 +369,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
     public void showColorPicker() {
 
         // Starts the picker at opaque red; the chosen color only affects overlayText.
-        int colorPickerInitial = 0xffff0000;
+        int colorPickerInitial = Color.RED;
 
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this,
                 colorPickerInitial, true, new ColorPickerDialog.OnColorSelectedListener() {
