@@ -74,12 +74,12 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     void initViews() {
-        videoView = (((VideoView) findViewById(R.id.ivPreview)));
-        playButton = ((ImageButton) findViewById(R.id.btnPlay));
-        seekBar = ((SeekBar) findViewById(R.id.seekBarVideo));
-        timeText = ((TextView) findViewById(R.id.txtTime));
-        durationText = ((TextView) findViewById(R.id.txtDuration));
-        tempImage = ((ImageView) findViewById(R.id.tempImage));
+        videoView = (VideoView) findViewById(R.id.ivPreview);
+        playButton = (ImageButton) findViewById(R.id.btnPlay);
+        seekBar = (SeekBar) findViewById(R.id.seekBarVideo);
+        timeText = (TextView) findViewById(R.id.txtTime);
+        durationText = (TextView) findViewById(R.id.txtDuration);
+        tempImage = (ImageView) findViewById(R.id.tempImage);
         doneView = (ImageView) findViewById(R.id.btnDone);
         doneView.setOnClickListener(this);
         loadVideoDuration();
@@ -211,9 +211,9 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Intent getdata = getIntent();
-        videoFileName = getdata.getStringExtra("videofilename");
-        position = getdata.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        videoFileName = intent.getStringExtra("videofilename");
+        position = intent.getIntExtra("position", 0);
 
         videoUri = Uri.parse(videoFileName);
         initViews();
@@ -282,11 +282,11 @@ public class SnapActivity extends AppCompatActivity implements View.OnClickListe
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_snapshot);
             dialog.setCancelable(false);
-            Window dialog_window = dialog.getWindow();
-            dialog_window.setLayout(LayoutParams.MATCH_PARENT,
+            Window window = dialog.getWindow();
+            window.setLayout(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
             // Clearing the dim keeps the screen behind the translucent preview undimmed.
-            dialog_window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             ImageView imgSnapshot = dialog.findViewById(R.id.imgSnapshot);
             imgSnapshot.setImageBitmap(bmpSnapshot);
             dialog.show();

@@ -95,12 +95,12 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
     }
 
     void initViews() {
-        videoView = (((VideoView) findViewById(R.id.ivPreview)));
-        playButton = ((ImageButton) findViewById(R.id.btnPlay));
-        seekBar = ((SeekBar) findViewById(R.id.seekBarVideo));
-        timeText = ((TextView) findViewById(R.id.txtTime));
-        durationText = ((TextView) findViewById(R.id.txtDuration));
-        tempImage = ((ImageView) findViewById(R.id.tempImage));
+        videoView = (VideoView) findViewById(R.id.ivPreview);
+        playButton = (ImageButton) findViewById(R.id.btnPlay);
+        seekBar = (SeekBar) findViewById(R.id.seekBarVideo);
+        timeText = (TextView) findViewById(R.id.txtTime);
+        durationText = (TextView) findViewById(R.id.txtDuration);
+        tempImage = (ImageView) findViewById(R.id.tempImage);
         doneView = (ImageView) findViewById(R.id.btnDone);
         doneView.setOnClickListener(this);
         frameCountInput = (EditText) findViewById(R.id.editText1);
@@ -224,7 +224,7 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
                     seriesCount = Integer.parseInt(frameCountInput.getText().toString());
                     // The interval is at least 1 s and may not exceed the video length in seconds;
                     // for example with an 8.5 s video, 0 and 9 are rejected and 8 is accepted.
-                    if (((MyApplication.scaleRatio < seriesCount) || seriesCount == 0 || frameCountInput.getText().toString().matches(""))) {
+                    if ((MyApplication.scaleRatio < seriesCount) || seriesCount == 0 || frameCountInput.getText().toString().matches("")) {
                         Toast.makeText(getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                     } else {
                         new ExtractSeriesTask().execute();
@@ -243,9 +243,9 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Intent getdata = getIntent();
-        videoFileName = getdata.getStringExtra("videofilename");
-        position = getdata.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        videoFileName = intent.getStringExtra("videofilename");
+        position = intent.getIntExtra("position", 0);
 
         videoUri = Uri.parse(videoFileName);
         initViews();
