@@ -46,10 +46,10 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
     private SeekBar seekBar;
     private TextView timeText, durationText;
     private MediaUtils helper;
-    private EditText frameCountInput;
+    private EditText intervalInput;
     private Handler handler = new Handler();
     private ProgressDialog progressDialog;
-    private int seriesCount;
+    private int snapInterval;
     private String outputPath;
     /**
      * Reposts itself every 100 ms and runs until removeCallbacks is called; max is reset each tick
@@ -103,14 +103,14 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
         tempImage = (ImageView) findViewById(R.id.tempImage);
         doneView = (ImageView) findViewById(R.id.btnDone);
         doneView.setOnClickListener(this);
-        frameCountInput = (EditText) findViewById(R.id.editText1);
+        intervalInput = (EditText) findViewById(R.id.editText1);
 
         // Defaults to 1. The length filter caps input at two characters, and the cursor is placed
         // after the default digit.
-        frameCountInput.setText("1");
+        intervalInput.setText("1");
         int maxLength = 2;
-        frameCountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        frameCountInput.setSelection(1);
+        intervalInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        intervalInput.setSelection(1);
         loadVideoDuration();
         durationText.setText(String.valueOf(MediaUtils.formatDuration((long) (MyApplication.scaleRatio * 1000))));
 
@@ -218,13 +218,13 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.btnDone:
                 // matches("") is true only for an empty field.
-                if (frameCountInput.getText().toString().matches("")) {
+                if (intervalInput.getText().toString().matches("")) {
                     Toast.makeText(getApplicationContext(), R.string.toast_enter_value, Toast.LENGTH_SHORT).show();
                 } else {
-                    seriesCount = Integer.parseInt(frameCountInput.getText().toString());
+                    snapInterval = Integer.parseInt(intervalInput.getText().toString());
                     // The interval is at least 1 s and may not exceed the video length in seconds;
                     // for example with an 8.5 s video, 0 and 9 are rejected and 8 is accepted.
-                    if ((MyApplication.scaleRatio < seriesCount) || seriesCount == 0 || frameCountInput.getText().toString().matches("")) {
+                    if ((MyApplication.scaleRatio < snapInterval) || snapInterval == 0 || intervalInput.getText().toString().matches("")) {
                         Toast.makeText(getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                     } else {
                         new ExtractSeriesTask().execute();
@@ -305,10 +305,10 @@ public class SnapSeriesActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected String doInBackground(String... params) {
-            // Extracts one frame every seriesCount seconds
+            // Extracts one frame every snapInterval seconds
             FfmpegRunner.extractFrames(
                     videoFileName,
-                    "1/" + seriesCount,
+                    "1/" + snapInterval,
                     outputPath
             );
             // The result is unused; onPostExecute only dismisses and moves on.
