@@ -59,19 +59,19 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         titleView.setText(R.string.title_crop);
         doneButton = (ImageView) findViewById(R.id.btnDone);
         cropView = (CropImageView) findViewById(R.id.CropImage);
-        MediaMetadataRetriever metaRetriver;
-        metaRetriver = new MediaMetadataRetriever();
+        MediaMetadataRetriever metaRetriever;
+        metaRetriever = new MediaMetadataRetriever();
         try {
             // The plain path overload is tried first. On a RuntimeException, the overload taking a
             // header map is tried once more; if that fails too, the screen goes back to the editor.
-            metaRetriver.setDataSource(String.valueOf(inputPath));
+            metaRetriever.setDataSource(String.valueOf(inputPath));
         } catch (NumberFormatException n) {
 
         } catch (RuntimeException r) {
             try {
-                metaRetriver.setDataSource(String.valueOf(inputPath), new HashMap());
+                metaRetriever.setDataSource(String.valueOf(inputPath), new HashMap());
             } catch (RuntimeException rr) {
-                try { metaRetriver.release(); } catch (java.io.IOException e) { }
+                try { metaRetriever.release(); } catch (java.io.IOException e) { }
                 Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
                 onBackPressed();
                 return;
@@ -81,11 +81,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
         // Width and height come back as decimal strings and are parsed to floats for the crop
         // scaling in onClick.
-        videoHeight = Float.parseFloat(metaRetriver
+        videoHeight = Float.parseFloat(metaRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        videoWidth = Float.parseFloat(metaRetriver
+        videoWidth = Float.parseFloat(metaRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        try { metaRetriver.release(); } catch (java.io.IOException e) { }
+        try { metaRetriever.release(); } catch (java.io.IOException e) { }
         startDuration = maxDuration;
 
 
