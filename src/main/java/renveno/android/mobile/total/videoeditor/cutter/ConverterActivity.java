@@ -74,10 +74,10 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
         formatSpinner.setAdapter(adapter);
         formatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spinner position indexes straight into formats, so position 1 gives ".mp4".
                 // The adapter and this lookup must use the same array order.
-                fileExtension = "." + formats[i];
+                fileExtension = "." + formats[position];
             }
 
             @Override
@@ -174,9 +174,9 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Intent extras = getIntent();
-        inputPath = extras.getStringExtra("videofilename");
-        position = extras.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        inputPath = intent.getStringExtra("videofilename");
+        position = intent.getIntExtra("position", 0);
         // The "videofilename" extra has to be present. setupViews, called next, passes this URI to
         // the timeline, so the order matters.
         videoUri = Uri.parse(inputPath);
