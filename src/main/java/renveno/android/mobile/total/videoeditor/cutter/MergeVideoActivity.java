@@ -135,7 +135,7 @@ public class MergeVideoActivity extends AppCompatActivity
     this.trimData.selectClip(index);
     this.trimData.setStartAt(index, (int)MediaUtils.rightVolume);
     this.trimData.selectClipIndex(index);
-    this.trimData.setEndAt(index, (int)MediaUtils.cropBottom);
+    this.trimData.setLengthAt(index, (int)MediaUtils.cropBottom);
   }
 
   public void setupBackButton()
@@ -227,7 +227,7 @@ public class MergeVideoActivity extends AppCompatActivity
       // handed to the clip tasks. Without this step the last clip keeps its old range.
       applyTrimRange(this.selectedIndex);
       Log.e("video min value", trimData.getStarts() + "");
-      Log.e("video max value", trimData.getEnds() + "");
+      Log.e("video max value", trimData.getLengths() + "");
       try
       {
         int minWidth = ((Integer) trimData.getWidths().get(0)).intValue();
@@ -347,7 +347,7 @@ public class MergeVideoActivity extends AppCompatActivity
     // Clears any clip data left over from an earlier session before the first video is registered.
     this.trimData.resetSource();
     this.trimData.resetStart();
-    this.trimData.resetEnd();
+    this.trimData.resetLength();
     this.trimData.resetWidth();
     this.trimData.resetHeight();
     this.trimData.resetClips();
@@ -407,7 +407,7 @@ public class MergeVideoActivity extends AppCompatActivity
 
     protected String doInBackground(String[] params) {
       FfmpegRunner.trimAndScale((String)MergeVideoActivity.this.trimData.getClipPaths().get(MergeVideoActivity.this.clipIndex), MergeVideoActivity.this.trimData
-              .getStarts().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.trimData.getEnds().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.outputResolution, MergeVideoActivity.this.outputPath);
+              .getStarts().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.trimData.getLengths().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.outputResolution, MergeVideoActivity.this.outputPath);
       return null;
     }
 
@@ -506,7 +506,7 @@ public class MergeVideoActivity extends AppCompatActivity
 
     protected String doInBackground(String[] params) {
       FfmpegRunner.trimAndScale((String)MergeVideoActivity.this.trimData.getClipPaths().get(MergeVideoActivity.this.clipIndex), MergeVideoActivity.this.trimData
-              .getStarts().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.trimData.getEnds().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.outputResolution, MergeVideoActivity.this.outputPath);
+              .getStarts().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.trimData.getLengths().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.outputResolution, MergeVideoActivity.this.outputPath);
       return null;
     }
 

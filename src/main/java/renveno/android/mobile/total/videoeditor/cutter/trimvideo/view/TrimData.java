@@ -11,7 +11,7 @@ public class TrimData {
 
     private static ArrayList<String> clipPaths = new ArrayList<String>();
     private static ArrayList<Integer> starts = new ArrayList<Integer>();
-    private static ArrayList<Integer> ends = new ArrayList<Integer>();
+    private static ArrayList<Integer> lengths = new ArrayList<Integer>();
     private static ArrayList<Integer> widths = new ArrayList<Integer>();
     private static ArrayList<Integer> heights = new ArrayList<Integer>();
     private static ArrayList<String> outputPaths = new ArrayList<String>();
@@ -19,7 +19,7 @@ public class TrimData {
 
     public void resetSource() { clipPaths.clear(); }
     public void resetStart() { starts.clear(); }
-    public void resetEnd() { ends.clear(); }
+    public void resetLength() { lengths.clear(); }
     public void resetWidth() { widths.clear(); }
     public void resetHeight() { heights.clear(); }
     public void resetClips() { outputPaths.clear(); }
@@ -27,7 +27,7 @@ public class TrimData {
     // The set methods append one entry for a new clip.
     public void setSource(String path) { clipPaths.add(path); }
     public void setStart(int start) { starts.add(start); }
-    public void setMaxDuration(int length) { ends.add(length); }
+    public void setMaxDuration(int length) { lengths.add(length); }
     public void setWidth(int width) { widths.add(width); }
     public void setHeight(int height) { heights.add(height); }
 
@@ -37,7 +37,7 @@ public class TrimData {
 
     // Replace the range of clip i.
     public void setStartAt(int i, int start) { starts.set(i, start); }
-    public void setEndAt(int i, int length) { ends.set(i, length); }
+    public void setLengthAt(int i, int length) { lengths.set(i, length); }
 
     /** Starts the temp outputs afresh with the first clip's; the later ones are added to the list. */
     public void setOutputPath(String path) {
@@ -47,7 +47,7 @@ public class TrimData {
 
     public ArrayList<String> getClipPaths() { return clipPaths; }
     public ArrayList<Integer> getStarts() { return starts; }
-    public ArrayList<Integer> getEnds() { return ends; }
+    public ArrayList<Integer> getLengths() { return lengths; }
     public ArrayList<Integer> getWidths() { return widths; }
     public ArrayList<Integer> getHeights() { return heights; }
     public ArrayList<String> getOutputPaths() { return outputPaths; }
