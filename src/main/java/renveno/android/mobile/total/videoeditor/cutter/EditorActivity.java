@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -21,9 +22,12 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.text.InputFilter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -73,9 +77,10 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     private MediaUtils timeFormatter;
 
     /**
-     * snapshotTime is in milliseconds. snapCount is the number of images requested for a series.
+     * snapshotTime is in milliseconds. snapInterval is the number of seconds between the images of a
+     * series.
      */
-    int snapshotTime, snapCount;
+    int snapshotTime, snapInterval;
 
     ProgressDialog progressDialog;
 
@@ -225,8 +230,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             handler.postDelayed(this, 100);
-            durationText.setText("" + MediaUtils.formatDuration((long) videoView.getDuration()));
-            timeText.setText("" + MediaUtils.formatDuration((long) videoView.getCurrentPosition()));
+            durationText.setText("" + MediaUtils.formatDuration(videoView.getDuration()));
+            timeText.setText("" + MediaUtils.formatDuration(videoView.getCurrentPosition()));
         }
     };
 
@@ -243,7 +248,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             this.videoPath = callingIntent.getStringExtra("videofilename");
             Log.i("jj", "initpermission: " + this.videoPath);
         } else if (extras.containsKey("android.intent.extra.STREAM")) {
-            Uri sharedFileUri = (Uri) callingIntent.getParcelableExtra("android.intent.extra.STREAM");
+            Uri sharedFileUri = callingIntent.getParcelableExtra("android.intent.extra.STREAM");
             if (sharedFileUri != null) {
                 // For shared content the file path is read from the "_data" column. It falls back
                 // to the URI's own path when the query returns no cursor or the column read
@@ -293,7 +298,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             // formatDuration, which is also fed VideoView millisecond positions, so scaleRatio
             // holds seconds. Example: "12500" gives 12.5. A missing value makes parseLong throw,
             // and scaleRatio is then 0, not the length of an earlier video.
-            MyApplication.scaleRatio = Long.parseLong(this.metadataRetriever.extractMetadata(9)) / 1000.0f;
+            MyApplication.scaleRatio = Long.parseLong(this.metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000.0f;
 
         } catch (NumberFormatException | Resources.NotFoundException e) {
             MyApplication.scaleRatio = 0;
@@ -328,8 +333,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         this.premiumStatus = this.prefs.getString("AppPremiumAddremove", "");
         this.rootView = findViewById(R.id.editor_activity);
@@ -338,7 +343,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
         // before loadVideo runs; otherwise loading waits for onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT < 23) {
             loadVideo();
-        } else if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             loadVideo();
         } else {
             requestStoragePermission();
@@ -436,10 +441,10 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != this.permissionRequestCode) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length == 2 && grantResults[0] == 0) {
+        } else if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadVideo();
         } else {
-            Snackbar.make(this.rootView, R.string.permissions_not_granted, -1).show();
+            Snackbar.make(this.rootView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -471,7 +476,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
 
     public void showSeriesDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.view.LayoutInflater layoutInflater = getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.dialog_imageseries, null);
         final EditText editText = (EditText) view.findViewById(R.id.editText1);
@@ -482,14 +487,14 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             @Override
             public void onClick(View v) {
                 if (editText.getText().toString().matches("")) {
-                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_enter_value, 0).show();
+                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_enter_value, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                EditorActivity.this.snapCount = Integer.parseInt(editText.getText().toString());
-                // A clip of S seconds allows at most S snapshots. Example: a 12.5 s clip rejects
-                // 13 or more. The length filter already caps input at two digits.
-                if ((MyApplication.scaleRatio < ((float) EditorActivity.this.snapCount)) || editText.getText().toString().matches("")) {
-                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_invalid, 0).show();
+                EditorActivity.this.snapInterval = Integer.parseInt(editText.getText().toString());
+                // The interval may not exceed the clip's length in seconds. Example: a 12.5 s clip
+                // rejects 13 or more. The length filter already caps input at two digits.
+                if ((MyApplication.scaleRatio < EditorActivity.this.snapInterval) || editText.getText().toString().matches("")) {
+                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                 } else {
                     new SnapshotTask().execute(new String[0]);
                 }
@@ -500,13 +505,13 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public void showSplitDialog() {
-        final Dialog progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(1);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         android.view.LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_split, null);
         this.splitSpinner = (Spinner) view.findViewById(R.id.spinnersplit);
         String[] numberlist = new String[]{"2", "3", "4", "5", "6", "7", "8", "9", "10"};
-        Button okSplit2 = (Button) view.findViewById(R.id.btnokk2);
+        Button okButton = (Button) view.findViewById(R.id.btnokk2);
         TextView txtTimetotal = (TextView) view.findViewById(R.id.txtTimetotal);
         txtTimetotal.setText(getResources().getString(R.string.dia_totle_time_insec) + ((int) MyApplication.scaleRatio));
         ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, numberlist);
@@ -514,37 +519,37 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
         this.splitSpinner.setAdapter(adapter);
         this.splitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner lists the values 2 to 10, so the count is the index plus two.
                 // Example: index 3 gives 5 parts.
-                if (arg2 == 0) {
+                if (position == 0) {
                     EditorActivity.this.splitCount = 2;
-                } else if (arg2 == 1) {
+                } else if (position == 1) {
                     EditorActivity.this.splitCount = 3;
-                } else if (arg2 == 2) {
+                } else if (position == 2) {
                     EditorActivity.this.splitCount = 4;
-                } else if (arg2 == 3) {
+                } else if (position == 3) {
                     EditorActivity.this.splitCount = 5;
-                } else if (arg2 == 4) {
+                } else if (position == 4) {
                     EditorActivity.this.splitCount = 6;
-                } else if (arg2 == 5) {
+                } else if (position == 5) {
                     EditorActivity.this.splitCount = 7;
-                } else if (arg2 == 6) {
+                } else if (position == 6) {
                     EditorActivity.this.splitCount = 8;
-                } else if (arg2 == 7) {
+                } else if (position == 7) {
                     EditorActivity.this.splitCount = 9;
-                } else if (arg2 == 8) {
+                } else if (position == 8) {
                     EditorActivity.this.splitCount = 10;
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // If nothing is selected, the split defaults to two parts.
                 EditorActivity.this.splitCount = 2;
             }
         });
-        okSplit2.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Seconds per part. Example: scaleRatio 25.6 with splitCount 4 gives 6.4.
@@ -554,16 +559,16 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
                 // the clip is under one second (or its length could not be read). In that case no
                 // task starts and the dialog stays open.
                 if ((int) MyApplication.scaleRatio <= EditorActivity.this.segmentLength) {
-                    MediaUtils.durationMs = (int) (MyApplication.scaleRatio / (EditorActivity.this.segmentLength));
+                    MediaUtils.durationMs = (int) (MyApplication.scaleRatio / EditorActivity.this.segmentLength);
                 } else {
                     new SplitTask().execute(new String[0]);
-                    progressDialog.dismiss();
+                    dialog.dismiss();
                 }
 
             }
         });
-        progressDialog.setContentView(view);
-        progressDialog.show();
+        dialog.setContentView(view);
+        dialog.show();
     }
 
 
@@ -600,8 +605,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             EditorActivity.this.progressDialog.setMessage(EditorActivity.this.getResources().getString(R.string.pd_create_video));
             EditorActivity.this.progressDialog.setIndeterminate(true);
             EditorActivity.this.progressDialog.setCancelable(false);
-            EditorActivity.this.progressDialog.getWindow().setGravity(17);
-            EditorActivity.this.progressDialog.setProgressStyle(0);
+            EditorActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            EditorActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EditorActivity.this.progressDialog.show();
             // onPreExecute runs on the UI thread before doInBackground, so splitVideo always reads
             // the path set here. Names are unique only to the second.
@@ -614,7 +619,7 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     class SnapshotTask extends AsyncTask {
 
         protected String createSnapshots(String... params) {
-            FfmpegRunner.extractFrames(EditorActivity.this.videoPath, "1/" + EditorActivity.this.snapCount, EditorActivity.this.outputPath);
+            FfmpegRunner.extractFrames(EditorActivity.this.videoPath, "1/" + EditorActivity.this.snapInterval, EditorActivity.this.outputPath);
             return null;
         }
 
@@ -641,8 +646,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             EditorActivity.this.progressDialog.setMessage(EditorActivity.this.getResources().getString(R.string.pd_create_snap));
             EditorActivity.this.progressDialog.setIndeterminate(true);
             EditorActivity.this.progressDialog.setCancelable(false);
-            EditorActivity.this.progressDialog.getWindow().setGravity(17);
-            EditorActivity.this.progressDialog.setProgressStyle(0);
+            EditorActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            EditorActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EditorActivity.this.progressDialog.show();
             EditorActivity.this.outputPath = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             EditorActivity.this.outputPath = MediaUtils.videoRootPath + "/VEditor/Images/SnapSeries_%d_" + EditorActivity.this.outputPath + ".jpg";
@@ -650,25 +655,25 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     }
 
     public void showConvertDialog() {
-        final Dialog progressDialog = new Dialog(this);
-        progressDialog.requestWindowFeature(1);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View convertDialogView = getLayoutInflater().inflate(R.layout.dialog_conver, null);
 
-        final String[] alFormat = new String[]{"avi", "mp4", "mkv", "vob"};
+        final String[] formats = new String[]{"avi", "mp4", "mkv", "vob"};
         Spinner convertSpinner = (Spinner) convertDialogView.findViewById(R.id.spinnerFormat);
-        ArrayAdapter<String> formatAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, alFormat);
+        ArrayAdapter<String> formatAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, formats);
         formatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         convertSpinner.setAdapter(formatAdapter);
         convertSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The extension keeps its leading dot because it is appended directly to the
                 // output path.
-                EditorActivity.this.outputExtension = "." + alFormat[arg2];
+                EditorActivity.this.outputExtension = "." + formats[position];
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 EditorActivity.this.outputExtension = ".avi";
             }
         });
@@ -684,15 +689,15 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
                 // This is a substring test on the whole path, so converting to the extension the
                 // source already has is refused.
                 if (EditorActivity.this.videoPath.contains(EditorActivity.this.outputExtension)) {
-                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.error_dia_format, 0).show();
+                    Toast.makeText(EditorActivity.this.getApplicationContext(), R.string.error_dia_format, Toast.LENGTH_SHORT).show();
                 } else {
                     new ConvertTask().execute(new String[0]);
                 }
-                progressDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        progressDialog.setContentView(convertDialogView);
-        progressDialog.show();
+        dialog.setContentView(convertDialogView);
+        dialog.show();
     }
 
     class ConvertTask extends AsyncTask {
@@ -725,8 +730,8 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             EditorActivity.this.progressDialog.setMessage(EditorActivity.this.getResources().getString(R.string.pd_converting));
             EditorActivity.this.progressDialog.setIndeterminate(true);
             EditorActivity.this.progressDialog.setCancelable(false);
-            EditorActivity.this.progressDialog.getWindow().setGravity(17);
-            EditorActivity.this.progressDialog.setProgressStyle(0);
+            EditorActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            EditorActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             EditorActivity.this.progressDialog.show();
             EditorActivity.this.outputPath = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             EditorActivity.this.outputPath = MediaUtils.videoRootPath + "/VEditor/Videos/VidFormat_" + EditorActivity.this.outputPath + EditorActivity.this.outputExtension;
@@ -744,16 +749,16 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             shutter.setOnCompletionListener(MediaPlayer::release);
             shutter.start();
             final Dialog dialog = new Dialog(this);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_snapshot);
             dialog.setCancelable(false);
             Window window = dialog.getWindow();
-            window.setLayout(-1, -1);
-            window.clearFlags(2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             ((ImageView) dialog.findViewById(R.id.imgSnapshot)).setImageBitmap(bitmap);
             dialog.show();
             MediaUtils.saveSnapshot(bitmap);
-            Toast.makeText(this, R.string.toast_capture_snapshot, 0).show();
+            Toast.makeText(this, R.string.toast_capture_snapshot, Toast.LENGTH_SHORT).show();
             // The preview closes itself after one second because the dialog is not cancelable.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -796,12 +801,12 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
             try {
                 // The process is waited for before destroy so chmod can finish.
                 process.waitFor();
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             process.destroy();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -820,6 +825,6 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
     public void returnToMain() {
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();
-        Toast.makeText(getApplicationContext(), R.string.toast_done, 0).show();
+        Toast.makeText(getApplicationContext(), R.string.toast_done, Toast.LENGTH_SHORT).show();
     }
 }

@@ -112,8 +112,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         File myDir = new File(root + "/VEditor/temp/");
         if (!myDir.exists())
             myDir.mkdirs();
-        String fname = String.format("temp.png");
-        File file = new File(myDir, fname);
+        File file = new File(myDir, "temp.png");
         if (file.exists()) {
             file.delete();
         }
@@ -203,7 +202,6 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 getResources().getString(R.string.lbl_type_3), getResources().getString(R.string.lbl_type_4), getResources().getString(R.string.lbl_type_5),
                 getResources().getString(R.string.lbl_type_6), getResources().getString(R.string.lbl_type_7)};
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, font);
         final Typeface font1 = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         final Typeface font2 = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
         final Typeface font3 = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
@@ -310,7 +308,6 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 textInput.setText("");
             }
         });
-        textInput = addTextEdit;
         addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +323,6 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        textInput = addTextEdit;
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,7 +355,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         dialog.show();
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
@@ -373,7 +369,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
     public void showColorPicker() {
 
         // Starts the picker at opaque red; the chosen color only affects overlayText.
-        int colorPickerInitial = 0xffff0000;
+        int colorPickerInitial = Color.RED;
 
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this,
                 colorPickerInitial, true, new ColorPickerDialog.OnColorSelectedListener() {
@@ -409,9 +405,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 // Hours-minutes-seconds, then day-month-year. Two saves within the same second
                 // produce the same output name.
                 SimpleDateFormat sdf = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy");
-                String currentDate = sdf.format(new Date());
-
-                outputName = currentDate;
+                outputName = sdf.format(new Date());
                 // Both volumes at zero are treated as unset and filled from maxDuration before
                 // rendering.
                 if (MediaUtils.rightVolume == 0 && MediaUtils.leftVolume == 0) {
@@ -524,7 +518,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         dialog.show();
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
@@ -534,11 +528,11 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
 
         smileyGridview.setOnItemClickListener(new GridView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // pos indexes EmojiAdapter.emojiIds directly, so the grid order must match that
-                // array.
-                overlayBitmap = BitmapFactory.decodeResource(getResources(), EmojiAdapter.emojiIds[pos]);
+                // position indexes EmojiAdapter.emojiIds directly, so the grid order must match
+                // that array.
+                overlayBitmap = BitmapFactory.decodeResource(getResources(), EmojiAdapter.emojiIds[position]);
                 addBitmapOverlay(overlayBitmap);
                 if (K4LVideoTrimmer.player.isPlaying()) {
                     addButton.setText(R.string.btn_pause);
@@ -586,12 +580,12 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
 
                 Bitmap frame = retriever.getFrameAtTime();
                 try { retriever.release(); } catch (java.io.IOException e) { }
-                Bitmap b = captureView(overlayView);
-                int screenWidth = frame.getWidth();
-                int screenHeight = frame.getHeight();
+                Bitmap overlay = captureView(overlayView);
+                int frameWidth = frame.getWidth();
+                int frameHeight = frame.getHeight();
 
-                Bitmap bitmap = Bitmap.createScaledBitmap(b, screenWidth,
-                        screenHeight, false);
+                Bitmap bitmap = Bitmap.createScaledBitmap(overlay, frameWidth,
+                        frameHeight, false);
                 saveTempImage(bitmap);
             } catch (IllegalArgumentException | NullPointerException e) {
                 progressDialog.dismiss();
