@@ -6,45 +6,45 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 public class MainPagerAdapter extends FragmentStatePagerAdapter
 {
-	CharSequence terms[];
-	int numberoftabs;
+	CharSequence titles[];
+	int tabCount;
 
 	/**
-	 * numberoftabs sets the page count, so terms needs at least that many titles.
+	 * tabCount sets the page count, so titles needs at least that many entries.
 	 */
-	public MainPagerAdapter(FragmentManager fm, CharSequence terms[], int numberoftabs) {
+	public MainPagerAdapter(FragmentManager fm, CharSequence titles[], int tabCount) {
 		super(fm);
-		this.terms = terms;
-		this.numberoftabs = numberoftabs;
+		this.titles = titles;
+		this.tabCount = tabCount;
 
 	}
 
 	@Override
-	public Fragment getItem(int theIndex)
+	public Fragment getItem(int position)
 	{
-		Fragment frag = null;
+		Fragment fragment = null;
 		// Indexes above 2 return null.
-		switch (theIndex) {
+		switch (position) {
 			case 0:
-				frag = new VideoListFragment();
+				fragment = new VideoListFragment();
 				break;
 			case 1:
-				frag = new AudioTabFragment();
+				fragment = new AudioTabFragment();
 				break;
 			case 2:
-				frag = new PhotoTabFragment();
+				fragment = new PhotoTabFragment();
 				break;
 		}
-		return frag;
+		return fragment;
 	}
 
 	@Override
 	public int getCount() {
-		return numberoftabs;
+		return tabCount;
 	}
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return terms[position];
+		return titles[position];
 	}
 }
