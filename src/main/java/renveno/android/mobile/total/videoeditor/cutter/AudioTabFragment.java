@@ -81,9 +81,9 @@ public class AudioTabFragment extends Fragment {
         final int width = display.getWidth();
         int height = display.getHeight();
         if (width > height) {
-            dialogHeight = (int) (width / 3);
+            dialogHeight = width / 3;
         } else {
-            dialogHeight = (int) (height / 5);
+            dialogHeight = height / 5;
         }
         //Checks for audio files
         if (MediaUtils.audioPaths.size() > 0) {
@@ -131,9 +131,9 @@ public class AudioTabFragment extends Fragment {
                 // The list behind the dialog stays undimmed.
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-                String uri = PathUtils.substringBetween(MediaUtils.audioPaths.get(position), "/", ".");
+                String audioName = PathUtils.substringBetween(MediaUtils.audioPaths.get(position), "/", ".");
                 TextView audioTitle = (TextView) dialog.findViewById(R.id.txtAudioTitle);
-                ImageButton deleteImage = (ImageButton) dialog.findViewById(R.id.btndeleteaudio);
+                ImageButton deleteButton = (ImageButton) dialog.findViewById(R.id.btndeleteaudio);
                 timeText = (TextView) dialog.findViewById(R.id.txttime);
                 playButton = (ImageButton) dialog.findViewById(R.id.btnplay);
 
@@ -141,10 +141,10 @@ public class AudioTabFragment extends Fragment {
                 if (MediaUtils.audioPaths.get(position) != null) {
                     // Names longer than 20 characters keep the first 20 and get "...mp3", whatever
                     // the real extension is.
-                    if (uri.length() > 20) {
-                        audioTitle.setText(uri.substring(0, 20) + "...mp3");
+                    if (audioName.length() > 20) {
+                        audioTitle.setText(audioName.substring(0, 20) + "...mp3");
                     } else {
-                        audioTitle.setText(uri);
+                        audioTitle.setText(audioName);
                     }
 
                     seekBar = (SeekBar) dialog.findViewById(R.id.seekBarAudio);
@@ -206,7 +206,7 @@ public class AudioTabFragment extends Fragment {
 
 
                         //Delete Button Listener
-                        deleteImage.setOnClickListener(new View.OnClickListener() {
+                        deleteButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -251,20 +251,20 @@ public class AudioTabFragment extends Fragment {
                         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                             @Override
-                            public boolean onKey(DialogInterface arg0, int arg1,
-                                                 KeyEvent arg2) {
-                                if (arg1 == KeyEvent.KEYCODE_BACK) {
+                            public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                                                 KeyEvent event) {
+                                if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     if (mediaPlayer.isPlaying()) {
                                         mediaPlayer.pause();
                                     }
                                     dialog.dismiss();
 
                                 }
-                                if (arg1 == KeyEvent.KEYCODE_VOLUME_UP && arg2.getAction() == KeyEvent.ACTION_DOWN) {
+                                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                                             AudioManager.FLAG_SHOW_UI);
                                 }
-                                if (arg1 == KeyEvent.KEYCODE_VOLUME_DOWN && arg2.getAction() == KeyEvent.ACTION_DOWN) {
+                                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                                             AudioManager.FLAG_SHOW_UI);
                                 }
@@ -278,7 +278,7 @@ public class AudioTabFragment extends Fragment {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialogInterface) {
                                 handler.removeCallbacksAndMessages(null);
                                 mediaPlayer.release();
                             }
@@ -303,7 +303,7 @@ public class AudioTabFragment extends Fragment {
         seekBar.setProgress(mediaPlayer.getCurrentPosition());
 
         if (mediaPlayer.isPlaying()) {
-            Runnable notification = new Runnable() {
+            Runnable tick = new Runnable() {
                 @Override
                 public void run() {
 
@@ -326,7 +326,7 @@ public class AudioTabFragment extends Fragment {
                     }
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(tick, 1000);
         } else {
             // Whenever a call finds the player stopped, the bar returns to 0.
             mediaPlayer.pause();
