@@ -211,10 +211,9 @@ public class VideoListFragment extends Fragment {
 						// The old file is rebuilt from this fixed folder plus the extracted name.
 						// A path with no "." makes lastIndexOf return -1, and substring(-1)
 						// throws. The extension keeps its dot, e.g. ".mp4".
-						String ref = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VEditor/Videos/";
 						final String extName = MediaUtils.videoPaths.get(position).substring(MediaUtils.videoPaths.get(position).lastIndexOf("."));
 						final String fileName = PathUtils.extractName(MediaUtils.videoPaths.get(position), "/", extName);
-						final String filePath = ref;
+						final String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/VEditor/Videos/";
 						AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 						alert.setTitle(R.string.dia_renametxt);
 						alert.setMessage(R.string.enter_name);
@@ -253,18 +252,17 @@ public class VideoListFragment extends Fragment {
 				btnShare.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent i = new Intent(Intent.ACTION_SEND);
+						Intent share = new Intent(Intent.ACTION_SEND);
 						Uri fileUri;
 						if (Build.VERSION.SDK_INT > 23) {
 							fileUri = FileProvider.getUriForFile(getActivity(),getActivity().getApplicationContext().getPackageName() + ".provider",new File(MediaUtils.videoPaths.get(position)));
 						}else{
-							String temPath = Uri.parse(MediaUtils.videoPaths.get(position)).getPath();
-							fileUri = Uri.fromFile(new File(temPath));
+							fileUri = Uri.fromFile(new File(Uri.parse(MediaUtils.videoPaths.get(position)).getPath()));
 						}
-						i.setType("video/*");
-						i.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
-						i.putExtra(Intent.EXTRA_STREAM, fileUri);
-						startActivity(Intent.createChooser(i, "Share Video using"));
+						share.setType("video/*");
+						share.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
+						share.putExtra(Intent.EXTRA_STREAM, fileUri);
+						startActivity(Intent.createChooser(share, "Share Video using"));
 						videoDialog.dismiss();
 					}
 				});
@@ -321,12 +319,10 @@ public class VideoListFragment extends Fragment {
 			seekBar=(SeekBar)videoDialog.findViewById(R.id.seekBarVideo);
 			positionText=(TextView)videoDialog.findViewById(R.id.txtTime);
 			durationText=(TextView)videoDialog.findViewById(R.id.txtDuration);
-			final int videoPosition = position;
-			String currentTitle = PathUtils.extractName(MediaUtils.videoPaths.get(videoPosition), "/", ".");
+			String currentTitle = PathUtils.extractName(MediaUtils.videoPaths.get(position), "/", ".");
 			TextView txtTitle = (TextView) videoDialog.findViewById(R.id.txtAudioTitle);
 			ImageButton deleteBtn=(ImageButton)videoDialog.findViewById(R.id.btndeleteaudio);
-			final int index = position;
-			videoUri = Uri.parse(MediaUtils.videoPaths.get(index));
+			videoUri = Uri.parse(MediaUtils.videoPaths.get(position));
 			videoView.setVideoURI(videoUri);
 			startPlayback();
 			// Titles over 20 characters are cut to 20 and followed by "...".
@@ -361,7 +357,7 @@ public class VideoListFragment extends Fragment {
 
 			playButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Resumes a paused or finished video; pauses a playing one.
 					if(!videoView.isPlaying()){
 						startPlayback();
@@ -380,7 +376,7 @@ public class VideoListFragment extends Fragment {
 					videoDialog.dismiss();
 					MediaUtils.editorOpened = true;
 					Intent editor = new Intent(getActivity(), EditorActivity.class);
-					editor.putExtra("videofilename", MediaUtils.videoPaths.get(index));
+					editor.putExtra("videofilename", MediaUtils.videoPaths.get(position));
 					startActivity(editor);
 					getActivity().finish();
 				}
@@ -390,21 +386,21 @@ public class VideoListFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					videoDialog.dismiss();
-					deleteVideo(videoPosition);
+					deleteVideo(position);
 				}
 			});
 			videoDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
+				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 					// Returning true consumes every key, including ones not handled here.
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						videoView.pause();
 						videoDialog.dismiss();
 						playButton.setBackgroundResource(R.drawable.pause);
-					}else if(arg1 == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN){
+					}else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN){
 						audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,AudioManager.FLAG_SHOW_UI);
 					}
-					if(arg1 == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN){
+					if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN){
 						audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,AudioManager.FLAG_SHOW_UI);
 					}
 					return true;
@@ -420,10 +416,10 @@ public class VideoListFragment extends Fragment {
 		}
 	}
 	/**
-	 * Asks before deleting the file at position i. On confirm, the list is rebuilt from disk, so
+	 * Asks before deleting the file at that position. On confirm, the list is rebuilt from disk, so
 	 * later entries shift down by one.
 	 */
-	public void  deleteVideo(final int i){
+	public void  deleteVideo(final int position){
 		dialogBuilder=new DialogBuilder(getActivity());
 		dialogBuilder.setTitle(R.string.dia_alert_title).
 				setMessage(R.string.picker_confirm_to_delete).
@@ -432,9 +428,8 @@ public class VideoListFragment extends Fragment {
 					public void onClick(View v)
 					{
 						dialogBuilder.dismiss();
-						int index = i;
-						if(MediaUtils.videoPaths.contains(MediaUtils.videoPaths.get(index))){
-							MediaUtils.deleteRecursively(new File(MediaUtils.videoPaths.get(index)));
+						if(MediaUtils.videoPaths.contains(MediaUtils.videoPaths.get(position))){
+							MediaUtils.deleteRecursively(new File(MediaUtils.videoPaths.get(position)));
 							MediaUtils.videoPaths.clear();
 							mediaUtils.loadVideoFiles(new File(MediaUtils.videoRootPath + "/VEditor/Videos/"));
 							adapter.notifyDataSetChanged();
