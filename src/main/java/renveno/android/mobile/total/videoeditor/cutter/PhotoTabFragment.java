@@ -52,12 +52,12 @@ public class PhotoTabFragment extends Fragment {
         // Columns are the screen width in dp divided by 100, capped at 4. For example, 1080 px at
         // density 3 is 360 dp, giving 3 columns; 1600 px at density 1.5 is about 1066 dp, giving
         // 10, capped to 4.
-        final int gridwidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / (100 * getResources().getDisplayMetrics().density));
-        int newgridwidth = gridwidth;
-        if (gridwidth > 4) {
-            newgridwidth = 4;
+        final int fitColumns = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / (100 * getResources().getDisplayMetrics().density));
+        int columns = fitColumns;
+        if (fitColumns > 4) {
+            columns = 4;
         }
-        photoGrid.setNumColumns(newgridwidth);
+        photoGrid.setNumColumns(columns);
         photoAdapter = new ImageGridAdapter(getActivity());
         photoGrid.setAdapter(photoAdapter);
 
@@ -101,32 +101,32 @@ public class PhotoTabFragment extends Fragment {
                 dialog.setCancelable(false);
                 dialog.show();
                 dialog.getWindow().setLayout(width - 10, dialogHeight);
-                String imagetitle = PathUtils.substringBetween(MediaUtils.imagePaths.get(position), "/", ".");
-                final TextView textViewtitle = (TextView) dialog.findViewById(R.id.txtImageTitle);
-                ImageButton shareImage = (ImageButton) dialog.findViewById(R.id.imgShare);
-                ImageButton deleteImage = (ImageButton) dialog.findViewById(R.id.btndeleteImage);
+                String imageTitle = PathUtils.substringBetween(MediaUtils.imagePaths.get(position), "/", ".");
+                final TextView titleText = (TextView) dialog.findViewById(R.id.txtImageTitle);
+                ImageButton shareButton = (ImageButton) dialog.findViewById(R.id.imgShare);
+                ImageButton deleteButton = (ImageButton) dialog.findViewById(R.id.btndeleteImage);
                 // A bare path parses to a URI with no scheme whose getPath() returns the path, so
                 // new File(uri.getPath()) reaches the same file.
                 final Uri uri = Uri.parse(MediaUtils.imagePaths.get(position));
                 // Names longer than 20 characters keep the first 20 and get "...".
-                if (imagetitle.length() > 20) {
-                    textViewtitle.setText(imagetitle.substring(0, 20) + "...");
+                if (imageTitle.length() > 20) {
+                    titleText.setText(imageTitle.substring(0, 20) + "...");
                 } else {
-                    textViewtitle.setText(imagetitle);
+                    titleText.setText(imageTitle);
                 }
                 String filename = uri.toString();
                 // The extension is the text after the last '.', matched with contains(). jpeg, png
                 // and jpg use the zoomable view and gif uses Glide; for other extensions neither
                 // view is made visible here.
-                String imageend = filename.substring(filename.lastIndexOf(".") + 1);
-                if (imageend.contains("jpeg") || imageend.contains("png") || imageend.contains("jpg")) {
+                String extension = filename.substring(filename.lastIndexOf(".") + 1);
+                if (extension.contains("jpeg") || extension.contains("png") || extension.contains("jpg")) {
                     //Zoom Image Layout
                     ZoomImageView imageView = (ZoomImageView) dialog.findViewById(R.id.imgView);
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageURI(uri);
 
 
-                } else if (imageend.contains("gif")) {
+                } else if (extension.contains("gif")) {
                     //GIF Layout
                     ImageView imageView = (ImageView) dialog.findViewById(R.id.imgViewgif);
                     imageView.setVisibility(View.VISIBLE);
@@ -138,15 +138,15 @@ public class PhotoTabFragment extends Fragment {
                 }
 
                 //Share Image Button
-                shareImage.setOnClickListener(new View.OnClickListener() {
+                shareButton.setOnClickListener(new View.OnClickListener() {
 
 
                     @Override
                     public void onClick(View v) {
-                        Intent share_image = new Intent(Intent.ACTION_SEND);
-                        share_image.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
+                        Intent share = new Intent(Intent.ACTION_SEND);
+                        share.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
                         Uri.fromFile(new File(uri.getPath()));
-                        share_image.setType("image/*");
+                        share.setType("image/*");
                         // On API 23 and above the share URI comes from FileProvider with the fixed
                         // authority "creative.tech.videoeditor.provider", which must match the
                         // manifest declaration.
@@ -155,15 +155,15 @@ public class PhotoTabFragment extends Fragment {
                         } else {
                             shareUri = Uri.fromFile(new File(uri.getPath()));
                         }
-                        share_image.putExtra(Intent.EXTRA_STREAM, shareUri);
-                        startActivity(Intent.createChooser(share_image, "Share Image using"));
+                        share.putExtra(Intent.EXTRA_STREAM, shareUri);
+                        startActivity(Intent.createChooser(share, "Share Image using"));
                     }
 
                 });
 
 
                 //Delete Image Button
-                deleteImage.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -194,11 +194,11 @@ public class PhotoTabFragment extends Fragment {
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
-                    public boolean onKey(DialogInterface arg0, int arg1,
-                                         KeyEvent arg2) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode,
+                                         KeyEvent event) {
                         // Back dismisses the dialog; returning true consumes every other key as
                         // well.
-                        if (arg1 == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.dismiss();
                         }
                         return true;
