@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -60,9 +61,8 @@ public class SlidingTabLayout extends HorizontalScrollView
         this.tabOffset = (int)(24.0F * metrics.density);
         this.tabStrip = new SlidingTabStrip(context);
 
-        // -1/-2 are MATCH_PARENT width and WRAP_CONTENT height. With fillViewport the strip is at
-        // least as wide as this view.
-        this.addView(this.tabStrip, -1, -2);
+        // With fillViewport the strip is at least as wide as this view.
+        this.addView(this.tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     private void populateTabStrip() {
@@ -91,15 +91,14 @@ public class SlidingTabLayout extends HorizontalScrollView
             if(this.distributeEvenly) {
                 // The strip is a horizontal LinearLayout: width 0 and weight 1 give every tab an
                 // equal share. The cast assumes LinearLayout params, as the default tab view has.
-                LinearLayout.LayoutParams textContent = (LinearLayout.LayoutParams)convertView.getLayoutParams();
-                textContent.width = 0;
-                textContent.weight = 1;
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)convertView.getLayoutParams();
+                params.width = 0;
+                params.weight = 1;
             }
 
-            CharSequence textContent1 = adapter.getPageTitle(i);
-            textView.setText(textContent1);
+            textView.setText(adapter.getPageTitle(i));
             convertView.setOnClickListener(clickListener);
-            String desc = (String)this.contentDescriptions.get(i, null);
+            String desc = this.contentDescriptions.get(i, null);
             if(desc != null) {
                 convertView.setContentDescription(desc);
             }
@@ -112,8 +111,8 @@ public class SlidingTabLayout extends HorizontalScrollView
             // Applied last, so these override the 12 sp size and the typeface set in
             // createDefaultTabView.
             textView.setTextSize(14.0F);
-            textView.setTypeface((Typeface)null, Typeface.BOLD);
-            textView.setTextColor(this.getResources().getColorStateList(creative.tech.videoeditor.R.color.selector));
+            textView.setTypeface(null, Typeface.BOLD);
+            textView.setTextColor(this.getResources().getColorStateList(R.color.selector));
         }
 
     }
@@ -138,11 +137,10 @@ public class SlidingTabLayout extends HorizontalScrollView
 
     protected TextView createDefaultTabView(Context context) {
         TextView textView = new TextView(context);
-        // 17 is Gravity.CENTER and unit 2 is sp.
-        textView.setGravity(17);
-        textView.setTextSize(2, 12.0F);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TypedValue outValue = new TypedValue();
         this.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         textView.setBackgroundResource(outValue.resourceId);
@@ -211,7 +209,7 @@ public class SlidingTabLayout extends HorizontalScrollView
                 View selectedTitle = SlidingTabLayout.this.tabStrip.getChildAt(position);
                 // Fraction of the current tab's width. A 200 px tab at offset 0.25 scrolls 50 px
                 // further.
-                int extraOffset = selectedTitle != null?(int)((float)selectedTitle.getWidth() * positionOffset):0;
+                int extraOffset = selectedTitle != null?(int)(selectedTitle.getWidth() * positionOffset):0;
                 SlidingTabLayout.this.scrollToTab(position, extraOffset);
                 if(SlidingTabLayout.this.pageChangeListener != null) {
                     SlidingTabLayout.this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -221,9 +219,9 @@ public class SlidingTabLayout extends HorizontalScrollView
         }
 
         public void onPageSelected(int position) {
-            // State 0 is SCROLL_STATE_IDLE, a selection made without a drag. During a drag
+            // An idle state means a selection made without a drag. During a drag
             // onPageScrolled already positions the strip.
-            if(this.scrollState == 0) {
+            if(this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 SlidingTabLayout.this.tabStrip.setScrollPosition(position, 0.0F);
                 SlidingTabLayout.this.scrollToTab(position, 0);
             }
