@@ -57,7 +57,7 @@ public class AudioListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
+        View row = convertView;
         AudioViewHolder holder = null;
 
 
@@ -68,21 +68,21 @@ public class AudioListAdapter extends BaseAdapter {
             int device_height = dm.heightPixels;
 
             if (convertView == null) {
-                vi = LayoutInflater.from(activity).inflate(
+                row = LayoutInflater.from(activity).inflate(
                         R.layout.list_audio, parent, false);
                 holder = new AudioViewHolder();
                 try
                 {
                     // Rows are full screen width and a fifth of its height, e.g. a 1080x1920
                     // screen gives 1080x384 px rows.
-                    vi.setLayoutParams(new AbsListView.LayoutParams(device_width, device_height/5));
-                    vi.setPadding(1, 1, 1, 5);
-                    holder.icon=(ImageView)vi.findViewById(R.id.imgIconVideo);
-                    holder.shareIcon=(ImageView)vi.findViewById(R.id.imgIconshare);
-                    holder.titleText=(TextView)vi.findViewById(R.id.txtAudioTitle);
-                    holder.sizeText=(TextView)vi.findViewById(R.id.txtSize);
+                    row.setLayoutParams(new AbsListView.LayoutParams(device_width, device_height/5));
+                    row.setPadding(1, 1, 1, 5);
+                    holder.icon=(ImageView)row.findViewById(R.id.imgIconVideo);
+                    holder.shareIcon=(ImageView)row.findViewById(R.id.imgIconshare);
+                    holder.titleText=(TextView)row.findViewById(R.id.txtAudioTitle);
+                    holder.sizeText=(TextView)row.findViewById(R.id.txtSize);
 
-                    vi.setTag(holder);
+                    row.setTag(holder);
                 }
                 catch(IllegalArgumentException | StringIndexOutOfBoundsException e){
                     // the row is still bound from its tag below
@@ -93,13 +93,12 @@ public class AudioListAdapter extends BaseAdapter {
                     {
                         // This branch binds through the holder as far as it was filled, then
                         // returns without reaching the tag lookup below.
-                        final String path = PathUtils.extractBetween(audioPaths.get(position), "/", ".");
+                        final String name = PathUtils.extractBetween(audioPaths.get(position), "/", ".");
                         // Names over 22 characters become their first 19 plus "..", so a
                         // 30-character name shows as 21.
-                        String pathString = path.length() > 22 ?  (path.substring(0, 19) + "..") : path;
-                        holder.titleText.setText(pathString);
-                        final String pathForSize = audioPaths.get(position);
-                        File file = new File(pathForSize);
+                        String title = name.length() > 22 ?  (name.substring(0, 19) + "..") : name;
+                        holder.titleText.setText(title);
+                        File file = new File(audioPaths.get(position));
                         // Size in whole KB, rounded down; File.length() is 0 for a missing file.
                         int file_size = (int) (file.length()/1024);
 
@@ -114,9 +113,7 @@ public class AudioListAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 Intent share = new Intent(Intent.ACTION_SEND);
-                                String sharebody = activity.getApplicationContext().getResources().getString(R.string.app_name);
-                                share.putExtra(Intent.EXTRA_SUBJECT, sharebody);
-                                Uri imageUri = Uri.fromFile(new File(Uri.parse(audioPaths.get(position)).getPath()));
+                                share.putExtra(Intent.EXTRA_SUBJECT, activity.getApplicationContext().getResources().getString(R.string.app_name));
                                 share.setType("audio/*");
                                 // From API 23 the file goes out as a content URI from the
                                 // FileProvider with this authority, which must match the provider
@@ -134,10 +131,10 @@ public class AudioListAdapter extends BaseAdapter {
 
                             }
                         });
-                    }catch(IllegalArgumentException | StringIndexOutOfBoundsException i){
+                    }catch(IllegalArgumentException | StringIndexOutOfBoundsException ignored){
 
                     }
-                    return vi;
+                    return row;
                 }
             }
 
@@ -146,13 +143,12 @@ public class AudioListAdapter extends BaseAdapter {
                 // The row must carry an AudioViewHolder tag. Without one, holder is null, and the
                 // NullPointerException skips the inner handler and reaches the outer
                 // RuntimeException branch.
-                holder = (AudioViewHolder) vi.getTag();
+                holder = (AudioViewHolder) row.getTag();
 
-                final String path = PathUtils.extractBetween(audioPaths.get(position), "/", ".");
-                String pathString = path.length() > 22 ?  (path.substring(0, 19) + "..") : path;
-                holder.titleText.setText(pathString);
-                final String pathForSize = audioPaths.get(position);
-                File file = new File(pathForSize);
+                final String name = PathUtils.extractBetween(audioPaths.get(position), "/", ".");
+                String title = name.length() > 22 ?  (name.substring(0, 19) + "..") : name;
+                holder.titleText.setText(title);
+                File file = new File(audioPaths.get(position));
                 int file_size = (int) (file.length()/1024);
 
                 // Over 1024 KB shows whole MB, 1 to 1024 KB shows KB, and 0 shows unknown: 1536 KB
@@ -170,7 +166,6 @@ public class AudioListAdapter extends BaseAdapter {
 
                         Intent share = new Intent(Intent.ACTION_SEND);
 
-                        Uri imageUri = Uri.parse(audioPaths.get(position));
                         share.setType("audio/mp3");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -181,10 +176,10 @@ public class AudioListAdapter extends BaseAdapter {
 
                     }
                 });
-            }catch(IllegalArgumentException | StringIndexOutOfBoundsException i){
+            }catch(IllegalArgumentException | StringIndexOutOfBoundsException ignored){
 
             }
-            return vi;
+            return row;
         }
 
         catch(IllegalArgumentException | StringIndexOutOfBoundsException e){
@@ -193,11 +188,10 @@ public class AudioListAdapter extends BaseAdapter {
         }
         catch(RuntimeException e){
             // Fallback binding through whatever holder the try block reached.
-            final String path = PathUtils.extractBetween(audioPaths.get(position), "/", ".");
-            String pathString = path.length() > 22 ?  (path.substring(0, 19) + "..") : path;
-            holder.titleText.setText(pathString);
-            final String pathForSize = audioPaths.get(position);
-            File file = new File(pathForSize);
+            final String name = PathUtils.extractBetween(audioPaths.get(position), "/", ".");
+            String title = name.length() > 22 ?  (name.substring(0, 19) + "..") : name;
+            holder.titleText.setText(title);
+            File file = new File(audioPaths.get(position));
             int file_size = (int) (file.length()/1024);
 
             if (file_size>1024){
@@ -213,7 +207,6 @@ public class AudioListAdapter extends BaseAdapter {
 
                     Intent share = new Intent(Intent.ACTION_SEND);
 
-                    Uri imageUri = Uri.parse(audioPaths.get(position));
                     share.setType("audio/mp3");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -226,7 +219,7 @@ public class AudioListAdapter extends BaseAdapter {
             });
         }
 
-        return vi;
+        return row;
     }
     /**
      * Caches a row's child views so recycled rows skip findViewById.
