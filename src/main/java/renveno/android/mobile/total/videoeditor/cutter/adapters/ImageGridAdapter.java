@@ -63,24 +63,24 @@ public class ImageGridAdapter extends BaseAdapter {
         imagesPerRow = (int) (width / (100.0f * density));
         imagesPerRow = 4 < imagesPerRow ? 4 : imagesPerRow;
 
-        View vi = convertView;
+        View cell = convertView;
         ImageViewHolder holder = null;
         if (convertView == null) {
-            vi = LayoutInflater.from(activity).inflate(
+            cell = LayoutInflater.from(activity).inflate(
                     R.layout.layout_images, parent, false);
             holder = new ImageViewHolder();
             // Cells are square, width over columns: 1080/3 = 360 px. Only new rows are sized here;
             // recycled ones keep their size.
-            vi.setLayoutParams(new AbsListView.LayoutParams(device_width/imagesPerRow, device_width/imagesPerRow));
-            vi.setPadding(1, 1, 1, 1);
-            holder.thumbnail = (ImageView) vi.findViewById(android.support.design.R.id.image);
-            vi.setTag(holder);
+            cell.setLayoutParams(new AbsListView.LayoutParams(device_width/imagesPerRow, device_width/imagesPerRow));
+            cell.setPadding(1, 1, 1, 1);
+            holder.thumbnail = (ImageView) cell.findViewById(android.support.design.R.id.image);
+            cell.setTag(holder);
         } else
-            holder = (ImageViewHolder) vi.getTag();
+            holder = (ImageViewHolder) cell.getTag();
 
         // Runs for new and recycled cells alike, so each cell shows its own position.
         Glide.with(activity).load(imagePaths.get(position)).placeholder(R.drawable.overlay).crossFade().into(holder.thumbnail);
-        return vi;
+        return cell;
     }
 
     static class ImageViewHolder {
