@@ -101,7 +101,7 @@ public class VideoListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
+        View row = convertView;
 
         VideoViewHolder holder = null;
 
@@ -111,19 +111,19 @@ public class VideoListAdapter extends BaseAdapter {
             int device_height = dm.heightPixels;
             // If this setup throws, the row is returned as it is, unbound.
             if (convertView == null) {
-                vi = LayoutInflater.from(activity).inflate(
+                row = LayoutInflater.from(activity).inflate(
                         R.layout.list_videogallary, parent, false);
                 holder = new VideoViewHolder();
                 try {
-                    vi.setLayoutParams(new AbsListView.LayoutParams(device_width, device_height/5));
-                    vi.setPadding(1, 1, 1, 5);
-                    holder.thumbnail = (ImageView) vi.findViewById(R.id.imgIconVideo);
-                    holder.shareButton = (ImageView) vi.findViewById(R.id.imgIconshare);
-                    holder.deleteButton = (ImageView) vi.findViewById(R.id.imgIcondelete);
-                    holder.titleText = (TextView) vi.findViewById(R.id.txtAudioTitle);
-                    holder.durationText = (TextView) vi.findViewById(R.id.textDURATION);
-                    holder.sizeText = (TextView) vi.findViewById(R.id.txtSize);
-                    vi.setTag(holder);
+                    row.setLayoutParams(new AbsListView.LayoutParams(device_width, device_height/5));
+                    row.setPadding(1, 1, 1, 5);
+                    holder.thumbnail = (ImageView) row.findViewById(R.id.imgIconVideo);
+                    holder.shareButton = (ImageView) row.findViewById(R.id.imgIconshare);
+                    holder.deleteButton = (ImageView) row.findViewById(R.id.imgIcondelete);
+                    holder.titleText = (TextView) row.findViewById(R.id.txtAudioTitle);
+                    holder.durationText = (TextView) row.findViewById(R.id.textDURATION);
+                    holder.sizeText = (TextView) row.findViewById(R.id.txtSize);
+                    row.setTag(holder);
                 }
                 catch(IllegalArgumentException | StringIndexOutOfBoundsException e){
                     // a partly set up row is still bound below
@@ -131,13 +131,13 @@ public class VideoListAdapter extends BaseAdapter {
                 }
 
             } else
-                holder = (VideoViewHolder) vi.getTag();
+                holder = (VideoViewHolder) row.getTag();
         }
         catch(IllegalArgumentException | StringIndexOutOfBoundsException e){
-            return vi;
+            return row;
         }
         catch(RuntimeException e){
-            return vi;
+            return row;
         }
 
         try {
@@ -149,15 +149,15 @@ public class VideoListAdapter extends BaseAdapter {
             if(!path.contains(".flv")) {
                 // setDataSource throws IllegalArgumentException for an unreadable path.
                 try {
-                    retriever.setDataSource(String.valueOf(videoPaths.get(position)));
+                    retriever.setDataSource(videoPaths.get(position));
                     durationStr = retriever
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 } catch (RuntimeException e) {
                 }
             }
-            String videoPath = PathUtils.extractBetween(videoPaths.get(position), "/", ".");
-            String pathString = videoPath.length() > 22 ? (videoPath.substring(0, 19) + "..") : videoPath;
-            holder.titleText.setText(pathString);
+            String videoName = PathUtils.extractBetween(videoPaths.get(position), "/", ".");
+            String title = videoName.length() > 22 ? (videoName.substring(0, 19) + "..") : videoName;
+            holder.titleText.setText(title);
             long durationMs;
             String duration;
             try {
@@ -186,21 +186,20 @@ public class VideoListAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    String sharebody = activity.getResources().getString(R.string.app_name);
-                    share.putExtra(Intent.EXTRA_SUBJECT, sharebody);
-                    Uri imageUri = null;
+                    share.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
+                    Uri videoUri = null;
                     // Strictly above M, so only API 24 and later use FileProvider; API 23
                     // still sends a file URI. The authority is the package name plus
                     // ".provider". A failure here is thrown from the click, outside getView's
                     // handlers.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                        imageUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName()+".provider", new File(videoPaths.get(position)));
+                        videoUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName()+".provider", new File(videoPaths.get(position)));
 
                     } else {
-                        imageUri = Uri.fromFile(new File(Uri.parse(videoPaths.get(position)).getPath()));
+                        videoUri = Uri.fromFile(new File(Uri.parse(videoPaths.get(position)).getPath()));
                     }
                     share.setType("video/*");
-                    share.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    share.putExtra(Intent.EXTRA_STREAM, videoUri);
                     activity.startActivity(Intent.createChooser(share, "Share Video using"));
 
                 }
@@ -219,7 +218,7 @@ public class VideoListAdapter extends BaseAdapter {
         } catch(RuntimeException e){
 
         }
-        return vi;
+        return row;
     }
 
     /**
