@@ -140,11 +140,11 @@ public class ConverterActivity extends AppCompatActivity implements View.OnClick
             case R.id.btnDone:
 
                 // Both values at zero mean no range was chosen. The range is then widened to
-                // 0..maxDuration, and cropBottom is set to match.
-                if (MediaUtils.leftVolume == 0 && MediaUtils.rightVolume == 0) {
-                    MediaUtils.rightVolume = 0;
-                    MediaUtils.leftVolume = maxDuration;
-                    MediaUtils.cropBottom = maxDuration;
+                // 0..maxDuration, and rangeDuration is set to match.
+                if (MediaUtils.rangeEnd == 0 && MediaUtils.rangeStart == 0) {
+                    MediaUtils.rangeStart = 0;
+                    MediaUtils.rangeEnd = maxDuration;
+                    MediaUtils.rangeDuration = maxDuration;
                 }
                 timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
                 // If no spinner callback has fired yet, fall back to the same default that

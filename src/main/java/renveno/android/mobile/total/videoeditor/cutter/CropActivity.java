@@ -175,11 +175,11 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 CropParams.height = newCropHeight;
 
                 // Zero on both means no range was chosen. The range is then set to 0..maxDuration,
-                // and cropBottom is set to match.
-                if (MediaUtils.leftVolume == 0 && MediaUtils.rightVolume == 0) {
-                    MediaUtils.rightVolume = 0;
-                    MediaUtils.leftVolume = maxDuration;
-                    MediaUtils.cropBottom = maxDuration;
+                // and rangeDuration is set to match.
+                if (MediaUtils.rangeEnd == 0 && MediaUtils.rangeStart == 0) {
+                    MediaUtils.rangeStart = 0;
+                    MediaUtils.rangeEnd = maxDuration;
+                    MediaUtils.rangeDuration = maxDuration;
                 }
 
                 new CropTask().execute();

@@ -197,9 +197,9 @@ public class EditorActivity extends android.support.v7.app.AppCompatActivity
 
         // These are shared static settings in MediaUtils, reset each time the editor opens so
         // values from an earlier edit are not carried over.
-        MediaUtils.rightVolume = 0F;
-        MediaUtils.leftVolume = 0F;
-        MediaUtils.cropBottom = 0F;
+        MediaUtils.rangeStart = 0F;
+        MediaUtils.rangeEnd = 0F;
+        MediaUtils.rangeDuration = 0F;
 
         // The binary is installed off the UI thread because it copies a file and waits on chmod.
         new FfmpegSetupTask().execute(new String[0]);

@@ -170,12 +170,12 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.btnDone) {
             // Both values at zero count as no range chosen, so the range falls back to the whole
-            // timeline, 0 to maxDuration, and cropBottom becomes the base that the speed tasks
+            // timeline, 0 to maxDuration, and rangeDuration becomes the base that the speed tasks
             // scale.
-            if (MediaUtils.leftVolume == 0 && MediaUtils.rightVolume == 0) {
-                MediaUtils.rightVolume = 0;
-                MediaUtils.leftVolume = maxDuration;
-                MediaUtils.cropBottom = maxDuration;
+            if (MediaUtils.rangeEnd == 0 && MediaUtils.rangeStart == 0) {
+                MediaUtils.rangeStart = 0;
+                MediaUtils.rangeEnd = maxDuration;
+                MediaUtils.rangeDuration = maxDuration;
             }
             // A new name is built on every click, at one-second resolution: hours-minutes-seconds,
             // then day-month-year. Two exports of the same kind within one second get the same
@@ -249,27 +249,27 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             progressDialog.getWindow().setGravity(Gravity.CENTER);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
-            // The setpts factor is the inverse of the chosen speed, and cropTop is cropBottom
-            // scaled by that same factor. For example, 2x (index 1) with cropBottom 12 gives
-            // cropTop 6.0, and 1.5x gives 12 * 0.667 = 8.004.
+            // The setpts factor is the inverse of the chosen speed, and fastDuration is rangeDuration
+            // scaled by that same factor. For example, 2x (index 1) with rangeDuration 12 gives
+            // fastDuration 6.0, and 1.5x gives 12 * 0.667 = 8.004.
             if (selectedIndex == 0) {
                 speedFilter = "setpts=0.667*PTS";
-                MediaUtils.cropTop = (float) (MediaUtils.cropBottom * 0.667);
+                MediaUtils.fastDuration = (float) (MediaUtils.rangeDuration * 0.667);
             } else if (selectedIndex == 1) {
                 speedFilter = "setpts=0.5*PTS";
-                MediaUtils.cropTop = (float) (MediaUtils.cropBottom * 0.5);
+                MediaUtils.fastDuration = (float) (MediaUtils.rangeDuration * 0.5);
             } else if (selectedIndex == 2) {
                 speedFilter = "setpts=0.333*PTS";
-                MediaUtils.cropTop = (float) (MediaUtils.cropBottom * 0.333);
+                MediaUtils.fastDuration = (float) (MediaUtils.rangeDuration * 0.333);
             } else if (selectedIndex == 3) {
                 speedFilter = "setpts=0.25*PTS";
-                MediaUtils.cropTop = (float) (MediaUtils.cropBottom * 0.25);
+                MediaUtils.fastDuration = (float) (MediaUtils.rangeDuration * 0.25);
             } else if (selectedIndex == 4) {
                 speedFilter = "setpts=0.2*PTS";
-                MediaUtils.cropTop = (float) (MediaUtils.cropBottom * 0.2);
+                MediaUtils.fastDuration = (float) (MediaUtils.rangeDuration * 0.2);
             } else if (selectedIndex == 5) {
                 speedFilter = "setpts=0.1667*PTS";
-                MediaUtils.cropTop = (float) (MediaUtils.cropBottom * 0.1667);
+                MediaUtils.fastDuration = (float) (MediaUtils.rangeDuration * 0.1667);
             }
             // This is set on the UI thread before doInBackground runs, so runFfmpeg always sees
             // the path for this click.
@@ -318,24 +318,24 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             outputPath = MediaUtils.videoRootPath + "/VEditor/Videos/VidSlow_" + timestamp + ".mp4";
             if (selectedIndex == 0) {
                 speedFilter = "setpts=2.0*PTS";
-                // cropRight is cropBottom times the same factor passed to setpts. For example,
-                // with cropBottom 10, index 0 gives 20.0 and index 4 gives 60.0.
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 2.0);
+                // slowDuration is rangeDuration times the same factor passed to setpts. For example,
+                // with rangeDuration 10, index 0 gives 20.0 and index 4 gives 60.0.
+                MediaUtils.slowDuration = (float) (MediaUtils.rangeDuration * 2.0);
             } else if (selectedIndex == 1) {
                 speedFilter = "setpts=3.0*PTS";
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 3.0);
+                MediaUtils.slowDuration = (float) (MediaUtils.rangeDuration * 3.0);
             } else if (selectedIndex == 2) {
                 speedFilter = "setpts=4.0*PTS";
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 4.0);
+                MediaUtils.slowDuration = (float) (MediaUtils.rangeDuration * 4.0);
             } else if (selectedIndex == 3) {
                 speedFilter = "setpts=5.0*PTS";
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 5.0);
+                MediaUtils.slowDuration = (float) (MediaUtils.rangeDuration * 5.0);
             } else if (selectedIndex == 4) {
                 speedFilter = "setpts=6.0*PTS";
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 6.0);
+                MediaUtils.slowDuration = (float) (MediaUtils.rangeDuration * 6.0);
             } else if (selectedIndex == 5) {
                 speedFilter = "setpts=4.0*PTS";
-                MediaUtils.cropRight = (float) (MediaUtils.cropBottom * 4.0);
+                MediaUtils.slowDuration = (float) (MediaUtils.rangeDuration * 4.0);
             }
         }
 

@@ -38,8 +38,8 @@ public class MediaUtils {
 	public static String gcmTokenKey;
 
 	public static boolean paused, playing,recordingFlag,editorOpened;
-	public static float trimStart, trimEnd,cropLeft,cropTop,cropRight,
-			cropBottom,leftVolume,rightVolume;
+	public static float audioStart, audioDuration,cropLeft,fastDuration,slowDuration,
+			rangeDuration,rangeEnd,rangeStart;
 	public static final String prefsName = appName + "_PREF";
 	private static SharedPreferences prefs = null;
 	/**

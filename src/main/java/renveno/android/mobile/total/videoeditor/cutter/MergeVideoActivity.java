@@ -130,12 +130,12 @@ public class MergeVideoActivity extends AppCompatActivity
 
   public void applyTrimRange(int index)
   {
-    // Copies the trimmer's current range, MediaUtils.rightVolume as start and
-    // MediaUtils.cropBottom as end, into the entry at index. Both values are truncated to int.
+    // Copies the trimmer's current range, MediaUtils.rangeStart as start and
+    // MediaUtils.rangeDuration as end, into the entry at index. Both values are truncated to int.
     this.trimData.selectClip(index);
-    this.trimData.setStartAt(index, (int)MediaUtils.rightVolume);
+    this.trimData.setStartAt(index, (int)MediaUtils.rangeStart);
     this.trimData.selectClipIndex(index);
-    this.trimData.setEndAt(index, (int)MediaUtils.cropBottom);
+    this.trimData.setEndAt(index, (int)MediaUtils.rangeDuration);
   }
 
   public void setupBackButton()

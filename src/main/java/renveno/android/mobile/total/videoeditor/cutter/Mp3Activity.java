@@ -119,12 +119,12 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             // from it. The name has one-second resolution, so two runs within the same second give
             // the same file name.
             timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
-            // Both values at zero are treated as unset. leftVolume and cropBottom then take
+            // Both values at zero are treated as unset. rangeEnd and rangeDuration then take
             // maxDuration before the chosen task runs.
-            if (MediaUtils.rightVolume == 0 && MediaUtils.leftVolume == 0) {
-                MediaUtils.rightVolume = 0;
-                MediaUtils.leftVolume = maxDuration;
-                MediaUtils.cropBottom = maxDuration;
+            if (MediaUtils.rangeStart == 0 && MediaUtils.rangeEnd == 0) {
+                MediaUtils.rangeStart = 0;
+                MediaUtils.rangeEnd = maxDuration;
+                MediaUtils.rangeDuration = maxDuration;
             }
 
             if (mode == 0)

@@ -206,10 +206,10 @@ android.view.View.OnClickListener
 		
 		@Override
 		public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Float minValue, Float maxValue) {
-			MediaUtils.trimStart = minValue.floatValue();
-			// trimEnd holds the length of the range, not its end. Handles at 10 and 40 give
-			// trimStart 10 and trimEnd 30.
-			MediaUtils.trimEnd = maxValue.floatValue() - minValue.floatValue();
+			MediaUtils.audioStart = minValue.floatValue();
+			// audioDuration is the length of the range, not its end: handles at 10 and 40 give
+			// audioStart 10 and audioDuration 30.
+			MediaUtils.audioDuration = maxValue.floatValue() - minValue.floatValue();
 			Mp3AddActivity.this.rangeStartText.setText(MediaUtils.formatDuration((long) (1000F * minValue.floatValue())));
 			Mp3AddActivity.this.rangeEndText.setText(MediaUtils.formatDuration((long) (1000F * maxValue.floatValue())));
 		}
@@ -218,8 +218,8 @@ android.view.View.OnClickListener
     rangeSeekLayout = (LinearLayout)findViewById(R.id.layoutRangeSeekbar);
 	rangeSeekLayout.addView(rangeSeekBar);
 	// A new bar has the whole audio chosen, so the range of an earlier audio is dropped.
-	MediaUtils.trimStart = this.rangeStartValue;
-	MediaUtils.trimEnd = this.audioDurationSec - this.rangeStartValue;
+	MediaUtils.audioStart = this.rangeStartValue;
+	MediaUtils.audioDuration = this.audioDurationSec - this.rangeStartValue;
     
     try{
 	    // The seek bar works in milliseconds, the same unit as getCurrentPosition and seekTo.
@@ -397,16 +397,16 @@ android.view.View.OnClickListener
 		}
 		// The file name embeds time and date, so runs in different seconds write different files.
 		outputPath = MediaUtils.videoRootPath + "/VEditor/Videos/VidAddMp3_" + new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date()) + ".mp4";
-		// check MediaUtils.rightVolume & leftVolume & cropBottom & trimStart & trimEnd 
-		if((MediaUtils.rightVolume == 0) && (MediaUtils.leftVolume == 0)){
-			MediaUtils.rightVolume = 0;
-			MediaUtils.leftVolume = maxDuration;
-			MediaUtils.cropBottom = maxDuration;
+		// A 0..0 video range is treated as untouched, and the whole video is used.
+		if((MediaUtils.rangeStart == 0) && (MediaUtils.rangeEnd == 0)){
+			MediaUtils.rangeStart = 0;
+			MediaUtils.rangeEnd = maxDuration;
+			MediaUtils.rangeDuration = maxDuration;
 		}
 		// A 0..0 range is treated as untouched, and the whole audio length is used.
-		if((MediaUtils.trimStart == 0) && (MediaUtils.trimEnd == 0)){
-			MediaUtils.trimStart = 0;
-			MediaUtils.trimEnd = audioDurationSec;
+		if((MediaUtils.audioStart == 0) && (MediaUtils.audioDuration == 0)){
+			MediaUtils.audioStart = 0;
+			MediaUtils.audioDuration = audioDurationSec;
 		}
 		if (audioPath != null) {
 			new AddMp3Task().execute();

@@ -414,10 +414,10 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 outputName = currentDate;
                 // Both volumes at zero are treated as unset and filled from maxDuration before
                 // rendering.
-                if (MediaUtils.rightVolume == 0 && MediaUtils.leftVolume == 0) {
-                    MediaUtils.rightVolume = 0.0f;
-                    MediaUtils.leftVolume = maxDuration;
-                    MediaUtils.cropBottom = maxDuration;
+                if (MediaUtils.rangeStart == 0 && MediaUtils.rangeEnd == 0) {
+                    MediaUtils.rangeStart = 0.0f;
+                    MediaUtils.rangeEnd = maxDuration;
+                    MediaUtils.rangeDuration = maxDuration;
                 }
                 if (mode == 11) {
                     outputPath = MediaUtils.videoRootPath

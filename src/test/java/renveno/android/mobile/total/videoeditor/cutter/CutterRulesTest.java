@@ -55,8 +55,8 @@ public class CutterRulesTest {
         FfmpegRunner.detectFrameRate(clip.getPath());
         assertEquals(25f, FfmpegRunner.sampleFrameRate, 0f);
 
-        MediaUtils.rightVolume = 1; // the chosen range: from 1 s, 0.4 s long
-        MediaUtils.cropBottom = 0.4f;
+        MediaUtils.rangeStart = 1; // the chosen range: from 1 s, 0.4 s long
+        MediaUtils.rangeDuration = 0.4f;
         File frames = new File(Host.storage, "VEditor/temp/Reverse/temp");
         frames.mkdirs();
         new File(Host.storage, "VEditor/temp/Reverse/temp2").mkdirs();

@@ -138,8 +138,8 @@ public class GalleryToolsTest {
         done(mp3, 1);
         Host.Probe p = Host.probe(output("Audios", "Audio_"));
         assertTrue(p.audio && !p.video && MyApplication.outputPath.endsWith(".aac"));
-        assertEquals(1.5, MediaUtils.cropBottom, 0.05);
-        assertEquals(MediaUtils.cropBottom * 1000, p.durationMs, 30); // the range, within one audio frame
+        assertEquals(1.5, MediaUtils.rangeDuration, 0.05);
+        assertEquals(MediaUtils.rangeDuration * 1000, p.durationMs, 30); // the range, within one audio frame
     }
 
     @Test

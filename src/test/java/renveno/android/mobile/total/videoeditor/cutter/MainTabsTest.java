@@ -739,7 +739,7 @@ public class MainTabsTest {
         addClip(merge, red);
         View bar = ((ViewGroup) merge.findViewById(R.id.layoutRangeBar)).getChildAt(0);
         drag(bar, bar.getWidth(), bar.getHeight() / 2f, -bar.getWidth() / 2f, 0); // the red clip's first second
-        assertEquals(1f, MediaUtils.cropBottom, 0.01);
+        assertEquals(1f, MediaUtils.rangeDuration, 0.01);
         click(merge.findViewById(R.id.btnDone));
         assertShared(0);
         File out = outputs("Videos", "VidMerge_").get(0);

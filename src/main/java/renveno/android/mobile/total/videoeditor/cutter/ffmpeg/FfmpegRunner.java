@@ -118,9 +118,9 @@ public class FfmpegRunner {
     public static void cropVideo(String input, float yCord, float xCord, float w, float h, String output){
         try {
             // No shell is involved, so each argument reaches ffmpeg as-is and needs no quoting.
-            // Options before -i apply to that input: MediaUtils.rightVolume is the start offset
-            // and MediaUtils.cropBottom is the duration.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-vf",
+            // Options before -i apply to that input: MediaUtils.rangeStart is the start offset
+            // and MediaUtils.rangeDuration is the duration.
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-vf",
                     "crop=" + yCord + ":" + xCord + ":" + w + ":" + h,
                     "-c:a", "copy","-preset", "ultrafast", "-strict", "experimental", output)
                     .redirectErrorStream(true)
@@ -175,7 +175,7 @@ public class FfmpegRunner {
             // -y overwrites an existing output. Audio is copied, not re-encoded, so the output
             // container must accept the source audio codec. -ss/-t after -i cut the audio itself,
             // not from the video key frame before the start.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-i", input, "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-y", "-vn",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-i", input, "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-y", "-vn",
                     "-acodec", "copy", "-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
@@ -201,7 +201,7 @@ public class FfmpegRunner {
         try {
             // vLut is passed as one argument, so a filter chain with commas or spaces stays
             // intact.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-vf",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-vf",
                     vLut ,"-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
@@ -377,8 +377,8 @@ public class FfmpegRunner {
     public static void trimCopy(String input, String output){
         try {
             // Input seeking with stream copy starts at a keyframe, so the cut can begin before
-            // MediaUtils.rightVolume.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input,
+            // MediaUtils.rangeStart.
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input,
                     "-c", "copy","-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
@@ -427,7 +427,7 @@ public class FfmpegRunner {
     public static void extractVideoNoAudio(String input, String output){
         try {
             // -vcodec copy keeps the video as it is, and -an drops the audio.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-vcodec",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-vcodec",
                     "copy", "-an", output)
                     .redirectErrorStream(true)
                     .start();
@@ -453,7 +453,7 @@ public class FfmpegRunner {
             // Second pass of the GIF export: input 1 is the palette from generatePalette,
             // referenced as [1:v]. The fps, scale and -ss/-t values match that pass so the palette
             // fits the frames.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",   "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-i",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",   "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-i",
                     palette, "-filter_complex",
                     "fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", output)
                     .redirectErrorStream(true)
@@ -503,7 +503,7 @@ public class FfmpegRunner {
         try {
             // With no shell, the single quotes in "'overlay'" are not stripped and reach ffmpeg's
             // filtergraph parser as written.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", main, "-i"
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", main, "-i"
                     , overlay, "-filter_complex","'overlay'", "-pix_fmt"
                     ,"yuv420p", "-c:v", "libx264", "-preset", "ultrafast", out)
                     .redirectErrorStream(true)
@@ -527,7 +527,7 @@ public class FfmpegRunner {
         try {
             // -y lets a rerun overwrite an existing palette file. scale=320:-1 keeps the aspect
             // ratio at width 320.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-y", "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom,"-i", main, "-vf",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-y", "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration,"-i", main, "-vf",
                     "fps=10,scale=320:-1:flags=lanczos,palettegen", palettePath)
                     .redirectErrorStream(true)
                     .start();
@@ -552,7 +552,7 @@ public class FfmpegRunner {
 
         try {
             // -r 12 sets the output frame rate.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", "" + MediaUtils.cropBottom, "-i", main, "-r", "12", "-vf",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", "" + MediaUtils.rangeDuration, "-i", main, "-r", "12", "-vf",
                     tempLUt, "-an", output)
                     .redirectErrorStream(true)
                     .start();
@@ -595,7 +595,7 @@ public class FfmpegRunner {
     public static void exportFramesWithTrim(String main, String tempLUt, String output){
 
         try {
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", main, "-r", "12", "-vf",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", main, "-r", "12", "-vf",
                     tempLUt, "-an", output)
                     .redirectErrorStream(true)
                     .start();
@@ -620,7 +620,7 @@ public class FfmpegRunner {
         try {
             // -r uses sampleFrameRate, so detectFrameRate is expected to have run on this input
             // first.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", main, "-r", ""+ sampleFrameRate,
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", main, "-r", ""+ sampleFrameRate,
                     output)
                     .redirectErrorStream(true)
                     .start();
@@ -650,7 +650,7 @@ public class FfmpegRunner {
         try {
             // -r 25 after -i sets the output rate, so frames are dropped or duplicated to reach 25
             // fps.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-r", "25", "-vf", command,
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-r", "25", "-vf", command,
                     "-c:v", "libx264", "-preset", "ultrafast", output)
                     .redirectErrorStream(true)
                     .start();
@@ -673,12 +673,12 @@ public class FfmpegRunner {
     public static void mergeAudioVideo(String video, String audio, String out){
         try {
             // Each -ss/-t pair applies to the input that follows it: the video is cut by
-            // MediaUtils.rightVolume and cropBottom, the audio by MediaUtils.trimStart and
-            // trimEnd. Only the first video and first audio stream are mapped, and the trailing -t
-            // caps the output at MediaUtils.cropBottom seconds. -strict -2 permits the
+            // MediaUtils.rangeStart and rangeDuration, the audio by MediaUtils.audioStart and
+            // audioDuration. Only the first video and first audio stream are mapped, and the trailing -t
+            // caps the output at MediaUtils.rangeDuration seconds. -strict -2 permits the
             // experimental aac encoder on ffmpeg builds that require it.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg","-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom,  "-i", video, "-ss", "" + MediaUtils.trimStart,"-t", ""+ MediaUtils.trimEnd, "-i", audio, "-c:v", "copy", "-c:a", "aac",
-                    "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", ""+ MediaUtils.cropBottom,out)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg","-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration,  "-i", video, "-ss", "" + MediaUtils.audioStart,"-t", ""+ MediaUtils.audioDuration, "-i", audio, "-c:v", "copy", "-c:a", "aac",
+                    "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", ""+ MediaUtils.rangeDuration,out)
                     .redirectErrorStream(true)
                     .start();
 
@@ -702,7 +702,7 @@ public class FfmpegRunner {
         try {
             // -r and -vcodec mjpeg before -i set the frame rate and decoder for the input;
             // fps_temp is a rate string such as "12".
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-r", ""+fps_temp, "-vcodec", "mjpeg", "-i", temp,"-c:a", "copy", "-preset", "ultrafast", "-t", ""+ MediaUtils.cropBottom,temp1)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-r", ""+fps_temp, "-vcodec", "mjpeg", "-i", temp,"-c:a", "copy", "-preset", "ultrafast", "-t", ""+ MediaUtils.rangeDuration,temp1)
                     .redirectErrorStream(true)
                     .start();
 

@@ -19,7 +19,7 @@ import renveno.android.mobile.total.videoeditor.cutter.ffmpeg.RangeSeekBar;
 
 /**
  * Timeline of the editor screens: the video (tap to play or pause) and a range bar. The chosen
- * range goes to MediaUtils: rightVolume = start, leftVolume = end, cropBottom = length, all in
+ * range goes to MediaUtils: rangeStart = start, rangeEnd = end, rangeDuration = length, all in
  * seconds. It is the whole video at first (setMaxDuration's length, then the player's once the
  * video is prepared) and follows the bar after that.
  */
@@ -129,9 +129,9 @@ public class K4LVideoTrimmer extends FrameLayout {
     }
 
     private void publishRange(float start, float end) {
-        MediaUtils.rightVolume = start;
-        MediaUtils.leftVolume = end;
-        MediaUtils.cropBottom = end - start;
+        MediaUtils.rangeStart = start;
+        MediaUtils.rangeEnd = end;
+        MediaUtils.rangeDuration = end - start;
         timeText.setText(MediaUtils.formatDuration((long) (start * 1000)) + " - "
                 + MediaUtils.formatDuration((long) (end * 1000)));
     }
