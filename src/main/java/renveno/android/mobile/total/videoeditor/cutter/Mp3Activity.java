@@ -180,7 +180,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             // Must run before re-encoding, because the final encode reads
             // FfmpegRunner.sampleFrameRate.
             FfmpegRunner.detectFrameRate(videoPath);
-            FfmpegRunner.encodeAndMeasureFps(videoPath, outputFormat);
+            FfmpegRunner.encodeAndCountFrames(videoPath, outputFormat);
             // The reordered frames go into a separate temp2 directory, and only that directory is
             // encoded into the output.
             FfmpegRunner.renameSequence("/VEditor/temp/Reverse/temp/" + "image_%d.jpg",

@@ -60,8 +60,8 @@ public class CutterRulesTest {
         File frames = new File(Host.storage, "VEditor/temp/Reverse/temp");
         frames.mkdirs();
         new File(Host.storage, "VEditor/temp/Reverse/temp2").mkdirs();
-        FfmpegRunner.encodeAndMeasureFps(clip.getPath(), frames + "/image_%d.jpg");
-        assertEquals(10, FfmpegRunner.processedFps); // the frame count from ffmpeg's last status line
+        FfmpegRunner.encodeAndCountFrames(clip.getPath(), frames + "/image_%d.jpg");
+        assertEquals(10, FfmpegRunner.frameCount); // the frame count from ffmpeg's last status line
         assertEquals(10, frames.list().length);
 
         byte[][] before = new byte[11][];
@@ -88,7 +88,7 @@ public class CutterRulesTest {
     @Test
     public void renameSequenceWithNoFramesCountedEnds() throws Exception {
         Host.setUp();
-        FfmpegRunner.processedFps = 0; // the measurement parsed no status line
+        FfmpegRunner.frameCount = 0; // the measurement parsed no status line
         Thread rename = new Thread(() -> FfmpegRunner.renameSequence("/VEditor/temp/Reverse/temp/image_%d.jpg",
                 "/VEditor/temp/Reverse/temp2/image_%d.jpg"));
         rename.setDaemon(true);

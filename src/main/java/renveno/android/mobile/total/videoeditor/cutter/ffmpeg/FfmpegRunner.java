@@ -24,15 +24,15 @@ import java.util.regex.Pattern;
  */
 public class FfmpegRunner {
     /**
-     * Set by detectFrameRate and passed as the output -r in encodeAndMeasureFps. It stays 0.0
+     * Set by detectFrameRate and passed as the output -r in encodeAndCountFrames. It stays 0.0
      * until a Video stream line has been parsed.
      */
     public static float sampleFrameRate;
     /**
-     * Set by encodeAndMeasureFps to the frame count of its last run. renameSequence uses it as the
+     * Set by encodeAndCountFrames to the frame count of its last run. renameSequence uses it as the
      * number of files to rename.
      */
-    public static int processedFps;
+    public static int frameCount;
     /**
      * Reassigned to temp/video.txt on each appendToVideoList call.
      */
@@ -112,16 +112,16 @@ public class FfmpegRunner {
 
 
     /**
-     * ffmpeg's crop filter reads out_w:out_h:x:y, so yCord and xCord fill the width and height
-     * slots, and w and h fill the position.
+     * ffmpeg's crop filter reads out_w:out_h:x:y: the width and height of the kept area, then its
+     * position.
      */
-    public static void cropVideo(String input, float yCord, float xCord, float w, float h, String output){
+    public static void cropVideo(String input, float width, float height, float x, float y, String output){
         try {
             // No shell is involved, so each argument reaches ffmpeg as-is and needs no quoting.
             // Options before -i apply to that input: MediaUtils.rangeStart is the start offset
             // and MediaUtils.rangeDuration is the duration.
             Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-vf",
-                    "crop=" + yCord + ":" + xCord + ":" + w + ":" + h,
+                    "crop=" + width + ":" + height + ":" + x + ":" + y,
                     "-c:a", "copy","-preset", "ultrafast", "-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
@@ -197,12 +197,12 @@ public class FfmpegRunner {
 
 
 
-    public static void applyVideoFilter(String input, String vLut, String output){
+    public static void applyVideoFilter(String input, String videoFilter, String output){
         try {
-            // vLut is passed as one argument, so a filter chain with commas or spaces stays
+            // videoFilter is passed as one argument, so a filter chain with commas or spaces stays
             // intact.
             Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-vf",
-                    vLut ,"-strict", "experimental", output)
+                    videoFilter ,"-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -294,12 +294,12 @@ public class FfmpegRunner {
     }
 
 
-    public static void trimAndScale(String input, String time, String time2, String size, String output){
+    public static void trimAndScale(String input, String start, String duration, String size, String output){
         try {
             Log.i("original", "original");
 
             // -r 25 before -i overrides the input frame rate.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + time,"-t", ""+ time2, "-r", "25", "-i", input, "-s", size, "-c:v","h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + start,"-t", ""+ duration, "-r", "25", "-i", input, "-s", size, "-c:v","h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -548,12 +548,12 @@ public class FfmpegRunner {
         }
     }
 
-    public static void exportFramesNoAudio(String main, String tempLUt, String output){
+    public static void exportFramesNoAudio(String main, String videoFilter, String output){
 
         try {
             // -r 12 sets the output frame rate.
             Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", "" + MediaUtils.rangeDuration, "-i", main, "-r", "12", "-vf",
-                    tempLUt, "-an", output)
+                    videoFilter, "-an", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -572,19 +572,19 @@ public class FfmpegRunner {
     }
 
     /**
-     * Renames files 1..processedFps to outputPattern numbers in reverse order: with
-     * processedFps=3, file 1 becomes 3, 2 stays 2, and 3 becomes 1. Both patterns are appended to
-     * the external storage root, so they start with "/" and take one integer. With processedFps 0
+     * Renames files 1..frameCount to outputPattern numbers in reverse order: with
+     * frameCount=3, file 1 becomes 3, 2 stays 2, and 3 becomes 1. Both patterns are appended to
+     * the external storage root, so they start with "/" and take one integer. With frameCount 0
      * or below nothing is renamed. The two patterns must differ, since all renames happen in one
      * pass.
      */
     public static void renameSequence(String mainPattern,final String outputPattern){
-        int count = processedFps;
+        int count = frameCount;
         boolean flag = count <= 0;
         int i = 1;
         while (!flag) {
-            File newFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(mainPattern, Integer.valueOf(i)));
-            newFile.renameTo(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(outputPattern, Integer.valueOf(count))));
+            File frameFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(mainPattern, Integer.valueOf(i)));
+            frameFile.renameTo(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(outputPattern, Integer.valueOf(count))));
             count = count - 1;
             if (count == 0)
                 flag = true;
@@ -592,11 +592,11 @@ public class FfmpegRunner {
         }
     }
 
-    public static void exportFramesWithTrim(String main, String tempLUt, String output){
+    public static void exportFramesWithTrim(String main, String videoFilter, String output){
 
         try {
             Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", main, "-r", "12", "-vf",
-                    tempLUt, "-an", output)
+                    videoFilter, "-an", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -616,7 +616,7 @@ public class FfmpegRunner {
         }
     }
 
-    public static void encodeAndMeasureFps(String main, String output){
+    public static void encodeAndCountFrames(String main, String output){
         try {
             // -r uses sampleFrameRate, so detectFrameRate is expected to have run on this input
             // first.
@@ -632,12 +632,12 @@ public class FfmpegRunner {
             while ((line = reader.readLine()) != null) {
                 Log.d("jj", line);
                 // Only ffmpeg's final status line carries Lsize. Example: "frame=  120 fps= 30
-                // q=-1.0 Lsize= ..." becomes "frame=120fps=30..." without spaces, and processedFps
+                // q=-1.0 Lsize= ..." becomes "frame=120fps=30..." without spaces, and frameCount
                 // becomes 120, a frame count rather than a rate.
                 if (line.contains("Lsize")) {
-                    String fps = line.replaceAll("\\s+", "");
-                    processedFps = Integer.parseInt(PathUtils.substringBetween(fps, "frame=", "fps="));
-                    System.out.println("ttfps==" + processedFps);
+                    String compact = line.replaceAll("\\s+", "");
+                    frameCount = Integer.parseInt(PathUtils.substringBetween(compact, "frame=", "fps="));
+                    System.out.println("ttfps==" + frameCount);
                 }
             }
 
@@ -698,11 +698,11 @@ public class FfmpegRunner {
         }
     }
 
-    public static void encodeMjpegToVideo(String fps_temp, String temp, String temp1) {
+    public static void encodeMjpegToVideo(String frameRate, String inputPattern, String output) {
         try {
             // -r and -vcodec mjpeg before -i set the frame rate and decoder for the input;
-            // fps_temp is a rate string such as "12".
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-r", ""+fps_temp, "-vcodec", "mjpeg", "-i", temp,"-c:a", "copy", "-preset", "ultrafast", "-t", ""+ MediaUtils.rangeDuration,temp1)
+            // frameRate is a rate string such as "12".
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-r", ""+frameRate, "-vcodec", "mjpeg", "-i", inputPattern,"-c:a", "copy", "-preset", "ultrafast", "-t", ""+ MediaUtils.rangeDuration,output)
                     .redirectErrorStream(true)
                     .start();
 
