@@ -11,7 +11,9 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -91,7 +93,7 @@ public class MergeVideoActivity extends AppCompatActivity
   {
     this.selectedIndex = index;
     this.videoUri = Uri.parse(path);
-    this.timeLineTrimmer = ((K4LVideoTrimmer)findViewById(R.id.timeLine));
+    this.timeLineTrimmer = (K4LVideoTrimmer)findViewById(R.id.timeLine);
     if (this.timeLineTrimmer != null)
     {
       this.timeLineTrimmer.setMaxDuration(this.maxDuration);
@@ -104,16 +106,16 @@ public class MergeVideoActivity extends AppCompatActivity
   {
     if (path != null)
     {
-      MediaMetadataRetriever rtv = new MediaMetadataRetriever();
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       try
       {
-        rtv.setDataSource(getApplicationContext(), Uri.parse(path));
-        // extractMetadata(9) is METADATA_KEY_DURATION, which is in milliseconds. It is divided by
-        // 1000 to give seconds, so 12500 ms becomes 12.5.
-        float duration = (float)Long.parseLong(rtv.extractMetadata(9));
-        this.frameWidth = rtv.getFrameAtTime().getWidth();
-        this.frameHeight = rtv.getFrameAtTime().getHeight();
-        this.maxDuration = (duration / 1000.0F);
+        retriever.setDataSource(getApplicationContext(), Uri.parse(path));
+        // METADATA_KEY_DURATION is in milliseconds. It is divided by 1000 to give seconds, so
+        // 12500 ms becomes 12.5.
+        float duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        this.frameWidth = retriever.getFrameAtTime().getWidth();
+        this.frameHeight = retriever.getFrameAtTime().getHeight();
+        this.maxDuration = duration / 1000.0F;
       }
       catch (IllegalArgumentException ex)
       {
@@ -123,7 +125,7 @@ public class MergeVideoActivity extends AppCompatActivity
       }
       finally
       {
-        try { rtv.release(); } catch (java.io.IOException e) { }
+        try { retriever.release(); } catch (java.io.IOException e) { }
       }
     }
   }
@@ -164,46 +166,46 @@ public class MergeVideoActivity extends AppCompatActivity
         // The last entry of the clip list, at index size() - 1, becomes the active clip. Each
         // branch below fills thumbnails up to the current count and shows the slot for the newest
         // clip.
-        loadVideo((String)this.trimData.getClipPaths().get(this.trimData.getClipPaths().size() - 1), this.trimData.getClipPaths().size() - 1);
+        loadVideo(this.trimData.getClipPaths().get(this.trimData.getClipPaths().size() - 1), this.trimData.getClipPaths().size() - 1);
         if (this.trimData.getClipPaths().size() == 1)
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
         else if (this.trimData.getClipPaths().size() == 2)
         {
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
-          this.pathContainer2.setVisibility(0);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
+          this.pathContainer2.setVisibility(View.VISIBLE);
         }
         else if (this.trimData.getClipPaths().size() == 3)
         {
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
-          this.pathContainer3.setVisibility(0);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
+          this.pathContainer3.setVisibility(View.VISIBLE);
         }
         else if (this.trimData.getClipPaths().size() == 4)
         {
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb4);
-          this.pathContainer4.setVisibility(0);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb4);
+          this.pathContainer4.setVisibility(View.VISIBLE);
         }
         else if (this.trimData.getClipPaths().size() == 5)
         {
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb4);
-          Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(4)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb5);
-          this.pathContainer5.setVisibility(0);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(1)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb2);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(2)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb3);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(3)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb4);
+          Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(4)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb5);
+          this.pathContainer5.setVisibility(View.VISIBLE);
         }
       }
     }
-    // A RESULT_OK (-1) from the share screen started by MergeTask closes this screen with the same
+    // A RESULT_OK from the share screen started by MergeTask closes this screen with the same
     // result.
-    if ((resultCode == -1) && (requestCode == 101))
+    if ((resultCode == RESULT_OK) && (requestCode == 101))
     {
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
   }
@@ -230,16 +232,16 @@ public class MergeVideoActivity extends AppCompatActivity
       Log.e("video max value", trimData.getEnds() + "");
       try
       {
-        int minWidth = ((Integer) trimData.getWidths().get(0)).intValue();
-        int maxWidth = ((Integer) trimData.getWidths().get(0)).intValue();
+        int minWidth = trimData.getWidths().get(0).intValue();
+        int maxWidth = trimData.getWidths().get(0).intValue();
         for (Integer width : trimData.getWidths()) {
           if (width < minWidth)
             minWidth = width;
           if (width > maxWidth)
             maxWidth = width;
         }
-        int minHeight = ((Integer) trimData.getHeights().get(0)).intValue();
-        int maxHeight = ((Integer) trimData.getHeights().get(0)).intValue();
+        int minHeight = trimData.getHeights().get(0).intValue();
+        int maxHeight = trimData.getHeights().get(0).intValue();
         for (Integer height : trimData.getHeights()) {
           if (height < minHeight)
             minHeight = height;
@@ -247,7 +249,7 @@ public class MergeVideoActivity extends AppCompatActivity
             maxHeight = height;
         }
         // Common output size for all clips, scaled by the ratio of the largest width to the largest height
-        this.aspectRatio = ((double) maxWidth / maxHeight);
+        this.aspectRatio = (double) maxWidth / maxHeight;
         // Worked example for landscape clips: widths 1920 and 1280 with heights 1080 and 720 give
         // an aspectRatio of about 1.78, minHeight 720 and scaledSide (int)(720 × 1.78) = 1280. The
         // string is built as width "x" height, so it reads "1280x720".
@@ -298,7 +300,7 @@ public class MergeVideoActivity extends AppCompatActivity
         // moves selectedIndex to the new clip. Reversing these two calls would store the range
         // under the wrong index.
         applyTrimRange(this.selectedIndex);
-        loadVideo((String)this.trimData.getClipPaths().get(0), 0);
+        loadVideo(this.trimData.getClipPaths().get(0), 0);
       }
     }
     else if (view.getId() == R.id.mvideopath2)
@@ -306,7 +308,7 @@ public class MergeVideoActivity extends AppCompatActivity
       if (this.trimData.getClipPaths().size() >= 2)
       {
         applyTrimRange(this.selectedIndex);
-        loadVideo((String)this.trimData.getClipPaths().get(1), 1);
+        loadVideo(this.trimData.getClipPaths().get(1), 1);
       }
     }
     else if (view.getId() == R.id.mvideopath3)
@@ -314,7 +316,7 @@ public class MergeVideoActivity extends AppCompatActivity
       if (this.trimData.getClipPaths().size() >= 3)
       {
         applyTrimRange(this.selectedIndex);
-        loadVideo((String)this.trimData.getClipPaths().get(2), 2);
+        loadVideo(this.trimData.getClipPaths().get(2), 2);
       }
     }
     else if (view.getId() == R.id.mvideopath4)
@@ -322,14 +324,14 @@ public class MergeVideoActivity extends AppCompatActivity
       if (this.trimData.getClipPaths().size() >= 4)
       {
         applyTrimRange(this.selectedIndex);
-        loadVideo((String)this.trimData.getClipPaths().get(3), 3);
+        loadVideo(this.trimData.getClipPaths().get(3), 3);
       }
     }
     else if ((view.getId() == R.id.mvideopath5) &&
             (this.trimData.getClipPaths().size() == 5))
     {
       applyTrimRange(this.selectedIndex);
-      loadVideo((String)this.trimData.getClipPaths().get(4), 4);
+      loadVideo(this.trimData.getClipPaths().get(4), 4);
     }
   }
 
@@ -337,9 +339,9 @@ public class MergeVideoActivity extends AppCompatActivity
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_merge_video);
-    // 128 keeps the screen on and 1024 makes the window fullscreen.
-    getWindow().addFlags(128);
-    getWindow().setFlags(1024, 1024);
+    // Keeps the screen on and makes the window fullscreen.
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     this.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     this.premiumStatus = this.prefs.getString("AppPremiumAddremove", "");
     this.videoFileName = getIntent().getStringExtra("videofilename");
@@ -358,14 +360,14 @@ public class MergeVideoActivity extends AppCompatActivity
     this.pathContainer3 = findViewById(R.id.mvideopath3);
     this.pathContainer4 = findViewById(R.id.mvideopath4);
     this.pathContainer5 = findViewById(R.id.mvideopath5);
-    this.rootLayout = ((RelativeLayout)findViewById(R.id.layout));
-    this.thumb1 = ((ImageView)this.pathContainer1.findViewById(R.id.videopath));
-    this.thumb2 = ((ImageView)this.pathContainer2.findViewById(R.id.videopath));
-    this.thumb3 = ((ImageView)this.pathContainer3.findViewById(R.id.videopath));
-    this.thumb4 = ((ImageView)this.pathContainer4.findViewById(R.id.videopath));
-    this.thumb5 = ((ImageView)this.pathContainer5.findViewById(R.id.videopath));
-    this.addVideoButton = ((ImageButton)findViewById(R.id.btnaddvideo));
-    this.doneButton = ((ImageView)findViewById(R.id.btnDone));
+    this.rootLayout = (RelativeLayout)findViewById(R.id.layout);
+    this.thumb1 = (ImageView)this.pathContainer1.findViewById(R.id.videopath);
+    this.thumb2 = (ImageView)this.pathContainer2.findViewById(R.id.videopath);
+    this.thumb3 = (ImageView)this.pathContainer3.findViewById(R.id.videopath);
+    this.thumb4 = (ImageView)this.pathContainer4.findViewById(R.id.videopath);
+    this.thumb5 = (ImageView)this.pathContainer5.findViewById(R.id.videopath);
+    this.addVideoButton = (ImageButton)findViewById(R.id.btnaddvideo);
+    this.doneButton = (ImageView)findViewById(R.id.btnDone);
     this.addVideoButton.setOnClickListener(this);
     this.doneButton.setOnClickListener(this);
     this.pathContainer1.setOnClickListener(this);
@@ -374,8 +376,8 @@ public class MergeVideoActivity extends AppCompatActivity
     this.pathContainer4.setOnClickListener(this);
     this.pathContainer5.setOnClickListener(this);
     if (this.trimData.getClipPaths().size() == 1)
-      Glide.with(getApplicationContext()).load((String)this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
-    loadVideo((String)this.trimData.getClipPaths().get(this.trimData.getClipPaths().size() - 1), this.trimData.getClipPaths().size() - 1);
+      Glide.with(getApplicationContext()).load(this.trimData.getClipPaths().get(0)).placeholder(R.drawable.overlay).centerCrop().into(this.thumb1);
+    loadVideo(this.trimData.getClipPaths().get(this.trimData.getClipPaths().size() - 1), this.trimData.getClipPaths().size() - 1);
     setupBackButton();
     // Empties the temp folder on entry so leftover Vid_n.mp4 files are not mixed into a new merge.
     new TempDirTask().execute(new String[0]);
@@ -401,12 +403,12 @@ public class MergeVideoActivity extends AppCompatActivity
     protected void onPreExecute()
     {
       super.onPreExecute();
-      MergeVideoActivity.this.outputPath = (MediaUtils.videoRootPath + "/VEditor/temp/Vid_" + MergeVideoActivity.this.clipIndex + ".mp4");
+      MergeVideoActivity.this.outputPath = MediaUtils.videoRootPath + "/VEditor/temp/Vid_" + MergeVideoActivity.this.clipIndex + ".mp4";
       MergeVideoActivity.this.trimData.getOutputPaths().add(MergeVideoActivity.this.outputPath);
     }
 
     protected String doInBackground(String[] params) {
-      FfmpegRunner.trimAndScale((String)MergeVideoActivity.this.trimData.getClipPaths().get(MergeVideoActivity.this.clipIndex), MergeVideoActivity.this.trimData
+      FfmpegRunner.trimAndScale(MergeVideoActivity.this.trimData.getClipPaths().get(MergeVideoActivity.this.clipIndex), MergeVideoActivity.this.trimData
               .getStarts().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.trimData.getEnds().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.outputResolution, MergeVideoActivity.this.outputPath);
       return null;
     }
@@ -435,7 +437,7 @@ public class MergeVideoActivity extends AppCompatActivity
       String timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
       // outputPath is reused here. It held the last temp path until now, and from this point it
       // holds the final file named VidMerge_HH-mm-ss_dd-MM-yyyy.mp4.
-      MergeVideoActivity.this.outputPath = (MediaUtils.videoRootPath + "/VEditor/Videos/VidMerge_" + timestamp + ".mp4");
+      MergeVideoActivity.this.outputPath = MediaUtils.videoRootPath + "/VEditor/Videos/VidMerge_" + timestamp + ".mp4";
     }
 
     protected String doInBackground(String[] params) {
@@ -492,20 +494,19 @@ public class MergeVideoActivity extends AppCompatActivity
       MergeVideoActivity.this.progressDialog.setTitle("" + MergeVideoActivity.this.getResources().getString(R.string.pd_merge_video_title));
       MergeVideoActivity.this.progressDialog.setMessage("" + MergeVideoActivity.this.getResources().getString(R.string.pd_merge_video_title));
       MergeVideoActivity.this.progressDialog.setIndeterminate(true);
-      // The dialog cannot be cancelled and is dismissed only when MergeTask finishes. 17 centres
-      // it and style 0 is a spinner.
+      // The dialog cannot be cancelled and is dismissed only when MergeTask finishes.
       MergeVideoActivity.this.progressDialog.setCancelable(false);
-      MergeVideoActivity.this.progressDialog.getWindow().setGravity(17);
-      MergeVideoActivity.this.progressDialog.setProgressStyle(0);
+      MergeVideoActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+      MergeVideoActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       MergeVideoActivity.this.progressDialog.show();
-      MergeVideoActivity.this.outputPath = (MediaUtils.videoRootPath + "/VEditor/temp/Vid_" + MergeVideoActivity.this.clipIndex + ".mp4");
+      MergeVideoActivity.this.outputPath = MediaUtils.videoRootPath + "/VEditor/temp/Vid_" + MergeVideoActivity.this.clipIndex + ".mp4";
       // The first temp path goes in through setOutputPath, while later ones are added in ClipTask.
       // The merge input therefore follows clip order: Vid_0.mp4, Vid_1.mp4, and so on.
       MergeVideoActivity.this.trimData.setOutputPath(MergeVideoActivity.this.outputPath);
     }
 
     protected String doInBackground(String[] params) {
-      FfmpegRunner.trimAndScale((String)MergeVideoActivity.this.trimData.getClipPaths().get(MergeVideoActivity.this.clipIndex), MergeVideoActivity.this.trimData
+      FfmpegRunner.trimAndScale(MergeVideoActivity.this.trimData.getClipPaths().get(MergeVideoActivity.this.clipIndex), MergeVideoActivity.this.trimData
               .getStarts().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.trimData.getEnds().get(MergeVideoActivity.this.clipIndex) + "", MergeVideoActivity.this.outputResolution, MergeVideoActivity.this.outputPath);
       return null;
     }
