@@ -165,7 +165,7 @@ public class GallaryActivity extends Activity{
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,outputUri);
             // setFlags replaces any flags already on the intent rather than adding to them.
             captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivityForResult(captureIntent, PHperformClk);
+            startActivityForResult(captureIntent, REQUEST_VIDEO_CAPTURE);
         }
     }
 
@@ -173,7 +173,7 @@ public class GallaryActivity extends Activity{
      * Request code for the camera capture. It must differ from 112, which is used for the editor
      * screens.
      */
-    private static final int PHperformClk = 2;
+    private static final int REQUEST_VIDEO_CAPTURE = 2;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -183,13 +183,13 @@ public class GallaryActivity extends Activity{
             return;
         }
         switch (requestCode) {
-            case PHperformClk:
+            case REQUEST_VIDEO_CAPTURE:
                 try{
                     // outputFile is only set by launchVideoCapture. If it is null here,
                     // getAbsolutePath throws, and the catch below shows the file-not-found toast.
-                    String pathphoto = (outputFile.getAbsolutePath());
+                    String capturedPath = outputFile.getAbsolutePath();
                     try{
-                        loadMetadata(pathphoto);
+                        loadMetadata(capturedPath);
                         // The duration is in milliseconds and scaleRatio stores seconds, so 12500
                         // ms gives 12.5. When the duration key is missing, parseLong gets null and
                         // throws NumberFormatException, which is swallowed, and scaleRatio keeps
@@ -202,7 +202,7 @@ public class GallaryActivity extends Activity{
                     }finally {
                         try { metadataRetriever.release(); } catch (java.io.IOException e) { }
                     }
-                    Log.i("jj", "onActivityResult: pos "+pathphoto+" "+ MyApplication.scaleRatio);
+                    Log.i("jj", "onActivityResult: pos "+capturedPath+" "+ MyApplication.scaleRatio);
 
                     // toolPos picks the editor. Codes 0, 1, 5 and 9 open Mp3Activity; 2, 3, 4 and
                     // 12 open FastMotionActivity; 6 opens ConverterActivity; 7 opens SnapActivity;
@@ -212,7 +212,7 @@ public class GallaryActivity extends Activity{
                     if (toolPos == 0) {
                         Intent myIntentgal = null;
                         myIntentgal = new Intent(GallaryActivity.this, Mp3Activity.class);
-                        myIntentgal.putExtra("videofilename", pathphoto);
+                        myIntentgal.putExtra("videofilename", capturedPath);
                         myIntentgal.putExtra("position", toolPos);
                         startActivityForResult(myIntentgal, 112);
 
@@ -221,7 +221,7 @@ public class GallaryActivity extends Activity{
 
                         intent1 = new Intent(GallaryActivity.this, Mp3Activity.class);
 
-                        intent1.putExtra("videofilename", pathphoto);
+                        intent1.putExtra("videofilename", capturedPath);
                         intent1.putExtra("position", toolPos);
 
                         startActivityForResult(intent1, 112);
@@ -230,7 +230,7 @@ public class GallaryActivity extends Activity{
 
                         // 15 is what FastMotionActivity receives as its position, not 2.
                         Intent i = new Intent(GallaryActivity.this, FastMotionActivity.class);
-                        i.putExtra("videofilename",pathphoto);
+                        i.putExtra("videofilename",capturedPath);
                         i.putExtra("position",15);
                         startActivityForResult(i, 112);
                     }
@@ -239,7 +239,7 @@ public class GallaryActivity extends Activity{
 
                         intent1 = new Intent(GallaryActivity.this, FastMotionActivity.class);
 
-                        intent1.putExtra("videofilename", pathphoto);
+                        intent1.putExtra("videofilename", capturedPath);
                         intent1.putExtra("position", toolPos);
 
                         startActivityForResult(intent1, 112);
@@ -249,7 +249,7 @@ public class GallaryActivity extends Activity{
 
                         intent1 = new Intent(GallaryActivity.this, FastMotionActivity.class);
 
-                        intent1.putExtra("videofilename", pathphoto);
+                        intent1.putExtra("videofilename", capturedPath);
                         intent1.putExtra("position", toolPos);
 
                         startActivityForResult(intent1, 112);
@@ -257,50 +257,50 @@ public class GallaryActivity extends Activity{
 
                     else if (toolPos==5){
                         Intent myIntentgal = new Intent(GallaryActivity.this, Mp3Activity.class);
-                        myIntentgal.putExtra("videofilename",pathphoto);
+                        myIntentgal.putExtra("videofilename",capturedPath);
                         myIntentgal.putExtra("position",toolPos);
                         startActivityForResult(myIntentgal,112);
                     }
 
                     else if (toolPos==6){
                         Intent myIntentgal = new Intent(GallaryActivity.this, ConverterActivity.class);
-                        myIntentgal.putExtra("videofilename", pathphoto);
+                        myIntentgal.putExtra("videofilename", capturedPath);
                         myIntentgal.putExtra("position", toolPos);
                         startActivityForResult(myIntentgal,112);
                     }
 
                     else if (toolPos==7) {
                         Intent myIntentgal = new Intent(GallaryActivity.this, SnapActivity.class);
-                        myIntentgal.putExtra("videofilename", pathphoto);
+                        myIntentgal.putExtra("videofilename", capturedPath);
                         startActivityForResult(myIntentgal, 112);
                     }
 
                     else if (toolPos==8) {
                         Intent myIntentgal = new Intent(GallaryActivity.this, SnapSeriesActivity.class);
-                        myIntentgal.putExtra("videofilename", pathphoto);
+                        myIntentgal.putExtra("videofilename", capturedPath);
                         startActivityForResult(myIntentgal, 112);
                     }
                     else if (toolPos==9){
                         Intent myIntentgal = new Intent(GallaryActivity.this, Mp3Activity.class);
-                        myIntentgal.putExtra("videofilename", pathphoto);
+                        myIntentgal.putExtra("videofilename", capturedPath);
                         myIntentgal.putExtra("position", toolPos);
                         startActivityForResult(myIntentgal,112);
                     }
                     else if (toolPos==10){
                         Intent i = new Intent(GallaryActivity.this, Mp3AddActivity.class);
-                        i.putExtra("videofilename", pathphoto);
+                        i.putExtra("videofilename", capturedPath);
                         startActivityForResult(i, 112);
                     }
                     else if (toolPos == 11) {
                         Intent i = new Intent(GallaryActivity.this, MergeVideoActivity.class);
-                        i.putExtra("videofilename", pathphoto);
+                        i.putExtra("videofilename", capturedPath);
                         startActivityForResult(i, 112);
 
                     }
                     else if (toolPos==12){
                         // As with 2, code 12 is sent as another position, here 14.
                         Intent i = new Intent(GallaryActivity.this, FastMotionActivity.class);
-                        i.putExtra("videofilename", pathphoto);
+                        i.putExtra("videofilename", capturedPath);
                         i.putExtra("position", 14);
                         startActivityForResult(i, 112);
                     }
@@ -416,15 +416,15 @@ public class GallaryActivity extends Activity{
         builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAd) {
-                FrameLayout frameLayout1 = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                FrameLayout adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.ad_content_small, null);
                 populateNativeAd(nativeAd, adView);
                 // Clearing the placeholder first means a repeated load replaces the previous ad
                 // instead of stacking a second one.
-                frameLayout1.removeAllViews();
-                frameLayout1.addView(adView);
-                frameLayout1.setVisibility(View.VISIBLE);
+                adPlaceholder.removeAllViews();
+                adPlaceholder.addView(adView);
+                adPlaceholder.setVisibility(View.VISIBLE);
             }
         });
 
@@ -458,10 +458,10 @@ public class GallaryActivity extends Activity{
     public void checkCameraPermissions() {
         // Capture needs both CAMERA and RECORD_AUDIO, and if either is missing both are requested
         // again.
-        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int result1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int cameraResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int audioResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
-        if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
+        if (cameraResult == PackageManager.PERMISSION_GRANTED && audioResult == PackageManager.PERMISSION_GRANTED) {
             startCaptureIfSupported(getApplicationContext());
         } else {
             requestCameraPermissions();
@@ -494,7 +494,7 @@ public class GallaryActivity extends Activity{
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCaptureIfSupported(getApplicationContext());
             } else {
-                Snackbar.make(rootview, R.string.permissions_not_granted, -1)
+                Snackbar.make(rootview, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
                         .show();
             }
         } else if (requestCode == storagePermissionRequest) {
@@ -503,7 +503,7 @@ public class GallaryActivity extends Activity{
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadVideoList();
             } else {
-                Snackbar.make(rootview, R.string.permissions_not_granted, -1)
+                Snackbar.make(rootview, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT)
                         .show();
             }
         } else {
@@ -669,11 +669,11 @@ public class GallaryActivity extends Activity{
             int  sizei=Integer.parseInt(size)/1024;
             if(sizei<1024)
             {
-                textsize2.setText((int) sizei + "KB");
+                textsize2.setText(sizei + "KB");
             }
             else{
                     sizei=sizei/1024;
-                    textsize2.setText((int) sizei + "MB");
+                    textsize2.setText(sizei + "MB");
             }
             Glide.with(context).load(currentPath).centerCrop().into(iconview);
 
@@ -728,8 +728,8 @@ public class GallaryActivity extends Activity{
             // is told the file is gone.
             if (!file.exists()) {
                 int columnindex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-                final int imagid2 = cursor.getInt(columnindex);
-                getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "=" + imagid2, null);
+                final int videoId = cursor.getInt(columnindex);
+                getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media._ID + "=" + videoId, null);
                 loadVideoList();
                 videoadapter.notifyDataSetChanged();
                 Toast.makeText(getApplicationContext(), R.string.error_file_not_exist, Toast.LENGTH_SHORT).show();
@@ -899,10 +899,10 @@ public class GallaryActivity extends Activity{
      * instance with no data source, and the failure itself is swallowed. Callers release it once
      * the duration is read.
      */
-    public void loadMetadata(String mVideoPath) {
+    public void loadMetadata(String videoPath) {
         try {
             metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(getApplicationContext(), Uri.parse(mVideoPath));
+            metadataRetriever.setDataSource(getApplicationContext(), Uri.parse(videoPath));
 
         } catch (IllegalArgumentException | NullPointerException e) {
         } catch (RuntimeException ignored) {
