@@ -230,7 +230,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             onTaskFinished((String) result);
         }
 
-        protected String runFfmpeg(String... obj) {
+        protected String runFfmpeg(String... params) {
             FfmpegRunner.exportFramesWithTrim(videoFileName, speedFilter, outputPath);
             // This always returns null, so onTaskFinished always receives null and never inspects
             // it.
@@ -298,7 +298,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             onTaskFinished((String) result);
         }
 
-        protected String runFfmpeg(String... obj) {
+        protected String runFfmpeg(String... params) {
             FfmpegRunner.exportFramesNoAudio(videoFileName, speedFilter, outputPath);
             return null;
         }
@@ -359,7 +359,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             onTaskFinished((String) result);
         }
 
-        protected String runFfmpeg(String... obj) {
+        protected String runFfmpeg(String... params) {
             FfmpegRunner.applyVideoFilter(videoFileName, resizeFilter, outputPath);
             return null;
         }
@@ -419,7 +419,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             onTaskFinished((String) result);
         }
 
-        protected String runFfmpeg(String... obj) {
+        protected String runFfmpeg(String... params) {
             FfmpegRunner.encodeH264Filter(videoFileName, rotateFilter, outputPath);
             return null;
         }

@@ -141,7 +141,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class ExtractAudioTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.extractAudio(videoPath, outputPath);
             return null;
         }
@@ -174,7 +174,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class ReverseTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             // Split into frames, reorder them, then re-encode the reversed sequence
             String outputFormat = MediaUtils.videoRootPath + "/VEditor/temp/Reverse/temp/" + "image_%d.jpg";
             // Must run before re-encoding, because the final encode reads
@@ -226,7 +226,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class TrimTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.trimCopy(videoPath, outputPath);
             return null;
         }
@@ -254,7 +254,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class MuteTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.extractVideoNoAudio(videoPath, outputPath);
             return null;
         }
@@ -282,7 +282,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class PaletteTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.generatePalette(videoPath, palettePath);
             return null;
         }
@@ -315,7 +315,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class GifTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.makeGif(videoPath, palettePath, gifPath);
             return null;
         }
@@ -339,7 +339,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class DeleteTempTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             // Removes the whole temp/ tree, including any leftover Reverse frame directories.
             MediaUtils.deleteRecursively(new File(MediaUtils.videoRootPath + "/VEditor/temp/"));
             return null;

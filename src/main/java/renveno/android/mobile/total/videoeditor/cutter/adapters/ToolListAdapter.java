@@ -39,8 +39,8 @@ public class ToolListAdapter extends BaseAdapter {
    private ImageView iconView;
    public Activity activity;
 
-    public ToolListAdapter(Activity activity1) {
-        this.activity = activity1;
+    public ToolListAdapter(Activity activity) {
+        this.activity = activity;
     }
     public void stopAnimation() {
         if (iconView != null) {
