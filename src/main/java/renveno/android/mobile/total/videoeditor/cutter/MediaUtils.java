@@ -139,8 +139,7 @@ public class MediaUtils {
 	 * deleted from disk instead of being listed. A missing folder adds nothing.
 	 */
 	public static void loadGifFiles(File rootFolder){
-		File rootPath = rootFolder;
-		File[] filesandDirs = rootPath.listFiles(new FilenameFilter() {
+		File[] filesandDirs = rootFolder.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
 				return name.endsWith(".gif");
 			}
@@ -162,8 +161,7 @@ public class MediaUtils {
 		}
 	}
 	public static void loadImageFiles(File rootFolder){
-		File rootPath = rootFolder;
-		File[] filesandDirs = rootPath.listFiles(new FilenameFilter() {
+		File[] filesandDirs = rootFolder.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
 				return name.endsWith(".jpg") || name.endsWith(".jpeg")
 						|| name.endsWith(".png");
@@ -191,8 +189,7 @@ public class MediaUtils {
 	 * the null check below handles it.
 	 */
 	public static void loadVideoFiles(File rootFolder){
-		File rootPath = rootFolder;
-		File[] filesandDirs = rootPath.listFiles();
+		File[] filesandDirs = rootFolder.listFiles();
 		try{
 			Arrays.sort(filesandDirs, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 		}catch (RuntimeException e ){
@@ -219,8 +216,7 @@ public class MediaUtils {
 	 * Only ".mp3" and ".aac" names are taken. Files of 256 bytes or less are deleted.
 	 */
 	public static void loadAudioFiles(File rootFolder){
-		File rootPath = rootFolder;
-		File[] filesandDirs = rootPath.listFiles(new FilenameFilter() {
+		File[] filesandDirs = rootFolder.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
 				return name.endsWith(".mp3") || name.endsWith(".aac");
 			}

@@ -122,7 +122,7 @@ android.view.View.OnClickListener
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DATA, path);
 					Uri uriMp3 = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-					result = uriMp3.getPath().toString();
+					result = uriMp3.getPath();
 				}
 			}
 		}catch(NullPointerException e){
@@ -172,7 +172,7 @@ android.view.View.OnClickListener
 	      this.mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(this.audioPath));
 	      // Takes the text after the last '/'. With no '/', lastIndexOf gives -1, so the whole
 	      // string is used.
-	      String name = this.audioPath.substring(this.audioPath.toString().lastIndexOf("/") + 1);
+	      String name = this.audioPath.substring(this.audioPath.lastIndexOf("/") + 1);
 	      // Names over 20 characters are cut to 20 and end in "...mp3". Shorter non-empty names
 	      // are shown whole, and an empty name shows blank.
 	      if (name.length() > 20)
@@ -340,12 +340,11 @@ android.view.View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result of the audio picker. The local videoUri is the picked audio; the field of the
-		// same name keeps the video URI.
+		// Result of the audio picker.
 		if (requestCode == pickRequestCode) {
 			if (resultCode == RESULT_OK) {
-				Uri videoUri = data.getData();						
-				audioPath = getPathFromUri(getApplicationContext(), videoUri);
+				Uri audioUri = data.getData();						
+				audioPath = getPathFromUri(getApplicationContext(), audioUri);
 				if (audioPath != null)
 					setupAudioPlayer();
 			}
