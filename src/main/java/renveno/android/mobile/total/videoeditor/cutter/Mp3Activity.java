@@ -119,12 +119,12 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             // from it. The name has one-second resolution, so two runs within the same second give
             // the same file name.
             timestamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
-            // Both values at zero are treated as unset. leftVolume and cropBottom then take
+            // Both values at zero are treated as unset. rangeEnd and rangeDuration then take
             // maxDuration before the chosen task runs.
-            if (MediaUtils.rightVolume == 0 && MediaUtils.leftVolume == 0) {
-                MediaUtils.rightVolume = 0;
-                MediaUtils.leftVolume = maxDuration;
-                MediaUtils.cropBottom = maxDuration;
+            if (MediaUtils.rangeStart == 0 && MediaUtils.rangeEnd == 0) {
+                MediaUtils.rangeStart = 0;
+                MediaUtils.rangeEnd = maxDuration;
+                MediaUtils.rangeDuration = maxDuration;
             }
 
             if (mode == 0)
@@ -141,7 +141,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class ExtractAudioTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.extractAudio(videoPath, outputPath);
             return null;
         }
@@ -174,13 +174,13 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class ReverseTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             // Split into frames, reorder them, then re-encode the reversed sequence
             String outputFormat = MediaUtils.videoRootPath + "/VEditor/temp/Reverse/temp/" + "image_%d.jpg";
             // Must run before re-encoding, because the final encode reads
             // FfmpegRunner.sampleFrameRate.
             FfmpegRunner.detectFrameRate(videoPath);
-            FfmpegRunner.encodeAndMeasureFps(videoPath, outputFormat);
+            FfmpegRunner.encodeAndCountFrames(videoPath, outputFormat);
             // The reordered frames go into a separate temp2 directory, and only that directory is
             // encoded into the output.
             FfmpegRunner.renameSequence("/VEditor/temp/Reverse/temp/" + "image_%d.jpg",
@@ -226,7 +226,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class TrimTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.trimCopy(videoPath, outputPath);
             return null;
         }
@@ -254,7 +254,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class MuteTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.extractVideoNoAudio(videoPath, outputPath);
             return null;
         }
@@ -282,7 +282,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class PaletteTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.generatePalette(videoPath, palettePath);
             return null;
         }
@@ -315,7 +315,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class GifTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             FfmpegRunner.makeGif(videoPath, palettePath, gifPath);
             return null;
         }
@@ -339,7 +339,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     class DeleteTempTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... fname) {
+        protected String doInBackground(String... params) {
             // Removes the whole temp/ tree, including any leftover Reverse frame directories.
             MediaUtils.deleteRecursively(new File(MediaUtils.videoRootPath + "/VEditor/temp/"));
             return null;

@@ -122,7 +122,7 @@ android.view.View.OnClickListener
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.Images.Media.DATA, path);
 					Uri uriMp3 = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-					result = uriMp3.getPath().toString();
+					result = uriMp3.getPath();
 				}
 			}
 		}catch(NullPointerException e){
@@ -172,7 +172,7 @@ android.view.View.OnClickListener
 	      this.mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(this.audioPath));
 	      // Takes the text after the last '/'. With no '/', lastIndexOf gives -1, so the whole
 	      // string is used.
-	      String name = this.audioPath.substring(this.audioPath.toString().lastIndexOf("/") + 1);
+	      String name = this.audioPath.substring(this.audioPath.lastIndexOf("/") + 1);
 	      // Names over 20 characters are cut to 20 and end in "...mp3". Shorter non-empty names
 	      // are shown whole, and an empty name shows blank.
 	      if (name.length() > 20)
@@ -206,10 +206,10 @@ android.view.View.OnClickListener
 		
 		@Override
 		public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Float minValue, Float maxValue) {
-			MediaUtils.trimStart = minValue.floatValue();
-			// trimEnd holds the length of the range, not its end. Handles at 10 and 40 give
-			// trimStart 10 and trimEnd 30.
-			MediaUtils.trimEnd = maxValue.floatValue() - minValue.floatValue();
+			MediaUtils.audioStart = minValue.floatValue();
+			// audioDuration is the length of the range, not its end: handles at 10 and 40 give
+			// audioStart 10 and audioDuration 30.
+			MediaUtils.audioDuration = maxValue.floatValue() - minValue.floatValue();
 			Mp3AddActivity.this.rangeStartText.setText(MediaUtils.formatDuration((long) (1000F * minValue.floatValue())));
 			Mp3AddActivity.this.rangeEndText.setText(MediaUtils.formatDuration((long) (1000F * maxValue.floatValue())));
 		}
@@ -218,8 +218,8 @@ android.view.View.OnClickListener
     rangeSeekLayout = (LinearLayout)findViewById(R.id.layoutRangeSeekbar);
 	rangeSeekLayout.addView(rangeSeekBar);
 	// A new bar has the whole audio chosen, so the range of an earlier audio is dropped.
-	MediaUtils.trimStart = this.rangeStartValue;
-	MediaUtils.trimEnd = this.audioDurationSec - this.rangeStartValue;
+	MediaUtils.audioStart = this.rangeStartValue;
+	MediaUtils.audioDuration = this.audioDurationSec - this.rangeStartValue;
     
     try{
 	    // The seek bar works in milliseconds, the same unit as getCurrentPosition and seekTo.
@@ -340,12 +340,11 @@ android.view.View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result of the audio picker. The local videoUri is the picked audio; the field of the
-		// same name keeps the video URI.
+		// Result of the audio picker.
 		if (requestCode == pickRequestCode) {
 			if (resultCode == RESULT_OK) {
-				Uri videoUri = data.getData();						
-				audioPath = getPathFromUri(getApplicationContext(), videoUri);
+				Uri audioUri = data.getData();						
+				audioPath = getPathFromUri(getApplicationContext(), audioUri);
 				if (audioPath != null)
 					setupAudioPlayer();
 			}
@@ -397,16 +396,16 @@ android.view.View.OnClickListener
 		}
 		// The file name embeds time and date, so runs in different seconds write different files.
 		outputPath = MediaUtils.videoRootPath + "/VEditor/Videos/VidAddMp3_" + new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date()) + ".mp4";
-		// check MediaUtils.rightVolume & leftVolume & cropBottom & trimStart & trimEnd 
-		if((MediaUtils.rightVolume == 0) && (MediaUtils.leftVolume == 0)){
-			MediaUtils.rightVolume = 0;
-			MediaUtils.leftVolume = maxDuration;
-			MediaUtils.cropBottom = maxDuration;
+		// A 0..0 video range is treated as untouched, and the whole video is used.
+		if((MediaUtils.rangeStart == 0) && (MediaUtils.rangeEnd == 0)){
+			MediaUtils.rangeStart = 0;
+			MediaUtils.rangeEnd = maxDuration;
+			MediaUtils.rangeDuration = maxDuration;
 		}
 		// A 0..0 range is treated as untouched, and the whole audio length is used.
-		if((MediaUtils.trimStart == 0) && (MediaUtils.trimEnd == 0)){
-			MediaUtils.trimStart = 0;
-			MediaUtils.trimEnd = audioDurationSec;
+		if((MediaUtils.audioStart == 0) && (MediaUtils.audioDuration == 0)){
+			MediaUtils.audioStart = 0;
+			MediaUtils.audioDuration = audioDurationSec;
 		}
 		if (audioPath != null) {
 			new AddMp3Task().execute();

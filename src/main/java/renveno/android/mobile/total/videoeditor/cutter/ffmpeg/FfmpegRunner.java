@@ -24,15 +24,15 @@ import java.util.regex.Pattern;
  */
 public class FfmpegRunner {
     /**
-     * Set by detectFrameRate and passed as the output -r in encodeAndMeasureFps. It stays 0.0
+     * Set by detectFrameRate and passed as the output -r in encodeAndCountFrames. It stays 0.0
      * until a Video stream line has been parsed.
      */
     public static float sampleFrameRate;
     /**
-     * Set by encodeAndMeasureFps to the frame count of its last run. renameSequence uses it as the
+     * Set by encodeAndCountFrames to the frame count of its last run. renameSequence uses it as the
      * number of files to rename.
      */
-    public static int processedFps;
+    public static int frameCount;
     /**
      * Reassigned to temp/video.txt on each appendToVideoList call.
      */
@@ -112,16 +112,16 @@ public class FfmpegRunner {
 
 
     /**
-     * ffmpeg's crop filter reads out_w:out_h:x:y, so yCord and xCord fill the width and height
-     * slots, and w and h fill the position.
+     * ffmpeg's crop filter reads out_w:out_h:x:y: the width and height of the kept area, then its
+     * position.
      */
-    public static void cropVideo(String input, float yCord, float xCord, float w, float h, String output){
+    public static void cropVideo(String input, float width, float height, float x, float y, String output){
         try {
             // No shell is involved, so each argument reaches ffmpeg as-is and needs no quoting.
-            // Options before -i apply to that input: MediaUtils.rightVolume is the start offset
-            // and MediaUtils.cropBottom is the duration.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-vf",
-                    "crop=" + yCord + ":" + xCord + ":" + w + ":" + h,
+            // Options before -i apply to that input: MediaUtils.rangeStart is the start offset
+            // and MediaUtils.rangeDuration is the duration.
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-vf",
+                    "crop=" + width + ":" + height + ":" + x + ":" + y,
                     "-c:a", "copy","-preset", "ultrafast", "-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
@@ -175,7 +175,7 @@ public class FfmpegRunner {
             // -y overwrites an existing output. Audio is copied, not re-encoded, so the output
             // container must accept the source audio codec. -ss/-t after -i cut the audio itself,
             // not from the video key frame before the start.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-i", input, "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-y", "-vn",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-i", input, "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-y", "-vn",
                     "-acodec", "copy", "-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
@@ -197,12 +197,12 @@ public class FfmpegRunner {
 
 
 
-    public static void applyVideoFilter(String input, String vLut, String output){
+    public static void applyVideoFilter(String input, String videoFilter, String output){
         try {
-            // vLut is passed as one argument, so a filter chain with commas or spaces stays
+            // videoFilter is passed as one argument, so a filter chain with commas or spaces stays
             // intact.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-vf",
-                    vLut ,"-strict", "experimental", output)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-vf",
+                    videoFilter ,"-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -294,12 +294,12 @@ public class FfmpegRunner {
     }
 
 
-    public static void trimAndScale(String input, String time, String time2, String size, String output){
+    public static void trimAndScale(String input, String start, String duration, String size, String output){
         try {
             Log.i("original", "original");
 
             // -r 25 before -i overrides the input frame rate.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + time,"-t", ""+ time2, "-r", "25", "-i", input, "-s", size, "-c:v","h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-ss", "" + start,"-t", ""+ duration, "-r", "25", "-i", input, "-s", size, "-c:v","h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -377,8 +377,8 @@ public class FfmpegRunner {
     public static void trimCopy(String input, String output){
         try {
             // Input seeking with stream copy starts at a keyframe, so the cut can begin before
-            // MediaUtils.rightVolume.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input,
+            // MediaUtils.rangeStart.
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input,
                     "-c", "copy","-strict", "experimental", output)
                     .redirectErrorStream(true)
                     .start();
@@ -427,7 +427,7 @@ public class FfmpegRunner {
     public static void extractVideoNoAudio(String input, String output){
         try {
             // -vcodec copy keeps the video as it is, and -an drops the audio.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-vcodec",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-vcodec",
                     "copy", "-an", output)
                     .redirectErrorStream(true)
                     .start();
@@ -453,7 +453,7 @@ public class FfmpegRunner {
             // Second pass of the GIF export: input 1 is the palette from generatePalette,
             // referenced as [1:v]. The fps, scale and -ss/-t values match that pass so the palette
             // fits the frames.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",   "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-i",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",   "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-i",
                     palette, "-filter_complex",
                     "fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", output)
                     .redirectErrorStream(true)
@@ -503,7 +503,7 @@ public class FfmpegRunner {
         try {
             // With no shell, the single quotes in "'overlay'" are not stripped and reach ffmpeg's
             // filtergraph parser as written.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", main, "-i"
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", main, "-i"
                     , overlay, "-filter_complex","'overlay'", "-pix_fmt"
                     ,"yuv420p", "-c:v", "libx264", "-preset", "ultrafast", out)
                     .redirectErrorStream(true)
@@ -527,7 +527,7 @@ public class FfmpegRunner {
         try {
             // -y lets a rerun overwrite an existing palette file. scale=320:-1 keeps the aspect
             // ratio at width 320.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-y", "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom,"-i", main, "-vf",
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-y", "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration,"-i", main, "-vf",
                     "fps=10,scale=320:-1:flags=lanczos,palettegen", palettePath)
                     .redirectErrorStream(true)
                     .start();
@@ -548,12 +548,12 @@ public class FfmpegRunner {
         }
     }
 
-    public static void exportFramesNoAudio(String main, String tempLUt, String output){
+    public static void exportFramesNoAudio(String main, String videoFilter, String output){
 
         try {
             // -r 12 sets the output frame rate.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", "" + MediaUtils.cropBottom, "-i", main, "-r", "12", "-vf",
-                    tempLUt, "-an", output)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", "" + MediaUtils.rangeDuration, "-i", main, "-r", "12", "-vf",
+                    videoFilter, "-an", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -572,19 +572,19 @@ public class FfmpegRunner {
     }
 
     /**
-     * Renames files 1..processedFps to outputPattern numbers in reverse order: with
-     * processedFps=3, file 1 becomes 3, 2 stays 2, and 3 becomes 1. Both patterns are appended to
-     * the external storage root, so they start with "/" and take one integer. With processedFps 0
+     * Renames files 1..frameCount to outputPattern numbers in reverse order: with
+     * frameCount=3, file 1 becomes 3, 2 stays 2, and 3 becomes 1. Both patterns are appended to
+     * the external storage root, so they start with "/" and take one integer. With frameCount 0
      * or below nothing is renamed. The two patterns must differ, since all renames happen in one
      * pass.
      */
     public static void renameSequence(String mainPattern,final String outputPattern){
-        int count = processedFps;
+        int count = frameCount;
         boolean flag = count <= 0;
         int i = 1;
         while (!flag) {
-            File newFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(mainPattern, Integer.valueOf(i)));
-            newFile.renameTo(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(outputPattern, Integer.valueOf(count))));
+            File frameFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(mainPattern, Integer.valueOf(i)));
+            frameFile.renameTo(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + String.format(outputPattern, Integer.valueOf(count))));
             count = count - 1;
             if (count == 0)
                 flag = true;
@@ -592,11 +592,11 @@ public class FfmpegRunner {
         }
     }
 
-    public static void exportFramesWithTrim(String main, String tempLUt, String output){
+    public static void exportFramesWithTrim(String main, String videoFilter, String output){
 
         try {
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", main, "-r", "12", "-vf",
-                    tempLUt, "-an", output)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", main, "-r", "12", "-vf",
+                    videoFilter, "-an", output)
                     .redirectErrorStream(true)
                     .start();
 
@@ -616,11 +616,11 @@ public class FfmpegRunner {
         }
     }
 
-    public static void encodeAndMeasureFps(String main, String output){
+    public static void encodeAndCountFrames(String main, String output){
         try {
             // -r uses sampleFrameRate, so detectFrameRate is expected to have run on this input
             // first.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", main, "-r", ""+ sampleFrameRate,
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", main, "-r", ""+ sampleFrameRate,
                     output)
                     .redirectErrorStream(true)
                     .start();
@@ -632,12 +632,12 @@ public class FfmpegRunner {
             while ((line = reader.readLine()) != null) {
                 Log.d("jj", line);
                 // Only ffmpeg's final status line carries Lsize. Example: "frame=  120 fps= 30
-                // q=-1.0 Lsize= ..." becomes "frame=120fps=30..." without spaces, and processedFps
+                // q=-1.0 Lsize= ..." becomes "frame=120fps=30..." without spaces, and frameCount
                 // becomes 120, a frame count rather than a rate.
                 if (line.contains("Lsize")) {
-                    String fps = line.replaceAll("\\s+", "");
-                    processedFps = Integer.parseInt(PathUtils.substringBetween(fps, "frame=", "fps="));
-                    System.out.println("ttfps==" + processedFps);
+                    String compact = line.replaceAll("\\s+", "");
+                    frameCount = Integer.parseInt(PathUtils.substringBetween(compact, "frame=", "fps="));
+                    System.out.println("ttfps==" + frameCount);
                 }
             }
 
@@ -650,7 +650,7 @@ public class FfmpegRunner {
         try {
             // -r 25 after -i sets the output rate, so frames are dropped or duplicated to reach 25
             // fps.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom, "-i", input, "-r", "25", "-vf", command,
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg",  "-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration, "-i", input, "-r", "25", "-vf", command,
                     "-c:v", "libx264", "-preset", "ultrafast", output)
                     .redirectErrorStream(true)
                     .start();
@@ -673,12 +673,12 @@ public class FfmpegRunner {
     public static void mergeAudioVideo(String video, String audio, String out){
         try {
             // Each -ss/-t pair applies to the input that follows it: the video is cut by
-            // MediaUtils.rightVolume and cropBottom, the audio by MediaUtils.trimStart and
-            // trimEnd. Only the first video and first audio stream are mapped, and the trailing -t
-            // caps the output at MediaUtils.cropBottom seconds. -strict -2 permits the
+            // MediaUtils.rangeStart and rangeDuration, the audio by MediaUtils.audioStart and
+            // audioDuration. Only the first video and first audio stream are mapped, and the trailing -t
+            // caps the output at MediaUtils.rangeDuration seconds. -strict -2 permits the
             // experimental aac encoder on ffmpeg builds that require it.
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg","-ss", "" + MediaUtils.rightVolume,"-t", ""+ MediaUtils.cropBottom,  "-i", video, "-ss", "" + MediaUtils.trimStart,"-t", ""+ MediaUtils.trimEnd, "-i", audio, "-c:v", "copy", "-c:a", "aac",
-                    "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", ""+ MediaUtils.cropBottom,out)
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg","-ss", "" + MediaUtils.rangeStart,"-t", ""+ MediaUtils.rangeDuration,  "-i", video, "-ss", "" + MediaUtils.audioStart,"-t", ""+ MediaUtils.audioDuration, "-i", audio, "-c:v", "copy", "-c:a", "aac",
+                    "-strict", "-2", "-map", "0:v:0", "-map", "1:a:0", "-t", ""+ MediaUtils.rangeDuration,out)
                     .redirectErrorStream(true)
                     .start();
 
@@ -698,11 +698,11 @@ public class FfmpegRunner {
         }
     }
 
-    public static void encodeMjpegToVideo(String fps_temp, String temp, String temp1) {
+    public static void encodeMjpegToVideo(String frameRate, String inputPattern, String output) {
         try {
             // -r and -vcodec mjpeg before -i set the frame rate and decoder for the input;
-            // fps_temp is a rate string such as "12".
-            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-r", ""+fps_temp, "-vcodec", "mjpeg", "-i", temp,"-c:a", "copy", "-preset", "ultrafast", "-t", ""+ MediaUtils.cropBottom,temp1)
+            // frameRate is a rate string such as "12".
+            Process process = new ProcessBuilder("/data/data/creative.tech.videoeditor/ffmpeg", "-r", ""+frameRate, "-vcodec", "mjpeg", "-i", inputPattern,"-c:a", "copy", "-preset", "ultrafast", "-t", ""+ MediaUtils.rangeDuration,output)
                     .redirectErrorStream(true)
                     .start();
 
