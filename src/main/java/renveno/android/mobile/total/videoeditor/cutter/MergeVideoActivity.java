@@ -225,7 +225,7 @@ public class MergeVideoActivity extends AppCompatActivity
   {
     if (view.getId() == R.id.btnDone)
     {
-      // The range of the clip on screen has to be stored before the starts and ends are read and
+      // The range of the clip on screen has to be stored before the starts and lengths are read and
       // handed to the clip tasks. Without this step the last clip keeps its old range.
       applyTrimRange(this.selectedIndex);
       Log.e("video min value", trimData.getStarts() + "");
