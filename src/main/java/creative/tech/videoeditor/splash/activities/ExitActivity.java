@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import creative.tech.videoeditor.R;
-import creative.tech.videoeditor.splash.a.AppListAdapter;
+import creative.tech.videoeditor.splash.adapters.AppListAdapter;
 import creative.tech.videoeditor.splash.horizontalgridview.HorizontalGridBase;
 import creative.tech.videoeditor.splash.horizontalgridview.TwoWayGridView;
 import creative.tech.videoeditor.splash.parser.AppConfig;

@@ -13,7 +13,7 @@ import android.view.View;
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.activity.MyCreationActivity;
 import creative.tech.videoeditor.activity.ToolsActivity;
-import creative.tech.videoeditor.splash.a.SplashAdapter;
+import creative.tech.videoeditor.splash.adapters.SplashAdapter;
 import creative.tech.videoeditor.splash.parser.AppConfig;
 import creative.tech.videoeditor.splash.parser.AppDataFetcher;
 import creative.tech.videoeditor.splash.parser.AppInfo;

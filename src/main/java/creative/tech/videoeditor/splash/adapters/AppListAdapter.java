@@ -1,4 +1,4 @@
-package creative.tech.videoeditor.splash.a;
+package creative.tech.videoeditor.splash.adapters;
 
 import android.app.Activity;
 import android.content.Context;

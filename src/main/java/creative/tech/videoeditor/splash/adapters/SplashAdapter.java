@@ -1,4 +1,4 @@
-package creative.tech.videoeditor.splash.a;
+package creative.tech.videoeditor.splash.adapters;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
