@@ -32,8 +32,8 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.VideoOptions;
 
 import creative.tech.videoeditor.R;
-import creative.tech.videoeditor.adapters.VideoAdapter;
-import creative.tech.videoeditor.adapters.VideoAdapter.VideoItemListener;
+import creative.tech.videoeditor.adapters.GifAdapter;
+import creative.tech.videoeditor.adapters.GifAdapter.GifItemListener;
 
 import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
 
@@ -44,10 +44,10 @@ import java.util.List;
  * Lists files from /VEditor/Images/ collected by MediaUtils.loadGifFiles and lets each be zoomed,
  * shared or deleted.
  */
-public class VideoFragment extends Fragment implements VideoItemListener {
+public class VideoFragment extends Fragment implements GifItemListener {
 
     private View rootView;
-    VideoAdapter adapter;
+    GifAdapter adapter;
     RecyclerView recyclerView;
     private Uri shareUri;
 
@@ -157,7 +157,7 @@ public class VideoFragment extends Fragment implements VideoItemListener {
         recyclerView.setHasFixedSize(true);
         // A span count of 1 gives a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),1));
-        adapter = new VideoAdapter(getActivity(),this,MediaUtils.gifPaths);
+        adapter = new GifAdapter(getActivity(),this,MediaUtils.gifPaths);
         recyclerView.setAdapter(adapter);
         return rootView;
     }

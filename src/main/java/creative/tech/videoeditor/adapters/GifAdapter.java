@@ -10,11 +10,11 @@ import java.util.ArrayList;
 /**
  * The GIF tab (VideoFragment): a tap on the GIF zooms it.
  */
-public class VideoAdapter extends CreationAdapter {
+public class GifAdapter extends CreationAdapter {
 
-    private VideoItemListener listener;
+    private GifItemListener listener;
 
-    public VideoAdapter(Context context, VideoItemListener listener, ArrayList<String> paths) {
+    public GifAdapter(Context context, GifItemListener listener, ArrayList<String> paths) {
         super(context, paths);
         this.listener = listener;
     }
@@ -40,7 +40,7 @@ public class VideoAdapter extends CreationAdapter {
         listener.deleteImage(position);
     }
 
-    public interface VideoItemListener {
+    public interface GifItemListener {
         void showZoomDialog(int position);
 
         void shareImage(int position);
