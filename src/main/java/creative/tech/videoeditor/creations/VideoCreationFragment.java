@@ -31,20 +31,20 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import creative.tech.videoeditor.R;
-import creative.tech.videoeditor.adapters.VideoAdapter2;
+import creative.tech.videoeditor.adapters.VideoAdapter;
 import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
 
 import java.io.File;
 import java.util.List;
 
-public class VideoCreationFragment extends Fragment implements VideoAdapter2.VideoActionListener {
+public class VideoCreationFragment extends Fragment implements VideoAdapter.VideoActionListener {
 
 
     private Uri shareUri;
 
     RecyclerView recyclerView;
     private View rootView;
-    VideoAdapter2 adapter;
+    VideoAdapter adapter;
 
     /**
      * The asset views must be registered before setNativeAd is called, so the ad tracks clicks on
@@ -150,7 +150,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         // Adapter positions index straight into MediaUtils.videoPaths for play, share and delete.
-        adapter = new VideoAdapter2(getActivity(), this, MediaUtils.videoPaths);
+        adapter = new VideoAdapter(getActivity(), this, MediaUtils.videoPaths);
 
         recyclerView.setAdapter(adapter);
 

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 /**
  * The Videos tab: a tap on the frame plays the video.
  */
-public class VideoAdapter2 extends CreationAdapter {
+public class VideoAdapter extends CreationAdapter {
 
     private VideoActionListener listener;
 
-    public VideoAdapter2(Context context, VideoActionListener listener, ArrayList<String> paths) {
+    public VideoAdapter(Context context, VideoActionListener listener, ArrayList<String> paths) {
         super(context, paths);
         this.listener = listener;
     }
