@@ -12,9 +12,9 @@ import android.view.MenuItem;
 
 import creative.tech.videoeditor.R;
 import creative.tech.videoeditor.creations.AudioFragment;
+import creative.tech.videoeditor.creations.GifFragment;
 import creative.tech.videoeditor.creations.ImageCreationFragment;
 import creative.tech.videoeditor.creations.VideoCreationFragment;
-import creative.tech.videoeditor.creations.VideoFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class MyCreationActivity extends AppCompatActivity {
         tabPagerAdapter.addFragment(new VideoCreationFragment(), "Videos");
         tabPagerAdapter.addFragment(new ImageCreationFragment(), "Images");
         tabPagerAdapter.addFragment(new AudioFragment(), "Audio");
-        tabPagerAdapter.addFragment(new VideoFragment(), "GIF");
+        tabPagerAdapter.addFragment(new GifFragment(), "GIF");
         viewPager.setAdapter(tabPagerAdapter);
     }
 

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 /**
- * The GIF tab (VideoFragment): a tap on the GIF zooms it.
+ * The GIF tab (GifFragment): a tap on the GIF zooms it.
  */
 public class GifAdapter extends CreationAdapter {
 

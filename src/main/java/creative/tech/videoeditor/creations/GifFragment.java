@@ -44,7 +44,7 @@ import java.util.List;
  * Lists files from /VEditor/Images/ collected by MediaUtils.loadGifFiles and lets each be zoomed,
  * shared or deleted.
  */
-public class VideoFragment extends Fragment implements GifItemListener {
+public class GifFragment extends Fragment implements GifItemListener {
 
     private View rootView;
     GifAdapter adapter;
