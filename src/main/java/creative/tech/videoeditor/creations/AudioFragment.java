@@ -34,7 +34,6 @@ import creative.tech.videoeditor.adapters.AudioAdapter.AudioItemListener;
 import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -50,7 +49,7 @@ public class AudioFragment extends Fragment implements AudioItemListener{
 
     //admob native ads start
 
-    private void bindNativeAd(NativeContentAd nativeAppInstallAd,
+    private void bindNativeAd(NativeContentAd nativeAd,
                               NativeContentAdView adView) {
 
         // Each view must be registered on adView before the getters below read it back. The casts
@@ -62,12 +61,12 @@ public class AudioFragment extends Fragment implements AudioItemListener{
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
 
         // Only the first image is used. An empty list leaves the image view untouched.
         if (images.size() > 0) {
@@ -75,7 +74,7 @@ public class AudioFragment extends Fragment implements AudioItemListener{
         }
 
         // The logo may be missing.
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAppInstallAd.getLogo();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAd.getLogo();
 
         if (logoImage == null) {
             // INVISIBLE keeps the logo's space, so the layout does not shift when there is no
@@ -87,7 +86,7 @@ public class AudioFragment extends Fragment implements AudioItemListener{
         }
 
         // Finally register the ad with the view.
-        adView.setNativeAd(nativeAppInstallAd);
+        adView.setNativeAd(nativeAd);
 
     }
 
@@ -98,7 +97,7 @@ public class AudioFragment extends Fragment implements AudioItemListener{
 
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd nativeAppInstallAd) {
+            public void onContentAdLoaded(NativeContentAd nativeAd) {
                 // The ad may come after the user has left the screen; there is nothing to show it on then.
                 if (getActivity() == null) {
                     return;
@@ -106,7 +105,7 @@ public class AudioFragment extends Fragment implements AudioItemListener{
                 FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getActivity().getLayoutInflater()
                         .inflate(R.layout.ad_content_small, null);
-                bindNativeAd(nativeAppInstallAd, adView);
+                bindNativeAd(nativeAd, adView);
                 // Clearing first means a second delivered ad replaces the first instead of
                 // stacking.
                 frameLayout.removeAllViews();
@@ -166,19 +165,18 @@ public class AudioFragment extends Fragment implements AudioItemListener{
 
         if (Build.VERSION.SDK_INT >= 24) {
             try {
-                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                m.invoke(null);
+                StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_VIEW);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
         // position indexes audioPaths directly, so it has to be within the list as it stands after
         // any deletions.
-        i.setDataAndType(Uri.fromFile(new File(MediaUtils.audioPaths.get(position))), "audio/*");
-        startActivity(i);
+        intent.setDataAndType(Uri.fromFile(new File(MediaUtils.audioPaths.get(position))), "audio/*");
+        startActivity(intent);
     }
 
     @Override
@@ -209,7 +207,7 @@ public class AudioFragment extends Fragment implements AudioItemListener{
         alertDialogBuilder.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // position was captured when the dialog opened. The removal hits whatever
                         // entry holds that index when YES is pressed.

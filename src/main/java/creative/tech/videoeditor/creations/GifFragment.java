@@ -19,6 +19,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,7 +55,7 @@ public class GifFragment extends Fragment implements GifItemListener {
 
     //admob native ads start
 
-    private void bindNativeAd(NativeContentAd nativeAppInstallAd,
+    private void bindNativeAd(NativeContentAd nativeAd,
                               NativeContentAdView adView) {
 
         // Each view must be registered on adView before the getters below read it back. The casts
@@ -65,12 +67,12 @@ public class GifFragment extends Fragment implements GifItemListener {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
 
         // Only the first image is used. An empty list leaves the image view as the layout set it.
         if (images.size() > 0) {
@@ -78,7 +80,7 @@ public class GifFragment extends Fragment implements GifItemListener {
         }
 
         // The logo may be missing.
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAppInstallAd.getLogo();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAd.getLogo();
 
         if (logoImage == null) {
             // INVISIBLE keeps the logo's space, so nothing shifts when there is no logo.
@@ -89,7 +91,7 @@ public class GifFragment extends Fragment implements GifItemListener {
         }
 
         // Finally register the ad with the view.
-        adView.setNativeAd(nativeAppInstallAd);
+        adView.setNativeAd(nativeAd);
 
     }
 
@@ -100,7 +102,7 @@ public class GifFragment extends Fragment implements GifItemListener {
 
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd nativeAppInstallAd) {
+            public void onContentAdLoaded(NativeContentAd nativeAd) {
                 // The ad may come after the user has left the screen; there is nothing to show it on then.
                 if (getActivity() == null) {
                     return;
@@ -108,7 +110,7 @@ public class GifFragment extends Fragment implements GifItemListener {
                 FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getActivity().getLayoutInflater()
                         .inflate(R.layout.ad_content_small, null);
-                bindNativeAd(nativeAppInstallAd, adView);
+                bindNativeAd(nativeAd, adView);
                 // Clearing first means a later ad replaces the current one rather than stacking.
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
@@ -169,13 +171,13 @@ public class GifFragment extends Fragment implements GifItemListener {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         // The factor 1.0 keeps the full display size: a 1080x1920 screen gives a 1080x1920 dialog,
         // applied by setLayout after setContentView.
-        int height = (int) (((double) metric.heightPixels) * 1.0d);
-        int width = (int) (((double) metric.widthPixels) * 1.0d);
+        int height = (int) (metric.heightPixels * 1.0d);
+        int width = (int) (metric.widthPixels * 1.0d);
         // A transparent window background leaves only the layout's own content visible.
         creationZoomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        creationZoomDialog.requestWindowFeature(1);
+        creationZoomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         creationZoomDialog.cancel();
-        creationZoomDialog.getWindow().setFlags(1024, 1024);
+        creationZoomDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         creationZoomDialog.setContentView(R.layout.creationzoom);
         creationZoomDialog.getWindow().setLayout(width, height);
         ImageView iv_creationzoom = (ImageView) creationZoomDialog.findViewById(R.id.iv_creationzoom);
@@ -216,7 +218,7 @@ public class GifFragment extends Fragment implements GifItemListener {
         alertDialogBuilder.setPositiveButton("YES",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // position was captured when the dialog opened. The removal applies to
                         // whatever entry holds that index when YES is pressed.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +19,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -161,24 +164,24 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
     }
 
     @Override
-    public void showZoomDialog(int positions) {
+    public void showZoomDialog(int position) {
         Dialog myDialog = new Dialog(this.getActivity());
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = (int) (((double) displaymetrics.heightPixels) * 1.0d);
-        int width = (int) (((double) displaymetrics.widthPixels) * 1.0d);
-        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        int height = (int) (displaymetrics.heightPixels * 1.0d);
+        int width = (int) (displaymetrics.widthPixels * 1.0d);
+        myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // requestWindowFeature must run before setContentView, or the window rejects it.
-        myDialog.requestWindowFeature(1);
+        myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.cancel();
         // Full screen dialog
-        myDialog.getWindow().setFlags(1024, 1024);
+        myDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         myDialog.setContentView(R.layout.creationzoom);
         // Set after setContentView so the window is sized to the full display.
         myDialog.getWindow().setLayout(width, height);
         ImageView myImage = (ImageView) myDialog.findViewById(R.id.iv_creationzoom);
         // Throws if the position is outside the current image list.
-        myImage.setImageURI(Uri.parse(MediaUtils.imagePaths.get(positions)));
+        myImage.setImageURI(Uri.parse(MediaUtils.imagePaths.get(position)));
 
         myDialog.show();
     }
