@@ -98,12 +98,12 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
 
         builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
+            public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAd) {
                 FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fl_adplaceholder);
                 // Inflating with a null parent leaves adView detached until addView below.
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.ad_content_small, null);
-                bindNativeAd(nativeAppInstallAd, adView);
+                bindNativeAd(nativeAd, adView);
                 // Clearing first means a second delivered ad replaces the earlier one instead of
                 // stacking under it.
                 frameLayout.removeAllViews();
@@ -144,18 +144,18 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
 
             builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
+                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAd) {
                     Log.e("rr", "onContentAdLoaded: " );
                     // The ad may come after the user has left the screen; no dialog then.
                     if (isFinishing() || isDestroyed()) {
                         return;
                     }
-                    nativeAppInstallAd.getLogo();
+                    nativeAd.getLogo();
 
                     // The grid animation stays paused while the dialog is up. Only the dialog's
                     // cancel listener restarts it.
                     adapter.stopAnimation();
-                    showNativeAdDialog(ToolsActivity.this,nativeAppInstallAd);
+                    showNativeAdDialog(ToolsActivity.this,nativeAd);
                 }
             });
 
@@ -227,7 +227,7 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
         facebookInterstitial.loadAd();
     }
 
-    public void showNativeAdDialog(Context context, com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd){
+    public void showNativeAdDialog(Context context, com.google.android.gms.ads.formats.NativeContentAd nativeAd){
         // A new dialog is built per delivered ad. FEATURE_NO_TITLE has to be requested before
         // setContentView.
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent);
@@ -241,8 +241,8 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
             }
         });
 
-        ImageView iv_adclose = (ImageView) dialog.findViewById(R.id.ivlClose);
-        iv_adclose.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) dialog.findViewById(R.id.ivlClose);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // cancel() rather than dismiss(), so the cancel listener runs and restarts the
@@ -261,19 +261,19 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
-        ((TextView) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAppInstallAd.getAdvertiser());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
 
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing.
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAppInstallAd.getLogo();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
@@ -283,7 +283,7 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
         }
 
         // Finally register the ad with the view.
-        adView.setNativeAd(nativeAppInstallAd);
+        adView.setNativeAd(nativeAd);
         // The dialog appears only after setNativeAd, so the ad is fully bound when it becomes
         // visible.
         dialog.show();
@@ -362,8 +362,7 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
         // GallaryActivity unchanged as the toolPos extra.
         if(position==13){
 
-            Intent newintent = new Intent(ToolsActivity.this, ImageSelectionActivity.class);
-            startActivity(newintent);
+            startActivity(new Intent(ToolsActivity.this, ImageSelectionActivity.class));
             // The interstitial is attempted after startActivity, so a missing ad never blocks
             // opening the tool.
             showInterstitial();
@@ -371,9 +370,9 @@ public class ToolsActivity extends AppCompatActivity implements AdapterView.OnIt
             loadNativeDialogAd();
         }else {
 
-            Intent call_intent = new Intent(getApplicationContext(), GallaryActivity.class);
-            call_intent.putExtra("toolPos", position);
-            startActivity(call_intent);
+            Intent intent = new Intent(getApplicationContext(), GallaryActivity.class);
+            intent.putExtra("toolPos", position);
+            startActivity(intent);
             showInterstitial();
         }
     }
