@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager.LayoutParams;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -137,23 +136,22 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         // The factor 1.0 makes the dialog exactly screen size, e.g. a 1080 x 1920 pixel display
         // gives a 1080 x 1920 dialog.
-        int dialogViewHeight = (int) (1.0 * (double) screenHeight);
-        int dialogViewWidth = (int) (1.0 * (double) screenWidth);
+        int dialogViewHeight = (int) (1.0 * screenHeight);
+        int dialogViewWidth = (int) (1.0 * screenWidth);
 
         rateDialog.setCancelable(true);
         rateDialog.setCanceledOnTouchOutside(false);
         rateDialog.getWindow().setLayout(dialogViewWidth, dialogViewHeight);
 
-        LayoutParams wlmp = rateDialog.getWindow().getAttributes();
-        wlmp.windowAnimations = R.style.DialogAnimation;
+        rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
         rateDialog.setContentView(R.layout.layout_rate);
 
         TextView textView = (TextView) rateDialog.findViewById(R.id.durec_rate_msg);
         textView.setText(String.format(getString(R.string.app_name_rate), getString(R.string.app_name)));
 
-        ImageView imageView = (ImageView) rateDialog.findViewById(R.id.durec_rate_close);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) rateDialog.findViewById(R.id.durec_rate_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rateDialog.dismiss();
@@ -172,9 +170,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         ImageView rateHand = (ImageView) rateDialog.findViewById(R.id.durec_rate_hand);
 
-        Animation anim = AnimationUtils.loadAnimation(this, R.anim.rate_anim);
-
-        rateHand.setAnimation(anim);
+        rateHand.setAnimation(AnimationUtils.loadAnimation(this, R.anim.rate_anim));
 
         starOne = (LikeButton) rateDialog.findViewById(R.id.durec_rate_star_one);
         starTwo = (LikeButton) rateDialog.findViewById(R.id.durec_rate_star_two);
@@ -284,35 +280,33 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // A shareType other than 0, 1 or 2 makes this click do nothing.
                 if (shareType == 1) {
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
-                    File file = new File(MyApplication.outputPath);
-                    intent.setDataAndType(Uri.fromFile(file), "audio/*");
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(new File(MyApplication.outputPath)), "audio/*");
                     startActivity(intent);
                 } else if (shareType == 0) {
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
-                    File file = new File(MyApplication.outputPath);
-                    intent.setDataAndType(Uri.fromFile(file), "video/*");
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setDataAndType(Uri.fromFile(new File(MyApplication.outputPath)), "video/*");
                     startActivity(intent);
                 } else if (shareType == 2) {
-                    final Dialog zoomdialog = new Dialog(ShareActivity.this);
+                    final Dialog zoomDialog = new Dialog(ShareActivity.this);
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     ShareActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                    int height = (int) ((1.0 * ((double) displayMetrics.heightPixels)));
-                    int width = (int) ((1.0 * ((double) displayMetrics.widthPixels)));
-                    zoomdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    zoomdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    zoomdialog.cancel();
-                    zoomdialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
-                    zoomdialog.setContentView(R.layout.creationzoom);
-                    zoomdialog.getWindow().setLayout(width, height);
-                    ImageView img_zoom = (ImageView) zoomdialog.findViewById(R.id.iv_creationzoom);
+                    int height = (int) (1.0 * displayMetrics.heightPixels);
+                    int width = (int) (1.0 * displayMetrics.widthPixels);
+                    zoomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    zoomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    zoomDialog.cancel();
+                    zoomDialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
+                    zoomDialog.setContentView(R.layout.creationzoom);
+                    zoomDialog.getWindow().setLayout(width, height);
+                    ImageView zoomImage = (ImageView) zoomDialog.findViewById(R.id.iv_creationzoom);
 
-                    GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(img_zoom);
+                    GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(zoomImage);
                     Glide.with(ShareActivity.this).load(MyApplication.outputPath)
                             .into(target);
 
-                    zoomdialog.show();
+                    zoomDialog.show();
                 }
             }
         });
@@ -325,8 +319,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (shareType == 1) {
 
             shareImage.setPadding(70, 70, 70, 70);
-            Animation animation = AnimationUtils.loadAnimation(this, R.anim.rotate);
-            shareImage.startAnimation(animation);
+            shareImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
             fullScreenView.setColorFilter(Color.GRAY);
             fullScreenView.setImageResource(R.mipmap.ic_mp3);
         } else if (shareType == 0) {
@@ -388,12 +381,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        VideoOptions nativeAdOptions = new VideoOptions.Builder()
+        VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(false)
                 .build();
 
         builder.withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
-                .setVideoOptions(nativeAdOptions)
+                .setVideoOptions(videoOptions)
                 .build());
 
         builder.withAdListener(new com.google.android.gms.ads.AdListener() {
@@ -497,10 +490,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         AppConfig.flag = true;
 
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent aGoogleIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         try {
-            startActivity(aGoogleIntent);
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
         }
@@ -524,22 +516,21 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
-                ShareActivity.this.shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
+                shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", new File(MyApplication.outputPath));
             } else {
-                ShareActivity.this.shareUri = Uri.fromFile(new File(MyApplication.outputPath));
+                shareUri = Uri.fromFile(new File(MyApplication.outputPath));
             }
             sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
         } else if (shareType == 2) {
 
             sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("image/gif");
-            Uri uri = Uri.parse((MyApplication.outputPath));
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
-                ShareActivity.this.shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
+                shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", new File(MyApplication.outputPath));
             } else {
-                ShareActivity.this.shareUri = Uri.fromFile(new File(MyApplication.outputPath));
+                shareUri = Uri.fromFile(new File(MyApplication.outputPath));
             }
             sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 
@@ -550,9 +541,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
             if (Build.VERSION.SDK_INT >= 23) {
-                ShareActivity.this.shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", (new File(MyApplication.outputPath)));
+                shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", new File(MyApplication.outputPath));
             } else {
-                ShareActivity.this.shareUri = Uri.fromFile(new File(MyApplication.outputPath));
+                shareUri = Uri.fromFile(new File(MyApplication.outputPath));
             }
             sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 
@@ -574,7 +565,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     sendIntent.setPackage("com.instagram.android");
                     startActivity(sendIntent);
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Toast.makeText(this, "Instagram doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -588,7 +579,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     sendIntent.setPackage("com.twitter.android");
                     startActivity(sendIntent);
                     return;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     Toast.makeText(this, "Twitter doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -597,7 +588,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     sendIntent.setPackage("com.whatsapp");
                     startActivity(sendIntent);
                     return;
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     Toast.makeText(this, "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
