@@ -108,11 +108,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
     /**
-     * Runs only while AppConfig.flag is false. rateApp sets it to true, so once rateApp has
-     * run, later visits skip the dialog for as long as the flag stays true.
+     * Runs only while AppConfig.rated is false. rateApp sets it to true, so once rateApp has
+     * run, later visits skip the dialog for as long as it stays true.
      */
     private void scheduleRateDialog() {
-        if (!AppConfig.flag) {
+        if (!AppConfig.rated) {
             // The dialog opens 2000 ms after onCreate, unless the screen has been left by then.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -487,7 +487,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public void rateApp() {
         // Set before launching the store, so the rate dialog is no longer scheduled even when the
         // store cannot be opened.
-        AppConfig.flag = true;
+        AppConfig.rated = true;
 
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
 

@@ -48,7 +48,7 @@ public class AdsAndRateTest {
     @Before
     public void setUp() {
         Host.setUp();
-        AppConfig.flag = false;
+        AppConfig.rated = false;
         ShadowView.setUseRealViewAnimations(true); // else the first run of an animation moves the clock by its length
     }
 
@@ -152,7 +152,7 @@ public class AdsAndRateTest {
 
         rate.findViewById(R.id.durec_rate_btn).performClick();
         assertFalse(rate.isShowing());
-        assertTrue(AppConfig.flag);
+        assertTrue(AppConfig.rated);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=creative.tech.videoeditor", store.getDataString());
@@ -170,14 +170,14 @@ public class AdsAndRateTest {
         Dialog rate = ShadowDialog.getLatestDialog();
         rate.findViewById(R.id.durec_rate_close).performClick();
         assertFalse(rate.isShowing());
-        assertFalse(AppConfig.flag);
+        assertFalse(AppConfig.rated);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no store app
         share();
         idleFor(2000);
         ShadowDialog.getLatestDialog().findViewById(R.id.durec_rate_btn).performClick();
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppConfig.flag);
+        assertTrue(AppConfig.rated);
     }
 
     @Test

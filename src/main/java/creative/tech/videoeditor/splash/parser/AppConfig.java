@@ -25,7 +25,7 @@ public class AppConfig {
 
     public static String appName;
     private static AppConfig instance;
-    public static boolean flag = false;
+    public static boolean rated = false;
 
     public static ArrayList<AppInfo> splashApps = new ArrayList<AppInfo>();
     public static ArrayList<AppInfo> exitApps = new ArrayList<AppInfo>();
