@@ -71,8 +71,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      * Offline fallback from the cached "exit_json" preference. Nothing changes if it is empty or
      * status is false; a JSON error is only logged.
      */
-    private void loadRemoteConfig() {
+    private void loadCachedApps() {
         String loadedData = AppConfig.getPref(this, "exit_json");
         if (!TextUtils.isEmpty(loadedData)) {
             JSONObject app_link_obj;
@@ -215,7 +215,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     return true;
@@ -228,8 +228,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     private void requestAd() {
         if (interstitialAd != null) {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequest);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -272,7 +271,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
             loadAppLinks(true);
         } else {
-            loadRemoteConfig();
+            loadCachedApps();
         }
     }
 
