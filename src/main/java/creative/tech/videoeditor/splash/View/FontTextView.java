@@ -13,25 +13,20 @@ import android.widget.TextView;
 public class FontTextView extends TextView {
     public FontTextView(Context context) {
         super(context);
-        Typeface t = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
-        setTypeface(t);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf"));
     }
 
     public FontTextView(Context context, AttributeSet attrs) {
 
         super(context, attrs);
 
-        Typeface t = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
-
-        setTypeface(t);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf"));
     }
 
     public FontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        Typeface t = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
-
-        setTypeface(t);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf"));
     }
 
     @Override

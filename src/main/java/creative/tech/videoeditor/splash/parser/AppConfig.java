@@ -30,8 +30,8 @@ public class AppConfig {
     public static ArrayList<AppInfo> splashApps = new ArrayList<AppInfo>();
     public static ArrayList<AppInfo> exitApps = new ArrayList<AppInfo>();
 
-    public static AppConfig getInstance(Context cont) {
-        appName = cont.getString(R.string.app_name);
+    public static AppConfig getInstance(Context context) {
+        appName = context.getString(R.string.app_name);
         if (instance == null)
             instance = new AppConfig();
         return instance;

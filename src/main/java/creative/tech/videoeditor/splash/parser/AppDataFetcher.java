@@ -37,11 +37,11 @@ public class AppDataFetcher {
     }
 
     // The given context must implement AppsCallback; it receives the result.
-    public void fetchApps(final Context cont, String val, final boolean exit) {
+    public void fetchApps(final Context context, String path, final boolean exit) {
         try {
             // One queue per call, stopped once its request has answered, so its threads end.
-            final RequestQueue rq = Volley.newRequestQueue(cont);
-            String url = AppConfig.serviceUrl + val + "/" + AppConfig.appId;
+            final RequestQueue rq = Volley.newRequestQueue(context);
+            String url = AppConfig.serviceUrl + path + "/" + AppConfig.appId;
             rq.add(new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
 
                     new Response.Listener<JSONObject>() {
@@ -55,9 +55,9 @@ public class AppDataFetcher {
                                 if (response != null) {
 
                                     if (exit)
-                                        AppConfig.savePref(cont, "exit_json", response.toString());
+                                        AppConfig.savePref(context, "exit_json", response.toString());
                                     else
-                                        AppConfig.savePref(cont, "splash_json", response.toString());
+                                        AppConfig.savePref(context, "splash_json", response.toString());
                                     if (response.getBoolean("status")) {
 
                                         AppConfig.privacyLink = response
@@ -67,21 +67,21 @@ public class AppDataFetcher {
                                         JSONArray resp = response.getJSONArray("data");
 
                                         if (resp != null) {
-                                            callback = (AppsCallback) cont;
+                                            callback = (AppsCallback) context;
                                             callback.onAppsLoaded(parseApps(resp), exit);
                                         }
                                     } else {
-                                        callback = (AppsCallback) cont;
+                                        callback = (AppsCallback) context;
                                         callback.onAppsLoaded(null, exit);
                                     }
                                 } else {
-                                    callback = (AppsCallback) cont;
+                                    callback = (AppsCallback) context;
                                     callback.onAppsLoaded(null, exit);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callback = (AppsCallback) cont;
+                                callback = (AppsCallback) context;
                                 callback.onAppsLoaded(null, exit);
                             }
                         }
@@ -91,7 +91,7 @@ public class AppDataFetcher {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     rq.stop();
-                    callback = (AppsCallback) cont;
+                    callback = (AppsCallback) context;
                     callback.onAppsLoaded(null, exit);
                 }
 
@@ -100,7 +100,7 @@ public class AppDataFetcher {
             ));
         } catch (Exception e) {
             e.printStackTrace();
-            callback = (AppsCallback) cont;
+            callback = (AppsCallback) context;
             callback.onAppsLoaded(null, exit);
         }
     }

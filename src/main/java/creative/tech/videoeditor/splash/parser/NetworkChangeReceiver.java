@@ -22,10 +22,10 @@ public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
     /*
      * Parametrised constructor
      *
-     * @params : cont
+     * @params : activity
      */
-    public NetworkChangeReceiver(Context cont) {
-        this.activity = cont;
+    public NetworkChangeReceiver(Context activity) {
+        this.activity = activity;
     }
 
     @Override

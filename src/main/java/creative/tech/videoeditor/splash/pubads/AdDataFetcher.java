@@ -22,30 +22,30 @@ public class AdDataFetcher {
     AdsCallback callback;
 
     public ArrayList<AdItem> parseAds(JSONArray jsonArr) {
-        ArrayList<AdItem> apps = new ArrayList<AdItem>();
+        ArrayList<AdItem> ads = new ArrayList<AdItem>();
         try {
             for (int i = 0; i < jsonArr.length(); i++) {
-                AdItem info = new AdItem();
-                info.setName(jsonArr.getJSONObject(i).getString("application_name"));
-                info.setLink(jsonArr.getJSONObject(i).getString("application_link"));
-                info.setIcon(jsonArr.getJSONObject(i).getString("icon_link"));
-                info.setBanner(AppConfig.imagesUrl + jsonArr.getJSONObject(i).getString("banner"));
-                info.setDescription(jsonArr.getJSONObject(i).getString("desc"));
-                apps.add(info);
+                AdItem ad = new AdItem();
+                ad.setName(jsonArr.getJSONObject(i).getString("application_name"));
+                ad.setLink(jsonArr.getJSONObject(i).getString("application_link"));
+                ad.setIcon(jsonArr.getJSONObject(i).getString("icon_link"));
+                ad.setBanner(AppConfig.imagesUrl + jsonArr.getJSONObject(i).getString("banner"));
+                ad.setDescription(jsonArr.getJSONObject(i).getString("desc"));
+                ads.add(ad);
             }
         } catch (Exception e) {
-            apps = null;
+            ads = null;
         }
-        return apps;
+        return ads;
 
     }
 
     // The given context must implement AdsCallback; it receives the result.
-    public void fetchAds(final Context cont, String val) {
+    public void fetchAds(final Context context, String path) {
         try {
             // One queue per call, stopped once its request has answered, so its threads end.
-            final RequestQueue rq = Volley.newRequestQueue(cont);
-            String url = AppConfig.serviceUrl + val + "/" + AppConfig.appId;
+            final RequestQueue rq = Volley.newRequestQueue(context);
+            String url = AppConfig.serviceUrl + path + "/" + AppConfig.appId;
             rq.add(new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
 
                     new Response.Listener<JSONObject>() {
@@ -58,30 +58,30 @@ public class AdDataFetcher {
                                 Log.e("reponseads", response.toString());
                                 if (response != null) {
 
-                                    AppConfig.savePref(cont, "ads_json", response.toString());
+                                    AppConfig.savePref(context, "ads_json", response.toString());
 
                                     if (response.getBoolean("status")) {
                                         JSONArray resp = response.getJSONArray("data");
 
                                         if (resp != null) {
-                                            callback = (AdsCallback) cont;
+                                            callback = (AdsCallback) context;
                                             callback.onAdsLoaded(parseAds(resp));
                                         } else {
-                                            callback = (AdsCallback) cont;
+                                            callback = (AdsCallback) context;
                                             callback.onAdsLoaded(null);
                                         }
                                     } else {
-                                        callback = (AdsCallback) cont;
+                                        callback = (AdsCallback) context;
                                         callback.onAdsLoaded(null);
                                     }
                                 } else {
-                                    callback = (AdsCallback) cont;
+                                    callback = (AdsCallback) context;
                                     callback.onAdsLoaded(null);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                callback = (AdsCallback) cont;
+                                callback = (AdsCallback) context;
                                 callback.onAdsLoaded(null);
                             }
                         }
@@ -91,7 +91,7 @@ public class AdDataFetcher {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     rq.stop();
-                    callback = (AdsCallback) cont;
+                    callback = (AdsCallback) context;
                     callback.onAdsLoaded(null);
                 }
 
@@ -100,13 +100,13 @@ public class AdDataFetcher {
             ));
         } catch (Exception e) {
             e.printStackTrace();
-            callback = (AdsCallback) cont;
+            callback = (AdsCallback) context;
             callback.onAdsLoaded(null);
         }
     }
 
     public interface AdsCallback {
-        public void onAdsLoaded(ArrayList<AdItem> appsList);
+        public void onAdsLoaded(ArrayList<AdItem> ads);
     }
 
 }

@@ -24,13 +24,13 @@ public class AdItem {
 
     }
 
-    public void setIcon(String link) {
-        this.icon = link;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setBanner(String link) {
+    public void setBanner(String banner) {
 
-        this.banner = link;
+        this.banner = banner;
     }
 
 }

@@ -44,8 +44,8 @@ public class PublisherInterstitial extends AppCompatActivity {
     public PublisherInterstitial() {
     }
 
-    public PublisherInterstitial(Context ctx) {
-        this.context = ctx;
+    public PublisherInterstitial(Context context) {
+        this.context = context;
         instance = this;
         reset();
     }
@@ -173,7 +173,7 @@ public class PublisherInterstitial extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(installUrl)));
-                } catch (ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException e) {
                     Toast.makeText(PublisherInterstitial.this, "You don't have Google Play installed",
                             Toast.LENGTH_LONG).show();
                 }
