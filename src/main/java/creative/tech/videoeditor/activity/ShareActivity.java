@@ -515,7 +515,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             sendIntent.setType("audio/*");
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", new File(MyApplication.outputPath));
             } else {
                 shareUri = Uri.fromFile(new File(MyApplication.outputPath));
@@ -527,7 +527,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             sendIntent.setType("image/gif");
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", new File(MyApplication.outputPath));
             } else {
                 shareUri = Uri.fromFile(new File(MyApplication.outputPath));
@@ -540,7 +540,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             sendIntent.setType("video/*");
             sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + " Create By : " + "https" +
                     "://play.google.com/store/apps/details?id=" + getPackageName());
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 shareUri = FileProvider.getUriForFile(ShareActivity.this, "creative.tech.videoeditor.provider", new File(MyApplication.outputPath));
             } else {
                 shareUri = Uri.fromFile(new File(MyApplication.outputPath));

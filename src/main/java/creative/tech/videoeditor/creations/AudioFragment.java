@@ -163,7 +163,7 @@ public class AudioFragment extends Fragment implements AudioItemListener{
     @Override
     public void playAudio(int position) {
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
@@ -191,7 +191,7 @@ public class AudioFragment extends Fragment implements AudioItemListener{
         shareIntent.putExtra(Intent.EXTRA_TEXT, (getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
         // API 23 and up goes through FileProvider with the fixed authority, which must match the
         // provider declared for this package. Older builds pass a plain file URI.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             shareUri = FileProvider.getUriForFile(getActivity(), "creative.tech.videoeditor.provider", new File(MediaUtils.audioPaths.get(position)));
         }else {
             shareUri=Uri.fromFile(new File(MediaUtils.audioPaths.get(position)));

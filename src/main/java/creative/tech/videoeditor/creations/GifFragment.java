@@ -202,7 +202,7 @@ public class GifFragment extends Fragment implements GifItemListener {
         shareIntent.putExtra(Intent.EXTRA_TEXT, (getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
         // API 23 and up goes through FileProvider with the fixed authority, which must match the
         // provider declared for this package. Older builds pass a plain file URI.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             shareUri = FileProvider.getUriForFile(getActivity(), "creative.tech.videoeditor.provider", new File(MediaUtils.gifPaths.get(position)));
         }else {
             shareUri=Uri.fromFile(new File(MediaUtils.gifPaths.get(position)));

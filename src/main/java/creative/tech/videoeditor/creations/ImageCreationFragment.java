@@ -196,7 +196,7 @@ public class ImageCreationFragment extends Fragment implements ImageAdapter.Imag
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + ("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 a content URI is shared through FileProvider. The authority string must
             // match the provider declared for the app, and the file must lie under one of its
             // configured paths, or getUriForFile throws.

@@ -164,7 +164,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter.Vide
     @Override
     public void playVideo(int position) {
         // Allow a file:// URI to be handed to the video player
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
@@ -182,7 +182,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter.Vide
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + ("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the file is shared as a FileProvider content URI. The authority must
             // match the declared provider and the file must be within its configured paths.
             this.shareUri = FileProvider.getUriForFile(getActivity(), "creative.tech.videoeditor.provider", new File(MediaUtils.videoPaths.get(position)));

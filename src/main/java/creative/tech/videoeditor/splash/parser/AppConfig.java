@@ -41,7 +41,7 @@ public class AppConfig {
         String returnString = "";
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(context
-                    .getString(R.string.app_name), 0);
+                    .getString(R.string.app_name), Context.MODE_PRIVATE);
             returnString = preferences.getString(key, "");
         }
         return returnString;
@@ -49,7 +49,7 @@ public class AppConfig {
 
     public static void savePref(Context context, String key, String value) {
         SharedPreferences preferences = context.getSharedPreferences(context
-                .getString(R.string.app_name), 0);
+                .getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString(key, value);
         edit.commit();
