@@ -1,50 +1,41 @@
 package creative.tech.videoeditor.adapters;
 
 import android.content.Context;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
 /**
- * The GIF tab (VideoFragment): a tap on the GIF zooms it.
+ * The Videos tab: a tap on the frame plays the video.
  */
 public class VideoAdapter extends CreationAdapter {
 
-    private VideoItemListener listener;
+    private VideoActionListener listener;
 
-    public VideoAdapter(Context context, VideoItemListener listener, ArrayList<String> paths) {
+    public VideoAdapter(Context context, VideoActionListener listener, ArrayList<String> paths) {
         super(context, paths);
         this.listener = listener;
     }
 
     @Override
-    void bindThumb(ImageView thumb, String path) {
-        // Glide animates the GIF.
-        Glide.with(context).load(path).into(thumb);
-    }
-
-    @Override
     void open(int position) {
-        listener.showZoomDialog(position);
+        listener.playVideo(position);
     }
 
     @Override
     void share(int position) {
-        listener.shareImage(position);
+        listener.shareVideo(position);
     }
 
     @Override
     void delete(int position) {
-        listener.deleteImage(position);
+        listener.deleteVideo(position);
     }
 
-    public interface VideoItemListener {
-        void showZoomDialog(int position);
+    public interface VideoActionListener {
+        void playVideo(int position);
 
-        void shareImage(int position);
+        void shareVideo(int position);
 
-        void deleteImage(int position);
+        void deleteVideo(int position);
     }
 }

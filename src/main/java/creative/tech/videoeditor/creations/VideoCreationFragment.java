@@ -31,20 +31,20 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import creative.tech.videoeditor.R;
-import creative.tech.videoeditor.adapters.VideoAdapter2;
+import creative.tech.videoeditor.adapters.VideoAdapter;
 import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
 
 import java.io.File;
 import java.util.List;
 
-public class VideoCreationFragment extends Fragment implements VideoAdapter2.VideoActionListener {
+public class VideoCreationFragment extends Fragment implements VideoAdapter.VideoActionListener {
 
 
     private Uri shareUri;
 
     RecyclerView recyclerView;
     private View rootView;
-    VideoAdapter2 adapter;
+    VideoAdapter adapter;
 
     /**
      * The asset views must be registered before setNativeAd is called, so the ad tracks clicks on
@@ -150,7 +150,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         // Adapter positions index straight into MediaUtils.videoPaths for play, share and delete.
-        adapter = new VideoAdapter2(getActivity(), this, MediaUtils.videoPaths);
+        adapter = new VideoAdapter(getActivity(), this, MediaUtils.videoPaths);
 
         recyclerView.setAdapter(adapter);
 
@@ -164,7 +164,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
     @Override
     public void playVideo(int position) {
         // Allow a file:// URI to be handed to the video player
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
@@ -182,7 +182,7 @@ public class VideoCreationFragment extends Fragment implements VideoAdapter2.Vid
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
         intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + ("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the file is shared as a FileProvider content URI. The authority must
             // match the declared provider and the file must be within its configured paths.
             this.shareUri = FileProvider.getUriForFile(getActivity(), "creative.tech.videoeditor.provider", new File(MediaUtils.videoPaths.get(position)));

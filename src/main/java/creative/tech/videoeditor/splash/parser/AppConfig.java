@@ -25,13 +25,13 @@ public class AppConfig {
 
     public static String appName;
     private static AppConfig instance;
-    public static boolean flag = false;
+    public static boolean rated = false;
 
     public static ArrayList<AppInfo> splashApps = new ArrayList<AppInfo>();
     public static ArrayList<AppInfo> exitApps = new ArrayList<AppInfo>();
 
-    public static AppConfig getInstance(Context cont) {
-        appName = cont.getString(R.string.app_name);
+    public static AppConfig getInstance(Context context) {
+        appName = context.getString(R.string.app_name);
         if (instance == null)
             instance = new AppConfig();
         return instance;
@@ -41,7 +41,7 @@ public class AppConfig {
         String returnString = "";
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences(context
-                    .getString(R.string.app_name), 0);
+                    .getString(R.string.app_name), Context.MODE_PRIVATE);
             returnString = preferences.getString(key, "");
         }
         return returnString;
@@ -49,7 +49,7 @@ public class AppConfig {
 
     public static void savePref(Context context, String key, String value) {
         SharedPreferences preferences = context.getSharedPreferences(context
-                .getString(R.string.app_name), 0);
+                .getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putString(key, value);
         edit.commit();
