@@ -46,7 +46,7 @@ import creative.tech.videoeditor.R;
 import renveno.android.mobile.total.videoeditor.cutter.MainActivity;
 import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
 import renveno.android.mobile.total.videoeditor.cutter.dialog.DialogBuilder;
-import renveno.android.mobile.total.videomaker.slideshow.blur.BitmapBlur;
+import renveno.android.mobile.total.videomaker.slideshow.utils.BitmapBlur;
 import renveno.android.mobile.total.videomaker.slideshow.grid.DeleteImageView;
 import renveno.android.mobile.total.videomaker.slideshow.grid.DragController;
 import renveno.android.mobile.total.videomaker.slideshow.grid.ImageGridView;
@@ -584,7 +584,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 					Bitmap blurImage;
 
 					if (Build.VERSION.SDK_INT >= 17) {
-						blurImage = BitmapBlur.renderScriptBlur(
+						blurImage = BitmapBlur.rsBlur(
 								getApplicationContext(), original, 25);
 					} else {
 						blurImage = BitmapBlur.fastBlur(original, 1, 15);
