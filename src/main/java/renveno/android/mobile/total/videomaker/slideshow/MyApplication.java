@@ -12,7 +12,7 @@ import android.util.Log;
 import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
 import renveno.android.mobile.total.videoeditor.cutter.ffmpeg.AssetCopier;
 import renveno.android.mobile.total.videomaker.slideshow.model.MediaItem;
-import renveno.android.mobile.total.videomaker.slideshow.util.AdHelper;
+import renveno.android.mobile.total.videomaker.slideshow.utils.AdHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package renveno.android.mobile.total.videomaker.slideshow.util;
+package renveno.android.mobile.total.videomaker.slideshow.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
