@@ -41,13 +41,13 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Images and the ffmpeg binary are prepared only when AdHelper reports not ready; otherwise
-     * the bucket collections stay unset here.
+     * Images and the ffmpeg binary are prepared only when AdHelper reports no secondary process;
+     * otherwise the bucket collections stay unset here.
      */
     private void initialize() {
         Log.e("init", "call");
 
-        if (!new AdHelper(this).isReady()) {
+        if (!new AdHelper(this).isSecondaryProcess()) {
             loadImages(this);
             new FfmpegInstallTask().execute();
         }

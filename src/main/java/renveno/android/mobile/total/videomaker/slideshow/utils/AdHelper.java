@@ -16,7 +16,7 @@ public class AdHelper {
         this.context = context;
     }
 
-    public boolean isReady() {
+    public boolean isSecondaryProcess() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager.getRunningAppProcesses() != null) {
             for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
