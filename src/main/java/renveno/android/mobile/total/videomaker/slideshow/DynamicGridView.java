@@ -495,7 +495,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		gridView.setAdapter(gridAdapter);
 		gridView.setNumColumns(3);
 		gridView.setSelection(2);
-		gridView.setDynGridViewListener(this);
+		gridView.setGridListener(this);
 		gridView.setDeleteView(deleteView);
 		DragController dragController = new DragController(this);
 		gridView.setDragController(dragController);
@@ -979,7 +979,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemDeleted(int position, int deletedPosition) {
+	public void onItemDeleted(int position, int itemId) {
 		// Recording the path in editedPaths keeps it out of thumbPaths when onCreate,
 		// openPhotoPicker or ImageProcessingTask next rebuild the list.
 		String delPath = GridItem.imagePaths.get(position);

@@ -26,7 +26,7 @@ public class ImageGridView extends GridView implements AdapterView.OnItemLongCli
 
         void swapItems(int index1, int index2);
 
-        void onItemDeleted(int position, int deletedPosition);
+        void onItemDeleted(int position, int itemId);
 
         void onDragEnded(View view, int dragIndex, int anotherIndex);
 
@@ -51,7 +51,7 @@ public class ImageGridView extends GridView implements AdapterView.OnItemLongCli
         setOnItemClickListener(this);
     }
 
-    public void setDynGridViewListener(GridListener listener) {
+    public void setGridListener(GridListener listener) {
         this.listener = listener;
     }
 
