@@ -145,30 +145,30 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 	/**
 	 * Takes in two bitmaps and returns the centered bitmap
 	 * 
-	 * @param bitmap_1
-	 *            first bitmap
-	 * @param bitmap_2
-	 *            second bitmap
+	 * @param background
+	 *            bitmap the result is drawn on
+	 * @param overlay
+	 *            bitmap centred on it
 	 * @return centered bitmap
 	 */
-	public static Bitmap overlayCentered(Bitmap bitmap_1, Bitmap bitmap_2) {
-		// The result takes bitmap_1's size and config. bitmap_2 is centered using integer halves:
-		// 900x1200 on 1080x1920 lands at (90,360). If bitmap_2 is larger, the offsets go negative
+	public static Bitmap overlayCentered(Bitmap background, Bitmap overlay) {
+		// The result takes background's size and config. overlay is centered using integer halves:
+		// 900x1200 on 1080x1920 lands at (90,360). If overlay is larger, the offsets go negative
 		// and it is cropped. Neither input is recycled here.
 		Bitmap finalBitmap;
 
 		// create a empty bitmap with the required height and width
-		finalBitmap = Bitmap.createBitmap(bitmap_1.getWidth(),
-				bitmap_1.getHeight(), bitmap_1.getConfig());
+		finalBitmap = Bitmap.createBitmap(background.getWidth(),
+				background.getHeight(), background.getConfig());
 		Canvas drawCanvas = new Canvas(finalBitmap);
 
 		// draw the first bitmap
-		drawCanvas.drawBitmap(bitmap_1, new Matrix(), null);
+		drawCanvas.drawBitmap(background, new Matrix(), null);
 
 		// draw the second centered on the first
-		drawCanvas.drawBitmap(bitmap_2,
-				((bitmap_1.getWidth() / 2) - (bitmap_2.getWidth() / 2)),
-				((bitmap_1.getHeight() / 2) - (bitmap_2.getHeight() / 2)), null);
+		drawCanvas.drawBitmap(overlay,
+				((background.getWidth() / 2) - (overlay.getWidth() / 2)),
+				((background.getHeight() / 2) - (overlay.getHeight() / 2)), null);
 
 		return finalBitmap;
 	}
@@ -195,9 +195,9 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		DynamicGridView.this.getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		File x = new File(Environment.getExternalStorageDirectory()
+		File storageDir = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath());
-		storagePath = x.toString();
+		storagePath = storageDir.toString();
 
 		MediaUtils.videoRootPath = storagePath;
 
@@ -465,21 +465,21 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		// sets recordingFlag. This keeps paths unique, which swapItems and remove-by-value rely
 		// on.
 		for (int i = 0; i < MediaUtils.folderPaths.size(); i++) {
-			String Path = MediaUtils.folderPaths.get(i);
-			if (MediaUtils.thumbPaths.contains(Path)) {
+			String path = MediaUtils.folderPaths.get(i);
+			if (MediaUtils.thumbPaths.contains(path)) {
 				MediaUtils.recordingFlag = true;
 				Toast toast = Toast.makeText(getApplicationContext(),
 						R.string.toast_some_pic_add, Toast.LENGTH_SHORT);
 				toast.show();
 			} else {
-				MediaUtils.thumbPaths.add(Path);
+				MediaUtils.thumbPaths.add(path);
 			}
 		}
 		// editedPaths holds deleted paths, so they stay out of the rebuilt grid.
 		for (int i = 0; i < MediaUtils.editedPaths.size(); i++) {
-			String Path = MediaUtils.editedPaths.get(i);
-			if (MediaUtils.thumbPaths.contains(Path)) {
-				MediaUtils.thumbPaths.remove(Path);
+			String path = MediaUtils.editedPaths.get(i);
+			if (MediaUtils.thumbPaths.contains(path)) {
+				MediaUtils.thumbPaths.remove(path);
 			}
 		}
 
@@ -557,9 +557,9 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 			// If any images was edited
 			MediaUtils.tempPaths.clear();
 			for (int i = 0; i < MediaUtils.editedPaths.size(); i++) {
-				String Path = MediaUtils.editedPaths.get(i);
-				if (MediaUtils.thumbPaths.contains(Path)) {
-					MediaUtils.thumbPaths.remove(Path);
+				String path = MediaUtils.editedPaths.get(i);
+				if (MediaUtils.thumbPaths.contains(path)) {
+					MediaUtils.thumbPaths.remove(path);
 				}
 			}
 		}
@@ -620,11 +620,11 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 			super.onPostExecute(result);
 
 			progressDialog.dismiss();
-			Intent dialogIntent = new Intent(getApplicationContext(),
+			Intent intent = new Intent(getApplicationContext(),
 					SlideShowImageActivity.class);
-			dialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			dialogIntent.putExtra("EXIT", true);
-			startActivityForResult(dialogIntent, 2);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.putExtra("EXIT", true);
+			startActivityForResult(intent, 2);
 		}
 	}
 
@@ -877,9 +877,9 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 
 		// If any images was edited
 		for (int i = 0; i < MediaUtils.editedPaths.size(); i++) {
-			String Path = MediaUtils.editedPaths.get(i);
-			if (MediaUtils.thumbPaths.contains(Path)) {
-				MediaUtils.thumbPaths.remove(Path);
+			String path = MediaUtils.editedPaths.get(i);
+			if (MediaUtils.thumbPaths.contains(path)) {
+				MediaUtils.thumbPaths.remove(path);
 			}
 		}
 			MediaUtils.recordingFlag = true;
@@ -889,11 +889,11 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		// paused makes onCreate keep the current thumbPaths instead of re-reading the picker list.
 		MediaUtils.paused = slideshowRequested;
 
-		PhotoPickerIntent pickerDialog = new PhotoPickerIntent(
+		PhotoPickerIntent pickerIntent = new PhotoPickerIntent(
 				DynamicGridView.this);
-		pickerDialog.setMaxCount(100);
-		pickerDialog.setMultiSelect(true);
-		startActivityForResult(pickerDialog, 0);
+		pickerIntent.setMaxCount(100);
+		pickerIntent.setMultiSelect(true);
+		startActivityForResult(pickerIntent, 0);
 
 	}
 
@@ -921,11 +921,11 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 						MediaUtils.recordingFlag = false;
 						exitDialog.dismiss();
 
-						Intent dialogIntent = new Intent(
+						Intent intent = new Intent(
 								getApplicationContext(), MainActivity.class);
-						dialogIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						dialogIntent.putExtra("EXIT", true);
-						startActivity(dialogIntent);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.putExtra("EXIT", true);
+						startActivity(intent);
 						finish();
 
 					}
@@ -958,8 +958,8 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 
 	@Override
 	public void swapItems(int index1, int index2) {
-		// Rebuilds the order from the first num entries of GridItem.imagePaths, then moves str1 to
-		// index2 and str2 to index1. Remove-by-value then insert gives a true swap, for example
+		// Rebuilds the order from the first num entries of GridItem.imagePaths, then moves path1 to
+		// index2 and path2 to index1. Remove-by-value then insert gives a true swap, for example
 		// [A,B,C,D] with (1,3) gives [A,C,D,B], then [A,C,B], then [A,D,C,B]. This works only
 		// while paths are unique, because remove drops the first equal string.
 		int num = gridView.getAdapter().getCount();
@@ -968,12 +968,12 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		for (int i = 0; i < num; i++) {
 			temp.add(GridItem.imagePaths.get(i));
 		}
-		String str1 = temp.get(index1);
-		String str2 = temp.get(index2);
-		temp.remove(str1);
-		temp.add(index2, str1);
-		temp.remove(str2);
-		temp.add(index1, str2);
+		String path1 = temp.get(index1);
+		String path2 = temp.get(index2);
+		temp.remove(path1);
+		temp.add(index2, path1);
+		temp.remove(path2);
+		temp.add(index1, path2);
 		MediaUtils.thumbPaths.clear();
 		MediaUtils.thumbPaths.addAll(temp);
 	}
