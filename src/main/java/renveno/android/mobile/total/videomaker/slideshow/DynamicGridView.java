@@ -468,9 +468,8 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 			String path = MediaUtils.folderPaths.get(i);
 			if (MediaUtils.thumbPaths.contains(path)) {
 				MediaUtils.recordingFlag = true;
-				Toast toast = Toast.makeText(getApplicationContext(),
-						R.string.toast_some_pic_add, Toast.LENGTH_SHORT);
-				toast.show();
+				Toast.makeText(getApplicationContext(),
+						R.string.toast_some_pic_add, Toast.LENGTH_SHORT).show();
 			} else {
 				MediaUtils.thumbPaths.add(path);
 			}
@@ -497,8 +496,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 		gridView.setSelection(2);
 		gridView.setGridListener(this);
 		gridView.setDeleteView(deleteView);
-		DragController dragController = new DragController(this);
-		gridView.setDragController(dragController);
+		gridView.setDragController(new DragController(this));
 		gridView.setSwipeEnabled(swipeEnabled);
 	}
 
@@ -521,8 +519,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 			file.mkdirs();
 		}
 		String fileName = System.currentTimeMillis() + ".jpg";
-		String filePath = file.getAbsolutePath() + "/" + fileName;
-		return filePath;
+		return file.getAbsolutePath() + "/" + fileName;
 	}
 
 	/**
@@ -571,8 +568,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener,
 			// only the saved ones, in order.
 			int count = 0;
 			MediaUtils.selectedCount = MediaUtils.thumbPaths.size();
-			WindowManager windowManager = getWindowManager();
-			Display display = windowManager.getDefaultDisplay();
+			Display display = getWindowManager().getDefaultDisplay();
 			for (int i = 0; i < MediaUtils.thumbPaths.size(); i++) {
 				count++;
 				String path = DynamicGridView.this.scaleImageToDisplay(
