@@ -227,9 +227,9 @@ public class DynamicGridView1 extends AppCompatActivity {
             // Paths already in editedPaths are dropped from thumbPaths, so the background loop
             // does not process them.
             for (int j = 0; j < MediaUtils.editedPaths.size(); j++) {
-                String string = MediaUtils.editedPaths.get(j);
-                if (MediaUtils.thumbPaths.contains(string)) {
-                    MediaUtils.thumbPaths.remove(string);
+                String path = MediaUtils.editedPaths.get(j);
+                if (MediaUtils.thumbPaths.contains(path)) {
+                    MediaUtils.thumbPaths.remove(path);
                 }
             }
         }
@@ -373,13 +373,13 @@ public class DynamicGridView1 extends AppCompatActivity {
         return transformedPath;
     }
 
-    public void saveTempImage(Bitmap bitmap, int cover) {
+    public void saveTempImage(Bitmap bitmap, int id) {
 
         // The finished images go here. Intermediate resized copies go to the hidden .Images folder
         // from tempImagePath.
         File myDir = new File(Environment.getExternalStorageDirectory().toString()+"/VEditor/temp/Images/");
         myDir.mkdirs();
-        String fname = String.format("image_%d.jpg", cover);
+        String fname = String.format("image_%d.jpg", id);
         File file = new File(myDir, fname);
         // Any file with the same number from an earlier run is replaced.
         if (file.exists())
