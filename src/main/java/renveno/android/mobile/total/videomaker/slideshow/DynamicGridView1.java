@@ -272,7 +272,7 @@ public class DynamicGridView1 extends AppCompatActivity {
             int currentHeight;
             int currentWidth;
             float imgRatio = (float) actualWidth / actualHeight;
-            float maxRatio = (float) (maxWidth / maxHeight);
+            float maxRatio = maxWidth / maxHeight;
             // Lets calculate the image's height and width based on device screen size.
             if (imgRatio < maxRatio) {
                 // The height is the screen height less 150 px, and the width is scaled from it.
@@ -314,8 +314,8 @@ public class DynamicGridView1 extends AppCompatActivity {
             float originalHeight = originalOption.outHeight;
 
             //Stretch the decoded image to the target size
-            float scaleX = (float) currentWidth / (float) originalWidth;
-            float scaleY = (float) currentHeight / (float) originalHeight;
+            float scaleX = (float) currentWidth / originalWidth;
+            float scaleY = (float) currentHeight / originalHeight;
 
             float xTranslation = 0.0f, yTranslation = 0.0f;
             xTranslation = currentWidth / 2f;
