@@ -23,7 +23,6 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -137,8 +136,7 @@ public class DynamicGridView1 extends AppCompatActivity {
         videoAlbumView.setItemAnimator(new DefaultItemAnimator());
         videoAlbumView.setEmptyView(findViewById(R.id.list_empty));
         videoAlbumView.setAdapter(gridAdapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
-        touchHelper.attachToRecyclerView(videoAlbumView);
+        new ItemTouchHelper(dragCallback).attachToRecyclerView(videoAlbumView);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -403,8 +401,7 @@ public class DynamicGridView1 extends AppCompatActivity {
             dir.mkdirs();
         }
         // Each intermediate file is named by the current millisecond.
-        String outPath = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
-        return outPath;
+        return dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
     }
 
     @Override
@@ -442,8 +439,7 @@ public class DynamicGridView1 extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_picker, menu);
+        getMenuInflater().inflate(R.menu.menu_picker, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
