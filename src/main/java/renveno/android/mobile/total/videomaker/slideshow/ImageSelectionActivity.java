@@ -12,7 +12,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -145,8 +144,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
     }
 
     private void requestAdMobAd() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adMobAd.loadAd(adRequest);
+        adMobAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showAdMobAd() {
@@ -240,8 +238,7 @@ public class ImageSelectionActivity extends AppCompatActivity implements Interst
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_selection, menu);
+        getMenuInflater().inflate(R.menu.menu_selection, menu);
         if (fromPreview) {
             // Clearing is not offered when this screen was opened from a preview.
             menu.removeItem(R.id.menu_clear);
