@@ -46,18 +46,18 @@ public class DirectoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getFolder(i);
+    public Object getItem(int position) {
+        return getFolder(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the folder's hashCode, so folders with equal hashes share an id.
-        return folders.get(i).hashCode();
+        return folders.get(position).hashCode();
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         DirectoryViewHolder holder;
 
         // New views get a holder stored as their tag; recycled views reuse it, so lookups run once
@@ -70,7 +70,7 @@ public class DirectoryAdapter extends BaseAdapter {
             holder = (DirectoryViewHolder) convertView.getTag();
         }
 
-        holder.bind(folders.get(i));
+        holder.bind(folders.get(position));
         return convertView;
     }
 

@@ -60,8 +60,8 @@ public class PhotoAdapter extends BaseSelectionAdapter {
     private Context context;
 
 
-    public PhotoAdapter(Context context, List<Folder> photos) {
-        this.folders = photos;
+    public PhotoAdapter(Context context, List<Folder> folders) {
+        this.folders = folders;
         this.context = context;
         inflater = LayoutInflater.from(context);
 
@@ -223,8 +223,8 @@ public class PhotoAdapter extends BaseSelectionAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        return createHolder(parent,position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
     }
 
 
