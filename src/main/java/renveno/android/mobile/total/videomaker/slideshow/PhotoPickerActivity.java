@@ -68,8 +68,7 @@ public class PhotoPickerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        Intent intent = new Intent(PhotoPickerActivity.this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(PhotoPickerActivity.this, MainActivity.class));
         finish();
     }
 
@@ -172,10 +171,10 @@ public class PhotoPickerActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-                int i = item.getItemId();
-                if (i == android.R.id.home) {
+                int id = item.getItemId();
+                if (id == android.R.id.home) {
                     onBackPressed();
-                } else if (i == R.id.done) {
+                } else if (id == R.id.done) {
                     // Done stores the chosen paths and returns to the grid. Paths reach
                     // MediaUtils.folderPaths only when a slideshow was requested.
                     selectedPaths = pickerFragment.getAdapter().getSelectedPaths();
