@@ -115,8 +115,7 @@ public class MyApplication extends Application {
 
             // The first row's bucket id becomes the current folder; with no rows, currentFolder
             // keeps its old value.
-            String folder = cursor.getString(column_index_folder_id);
-            setCurrentFolder(folder);
+            setCurrentFolder(cursor.getString(column_index_folder_id));
 
             // A continue inside this do-while still evaluates moveToNext, so a skipped row
             // advances the cursor. The ".gif" match is case-sensitive.
