@@ -23,7 +23,6 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -137,8 +136,7 @@ public class DynamicGridView1 extends AppCompatActivity {
         videoAlbumView.setItemAnimator(new DefaultItemAnimator());
         videoAlbumView.setEmptyView(findViewById(R.id.list_empty));
         videoAlbumView.setAdapter(gridAdapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
-        touchHelper.attachToRecyclerView(videoAlbumView);
+        new ItemTouchHelper(dragCallback).attachToRecyclerView(videoAlbumView);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -227,9 +225,9 @@ public class DynamicGridView1 extends AppCompatActivity {
             // Paths already in editedPaths are dropped from thumbPaths, so the background loop
             // does not process them.
             for (int j = 0; j < MediaUtils.editedPaths.size(); j++) {
-                String string = MediaUtils.editedPaths.get(j);
-                if (MediaUtils.thumbPaths.contains(string)) {
-                    MediaUtils.thumbPaths.remove(string);
+                String path = MediaUtils.editedPaths.get(j);
+                if (MediaUtils.thumbPaths.contains(path)) {
+                    MediaUtils.thumbPaths.remove(path);
                 }
             }
         }
@@ -272,7 +270,7 @@ public class DynamicGridView1 extends AppCompatActivity {
             int currentHeight;
             int currentWidth;
             float imgRatio = (float) actualWidth / actualHeight;
-            float maxRatio = (float) (maxWidth / maxHeight);
+            float maxRatio = maxWidth / maxHeight;
             // Lets calculate the image's height and width based on device screen size.
             if (imgRatio < maxRatio) {
                 // The height is the screen height less 150 px, and the width is scaled from it.
@@ -314,8 +312,8 @@ public class DynamicGridView1 extends AppCompatActivity {
             float originalHeight = originalOption.outHeight;
 
             //Stretch the decoded image to the target size
-            float scaleX = (float) currentWidth / (float) originalWidth;
-            float scaleY = (float) currentHeight / (float) originalHeight;
+            float scaleX = (float) currentWidth / originalWidth;
+            float scaleY = (float) currentHeight / originalHeight;
 
             float xTranslation = 0.0f, yTranslation = 0.0f;
             xTranslation = currentWidth / 2f;
@@ -373,13 +371,13 @@ public class DynamicGridView1 extends AppCompatActivity {
         return transformedPath;
     }
 
-    public void saveTempImage(Bitmap bitmap, int cover) {
+    public void saveTempImage(Bitmap bitmap, int id) {
 
         // The finished images go here. Intermediate resized copies go to the hidden .Images folder
         // from tempImagePath.
         File myDir = new File(Environment.getExternalStorageDirectory().toString()+"/VEditor/temp/Images/");
         myDir.mkdirs();
-        String fname = String.format("image_%d.jpg", cover);
+        String fname = String.format("image_%d.jpg", id);
         File file = new File(myDir, fname);
         // Any file with the same number from an earlier run is replaced.
         if (file.exists())
@@ -403,8 +401,7 @@ public class DynamicGridView1 extends AppCompatActivity {
             dir.mkdirs();
         }
         // Each intermediate file is named by the current millisecond.
-        String outPath = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
-        return outPath;
+        return dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
     }
 
     @Override
@@ -442,8 +439,7 @@ public class DynamicGridView1 extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(R.menu.menu_picker, menu);
+        getMenuInflater().inflate(R.menu.menu_picker, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

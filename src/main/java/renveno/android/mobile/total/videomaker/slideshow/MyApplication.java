@@ -12,7 +12,7 @@ import android.util.Log;
 import renveno.android.mobile.total.videoeditor.cutter.MediaUtils;
 import renveno.android.mobile.total.videoeditor.cutter.ffmpeg.AssetCopier;
 import renveno.android.mobile.total.videomaker.slideshow.model.MediaItem;
-import renveno.android.mobile.total.videomaker.slideshow.util.AdHelper;
+import renveno.android.mobile.total.videomaker.slideshow.utils.AdHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,13 +41,13 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Images and the ffmpeg binary are prepared only when AdHelper reports not ready; otherwise
-     * the bucket collections stay unset here.
+     * Images and the ffmpeg binary are prepared only when AdHelper reports no secondary process;
+     * otherwise the bucket collections stay unset here.
      */
     private void initialize() {
         Log.e("init", "call");
 
-        if (!new AdHelper(this).isReady()) {
+        if (!new AdHelper(this).isSecondaryProcess()) {
             loadImages(this);
             new FfmpegInstallTask().execute();
         }
@@ -115,8 +115,7 @@ public class MyApplication extends Application {
 
             // The first row's bucket id becomes the current folder; with no rows, currentFolder
             // keeps its old value.
-            String folder = cursor.getString(column_index_folder_id);
-            setCurrentFolder(folder);
+            setCurrentFolder(cursor.getString(column_index_folder_id));
 
             // A continue inside this do-while still evaluates moveToNext, so a skipped row
             // advances the cursor. The ".gif" match is case-sensitive.

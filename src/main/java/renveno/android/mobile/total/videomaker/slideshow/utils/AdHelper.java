@@ -1,4 +1,4 @@
-package renveno.android.mobile.total.videomaker.slideshow.util;
+package renveno.android.mobile.total.videomaker.slideshow.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -16,7 +16,7 @@ public class AdHelper {
         this.context = context;
     }
 
-    public boolean isReady() {
+    public boolean isSecondaryProcess() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager.getRunningAppProcesses() != null) {
             for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
